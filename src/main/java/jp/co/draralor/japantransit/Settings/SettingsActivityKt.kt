@@ -1,0 +1,6 @@
+@file:JvmName("SettingsActivityKt")
+
+package jp.co.draralor.japantransit.Settings
+
+// for development
+const val isDeveloperMode = false

@@ -1,0 +1,5 @@
+package jp.co.draralor.japantransit.maas
+
+/** 何もしない。 */
+internal suspend fun purchasedTicketsNoOp() {
+}

@@ -1,0 +1,30 @@
+package jp.co.draralor.japantransit.maas
+
+import jp.co.draralor.japantransit.Tool.Logger
+import jp.co.draralor.mobiletickets.Listener
+import jp.co.draralor.mobiletickets.error.JMTError
+import kotlin.jvm.internal.Ref
+
+/**
+ * Passes the ticket id out through the shared ref. A null response leaves the ref's current value
+ * as it is.
+ */
+class TicketIdListener internal constructor(private val ticketIdRef: Ref.ObjectRef<String?>) : Listener<String> {
+
+    override fun onResponse(response: String?) {
+        Logger.d("JMT.getTicketIdTest", "ticketId = $response")
+
+        if (null != response) {
+            ticketIdRef.element = response
+        }
+    }
+
+    /**
+     * The error is kept in MaaS.jmtError for callers to inspect after the call.
+     */
+    override fun onError(jmtError: JMTError) {
+        MaaS.jmtError = jmtError
+        MaaS.showJMTError("JMT.getTicketIdTest", jmtError)
+    }
+
+}
