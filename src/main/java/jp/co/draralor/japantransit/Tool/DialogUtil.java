@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 /**
- * Shows a MessageDialog. Every overload casts its argument to AppCompatActivity, so any other
+ * Shows a SimpleMessageDialog. Every overload casts its argument to AppCompatActivity, so any other
  * Activity or Context throws ClassCastException.
  */
 public class DialogUtil {
@@ -16,7 +16,7 @@ public class DialogUtil {
         AppCompatActivity compatActivity = (AppCompatActivity) activity;
         // Nothing is shown once the activity is finishing.
         if (!compatActivity.isFinishing()) {
-            MessageDialog dialog = new MessageDialog().newInstance(message);
+            SimpleMessageDialog dialog = new SimpleMessageDialog().newInstance(message);
             FragmentTransaction transaction = compatActivity.getSupportFragmentManager().beginTransaction();
             // Added with no tag, so repeated calls stack separate dialogs rather than replacing
             // one.
@@ -33,7 +33,7 @@ public class DialogUtil {
     public static void message(Context context, String message) {
         AppCompatActivity activity = (AppCompatActivity) context;
         if (!activity.isFinishing()) {
-            MessageDialog dialog = new MessageDialog().newInstance(message);
+            SimpleMessageDialog dialog = new SimpleMessageDialog().newInstance(message);
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 transaction.add(dialog,null);
                 transaction.commitAllowingStateLoss();
@@ -43,7 +43,7 @@ public class DialogUtil {
     public static void message(Activity activity, String title, String message) {
         AppCompatActivity compatActivity = (AppCompatActivity) activity;
         if (!compatActivity.isFinishing()) {
-            MessageDialog dialog = new MessageDialog().newInstance(title, message);
+            SimpleMessageDialog dialog = new SimpleMessageDialog().newInstance(title, message);
             FragmentTransaction transaction = compatActivity.getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, null);
             transaction.commitAllowingStateLoss();
@@ -53,7 +53,7 @@ public class DialogUtil {
     public static void message(Context context, String title, String message) {
         AppCompatActivity activity = (AppCompatActivity) context;
         if (!activity.isFinishing()) {
-            MessageDialog dialog = new MessageDialog().newInstance(title, message);
+            SimpleMessageDialog dialog = new SimpleMessageDialog().newInstance(title, message);
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, null);
             transaction.commitAllowingStateLoss();

@@ -1,4 +1,4 @@
-package jp.co.draralor.japantransit.Tool.view
+package jp.co.draralor.japantransit.Tool.error
 
 import android.app.Dialog
 import android.os.Bundle
@@ -14,7 +14,7 @@ import jp.co.draralor.japantransit.R
  * Build this only through newInstance, since onCreateDialog reads arguments with !! and throws
  * when they are absent.
  */
-class ErrorDialog : DialogFragment() {
+class ErrorDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
@@ -43,9 +43,9 @@ class ErrorDialog : DialogFragment() {
     }
 
     companion object {
-        fun newInstance(message: String): ErrorDialog {
+        fun newInstance(message: String): ErrorDialogFragment {
 
-            val dialog = ErrorDialog()
+            val dialog = ErrorDialogFragment()
             val args = Bundle()
             args.putString("message", message)
             dialog.arguments = args
@@ -53,9 +53,9 @@ class ErrorDialog : DialogFragment() {
             return dialog
         }
 
-        fun newInstance(title: String, message: String): ErrorDialog {
+        fun newInstance(title: String, message: String): ErrorDialogFragment {
 
-            val dialog = ErrorDialog()
+            val dialog = ErrorDialogFragment()
             val args = Bundle()
             args.putString("title", title)
             args.putString("message", message)

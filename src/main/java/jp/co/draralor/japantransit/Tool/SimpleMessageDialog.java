@@ -13,7 +13,7 @@ import jp.co.draralor.japantransit.R;
 /**
  * Dialog built from R.layout.dialog_error. Only its OK button closes it.
  */
-public class MessageDialog extends DialogFragment {
+public class SimpleMessageDialog extends DialogFragment {
     private final static String TITLE = "title";
     private final static String MESSAGE = "message";
 
@@ -21,8 +21,8 @@ public class MessageDialog extends DialogFragment {
      * Creates a fresh fragment; the receiver is ignored. The Bundle arguments survive the fragment
      * being re-created.
      */
-    public MessageDialog newInstance(String message) {
-        MessageDialog fragment = new MessageDialog();
+    public SimpleMessageDialog newInstance(String message) {
+        SimpleMessageDialog fragment = new SimpleMessageDialog();
 
         Bundle args = new Bundle();
         args.putString(MESSAGE, message);
@@ -34,8 +34,8 @@ public class MessageDialog extends DialogFragment {
      * With a title. The one-argument version sets no TITLE key, so the layout's own title text
      * stays.
      */
-    public MessageDialog newInstance(String title, String message) {
-        MessageDialog fragment = new MessageDialog();
+    public SimpleMessageDialog newInstance(String title, String message) {
+        SimpleMessageDialog fragment = new SimpleMessageDialog();
 
         Bundle args = new Bundle();
         args.putString(TITLE, title);
