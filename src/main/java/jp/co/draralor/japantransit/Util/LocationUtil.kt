@@ -53,9 +53,9 @@ class LocationUtil {
         fun dms2msecond2(n: Double): Long {
             val h = n.toInt()
             val m = ((n - h) * 60)
-            val dm = ((m - m.toInt()) * 60).toInt()
+            val dm = m.toInt()
             val s = ((m - dm) * 60)
-            val ds = ((s - s.toInt()) * 100).toInt()
+            val ds = ((s - s.toInt()) * 1000).toInt()
             return h * 60L * 60L * 1000L + dm * 60L * 1000L + s.toInt() * 1000L + ds
         }
 
