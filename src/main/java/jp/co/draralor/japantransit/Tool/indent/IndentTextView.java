@@ -25,12 +25,12 @@ public class IndentTextView extends TextView {
     }
 
     /**
-     * Re-sets the stored text on each layout so the filter runs again with the view's current
-     * width.
+     * Re-sets the stored text when the layout changes so the filter runs again with the view's
+     * current width.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        setText(text, bufferType);
+        if (changed) setText(text, bufferType);
     }
 
     @Override
