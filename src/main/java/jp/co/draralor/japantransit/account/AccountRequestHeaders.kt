@@ -13,7 +13,7 @@ internal object AccountRequestHeaders : (Uri) -> AccountManager.Result {
         // status code. A failed parse gives -90012.
         individualData.headerFields?.let { headerFields ->
             individualData.inputStream?.let {
-                result.plusResult = readHeaderFields(it, headerFields)
+                result.plusResult = it.readHeaderFields(headerFields)
                 result.status =
                         if (result.plusResult != null) 0 else -90012
             }

@@ -12,7 +12,7 @@ internal object AccountRequestResponse : (Uri) -> AccountManager.Result {
         // Without a body, status stays the connection's status code; with one, it becomes 0 if
         // parsing succeeded, else -90010.
         individualData.inputStream?.let { content ->
-            result.commonResult = readResponse(content)
+            result.commonResult = content.readResponse()
             result.status =
                 if (result.commonResult != null) 0 else -90010
         }

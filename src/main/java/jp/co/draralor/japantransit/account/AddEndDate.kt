@@ -39,7 +39,7 @@ suspend fun addenddate(
     val headerFields = conn.headerFields
     val inputStream = conn.inputStream
     if (headerFields != null && inputStream != null) {
-        result.plusResult = readHeaderFields(inputStream, headerFields)
+        result.plusResult = inputStream.readHeaderFields(headerFields)
         if (result.plusResult != null) {
             result.status = 0
         } else {

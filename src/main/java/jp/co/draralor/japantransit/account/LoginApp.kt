@@ -37,7 +37,7 @@ suspend fun loginApp(context: Context, jid: String, pass: String, reg: Boolean):
     val headerFields = conn.headerFields
     val inputStream = conn.inputStream
     if (headerFields != null && inputStream != null) {
-        result.plusResult = readLoginAppHeaderFields(inputStream, headerFields)
+        result.plusResult = inputStream.readLoginAppHeaderFields(headerFields)
         if (result.plusResult != null) {
             result.status = 0
         } else {

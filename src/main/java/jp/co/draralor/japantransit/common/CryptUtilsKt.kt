@@ -12,8 +12,8 @@ internal fun sharedKey(context: Context): String {
     val pm: PackageManager = context.packageManager
     try {
         val info: PackageInfo = pm.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES)
-        for (i in info.signatures.indices) {
-            val signature: android.content.pm.Signature = info.signatures[i]
+        for (i in info.signatures.orEmpty().indices) {
+            val signature: android.content.pm.Signature = info.signatures!![i]
             rtn = signature.toCharsString().substring(0, 16)
         }
     } catch (ignored: PackageManager.NameNotFoundException) {

@@ -64,7 +64,7 @@ object SMailManager {
         uriBuilder.appendQueryParameter("to", destinationMail)
         uriBuilder.appendQueryParameter("gt", CryptUtils.getEncryptUnixTime(context))
         uriBuilder.appendQueryParameter("srvid", "jtpand")
-        uriBuilder.appendQueryParameter("lang", Mlang.webLang)
+        uriBuilder.appendQueryParameter("lang", Mlang.getWebLang())
         uriBuilder.appendQueryParameter("cmd", command)
 
         tags.keys.forEach {

@@ -35,7 +35,7 @@ object WebUtils {
     fun makeAccountSettingUrl(c: Int, eid: String = ""): String {
 
         val url = StringBuilder(PUBLIC_URL)
-        url.append(Mlang.webLang).append("/")
+        url.append(Mlang.getWebLang()).append("/")
         url.append("?")
         url.append("c=$c")
         if (eid.isNotEmpty()) {
@@ -49,8 +49,8 @@ object WebUtils {
      */
     fun showHttpBasicAuthDialog(activity: Activity, handler: HttpAuthHandler?, view: WebView?, host: String?, realm: String?) {
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_http_basic_auth, null)
-        val userNameEt = dialogView.findViewById<TextInputEditText>(R.id.user_name)
-        val passwordEt = dialogView.findViewById<TextInputEditText>(R.id.password)
+        val userNameEt = dialogView.findViewById<TextInputEditText>(R.id.user_name)!!
+        val passwordEt = dialogView.findViewById<TextInputEditText>(R.id.password)!!
         val alertDialog = AlertDialog.Builder(activity)
             .setView(dialogView)
             .setTitle(R.string.login)

@@ -90,5 +90,5 @@ fun String.midColor(maskColor: String): String {
         for (val1 in vals) {
             append(val1)
         }
-    }.toString().toUpperCase()
+    }.toString().uppercase()
 }

@@ -4,6 +4,8 @@ import android.util.Xml
 import java.io.InputStream
 import org.xmlpull.v1.XmlPullParser
 
+private fun String.toLowerCase(): String = lowercase()
+
 /**
  * Any exception while reading or mapping, including a NumberFormatException from a numeric field,
  * discards the whole response and yields null rather than a partial result. The stream is not
