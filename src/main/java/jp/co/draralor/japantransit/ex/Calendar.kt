@@ -28,17 +28,17 @@ fun Calendar.fromTimeInMillisToFormatString(_timeInMillis: Long, format: String)
     return formatString2(format)
 }
 
-val Calendar.year: Int
-    get() = this[Calendar.YEAR]
+fun Calendar.getYear(): Int =
+    this[Calendar.YEAR]
 
 /**
  * Calendar.MONTH is zero-based; adding 1 makes January 1.
  */
-val Calendar.month: Int
-    get() = this[Calendar.MONTH] + 1
+fun Calendar.getMonth(): Int =
+    this[Calendar.MONTH] + 1
 
-val Calendar.day: Int
-    get() = this[Calendar.DAY_OF_MONTH]
+fun Calendar.getDay(): Int =
+    this[Calendar.DAY_OF_MONTH]
 
 fun Calendar.getDayOfWeek(context: Context): String {
     var ret = ""
@@ -57,8 +57,8 @@ fun Calendar.getDayOfWeek(context: Context): String {
     return ret
 }
 
-val Calendar.dayOfWeekJa: String
-    get() {
+fun Calendar.getDayOfWeekJa(): String
+    {
         var ret = ""
         when (this[Calendar.DAY_OF_WEEK]) {
             1 -> ret = "(日)"
@@ -83,8 +83,8 @@ val Calendar.minute: Int
 val Calendar.second: Int
     get() = this[Calendar.SECOND]
 
-val Calendar.HHmm: String
-    get() = String.format(Locale.JAPAN, "%d:%02d", hour, minute)
+fun Calendar.getHHmm(): String =
+    String.format(Locale.JAPAN, "%d:%02d", hour, minute)
 
 val Calendar.is4: Boolean
     get() = hour == 4 && minute == 0 && second == 0
@@ -92,9 +92,9 @@ val Calendar.is4: Boolean
 /**
  * True from 0:00:00 through exactly 4:00:00; 4:00:01 is false.
  */
-val Calendar.is0_4: Boolean
+fun Calendar.is0_4(): Boolean =
     // 0:00 - 3:59 and 4:00:00
-    get() = hour in 0..3 || is4
+    hour in 0..3 || is4
 
 fun Calendar.doPreviousDay() {
     add(Calendar.DATE, -1)
@@ -103,19 +103,22 @@ fun Calendar.doPreviousDay() {
 /**
  * An instant equal to the current time does not count as old.
  */
-val Calendar.isOld: Boolean
-    get() = System.currentTimeMillis() > timeInMillis
+fun Calendar.isOld(): Boolean =
+    System.currentTimeMillis() > timeInMillis
 
 fun Calendar.formatString(format: String): String {
     return SimpleDateFormat(format, Locale.JAPAN).format(time)
 }
 
+@JvmName("formatString2Of")
+fun formatString2(calendar: Calendar, format: String): String = calendar.formatString2(format)
+
 fun Calendar.formatString2(format: String): String {
-    return String.format(Locale.JAPAN, format, year, month, day, hour, minute, second)
+    return String.format(Locale.JAPAN, format, getYear(), getMonth(), getDay(), hour, minute, second)
 }
 
-val Calendar.isHoliday: Boolean
-    get() = NrkjDate.isHoliday(this[Calendar.YEAR], this[Calendar.MONTH], this[Calendar.DATE])
+fun Calendar.isHoliday(): Boolean =
+    NrkjDate.isHoliday(this[Calendar.YEAR], this[Calendar.MONTH], this[Calendar.DATE])
 
-val Calendar.isWeekDay: Boolean
-    get() = (this[Calendar.DAY_OF_WEEK] != 7 && this[Calendar.DAY_OF_WEEK] != 1)
+fun Calendar.isWeekDay(): Boolean =
+    (this[Calendar.DAY_OF_WEEK] != 7 && this[Calendar.DAY_OF_WEEK] != 1)

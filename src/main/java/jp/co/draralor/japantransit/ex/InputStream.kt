@@ -37,6 +37,9 @@ fun InputStream.toBufferedInputStream(): BufferedInputStream {
  * Lines are joined without separators. After a read error the text read so far is returned.
  * Closing the reader closes this stream.
  */
+@JvmName("toJsonStringOf")
+fun toJsonString(inputStream: InputStream): String = inputStream.toJsonString()
+
 fun InputStream.toJsonString(): String {
     val builder = StringBuilder()
     val reader = BufferedReader(InputStreamReader(this))

@@ -12,6 +12,9 @@ import jp.co.draralor.japantransit.R
 /**
  * If encoding fails, the original unencoded string is returned.
  */
+@JvmName("enurlOf")
+fun enurl(text: String): String = text.enurl()
+
 fun String.enurl(): String {
     return try {
         var ret = this
