@@ -49,8 +49,8 @@ object WebUtils {
      */
     fun showHttpBasicAuthDialog(activity: Activity, handler: HttpAuthHandler?, view: WebView?, host: String?, realm: String?) {
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_http_basic_auth, null)
-        val userNameEt = dialogView.findViewById<TextInputEditText>(R.id.user_name)!!
-        val passwordEt = dialogView.findViewById<TextInputEditText>(R.id.password)!!
+        val userNameEt = dialogView.findViewById<TextInputEditText>(R.id.user_name)
+        val passwordEt = dialogView.findViewById<TextInputEditText>(R.id.password)
         val alertDialog = AlertDialog.Builder(activity)
             .setView(dialogView)
             .setTitle(R.string.login)

@@ -16,7 +16,7 @@ class Toast(context: Context) : android.widget.Toast(context) {
             val inflater = LayoutInflater.from(context)
             // Inflated with no parent because a toast view is never attached to one.
             val v = inflater.inflate(R.layout.custom_toast, null)
-            val info = v.findViewById<TextView>(android.R.id.message)!!
+            val info = v.findViewById<TextView>(android.R.id.message)
             info.text = text
             toast.view = v
             toast.duration = duration

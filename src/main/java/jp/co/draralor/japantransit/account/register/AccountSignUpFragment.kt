@@ -102,7 +102,7 @@ class AccountSignUpFragment : Fragment(), TextWatcher {
     }
 
     private fun setTermsOfUseText() {
-        mTermsTv.text = mContext.getTermsOfUseText()
+        mTermsTv.text = getTermsOfUseText(mContext)
     }
 
     private fun initAgreeCheckButton() {
