@@ -3,7 +3,7 @@
 #  1. unpacks each AAR from target/aar: its classes into target/classes, its res/ for aapt;
 #  2. copies src/main/java into target/src-main, less the files named in build/excluded.txt;
 #  3. runs Debian's aapt: R.java for the app and each library package, and target/resources.ap_;
-#  4. writes Robolectric's test_config.properties and the stand-in server's certificate.
+#  4. writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -42,14 +42,3 @@ android_merged_manifest=$abs/src/main/AndroidManifest.xml
 android_custom_package=jp.co.draralor.japantransit
 android_merged_assets=$abs/src/main/assets
 PROPS
-
-# the stand-in server's self-signed certificate for every host in stubs/server/hosts, and a trust store
-C=$T/stub-certs
-if [ ! -f $C/truststore.jks ] && [ -f stubs/server/hosts ]; then
-  mkdir -p $C
-  san=$(awk '!/^#/ && NF>1 {for(i=2;i<=NF;i++) printf "dns:%s,", $i}' stubs/server/hosts)dns:localhost,ip:127.0.0.1
-  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \
-    -ext "SAN=$san" -keystore $C/server.jks -storepass changeit -keypass changeit -noprompt
-  keytool -exportcert -alias stub -keystore $C/server.jks -storepass changeit -file $C/stub.cer
-  keytool -importcert -alias stub -file $C/stub.cer -keystore $C/truststore.jks -storepass changeit -noprompt
-fi

@@ -1,0 +1,336 @@
+// The start command's host (start/run.sh): launches the manifest's launcher activity under Robolectric as a
+// device would, follows the activities the app starts, lets the main looper and background work run, and reads
+// commands from standard input, one a line (see README: tap, type, back, up, menu, result, location, wait, print, shot).
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+    }
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private ShadowActivity.IntentForResult pending; // an outside activity started for a result
+    private Activity pendingCaller;
+    private int shots;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String data = System.getProperty("start.data", "");
+        if (!data.isEmpty()) launch = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(data));
+        open(launch);
+        settle(30);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        boolean any = false;
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            any = true;
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
+        if (!any) {
+            print();
+            shot(null);
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "tap": clickable(find(arg)).performClick(); break;
+            case "type": {
+                String[] a = arg.split("\\s+", 2);
+                TextView v = (TextView) find(a[0]);
+                v.requestFocus();
+                v.setText(a.length > 1 ? a[1] : "");
+                if (v instanceof EditText) ((EditText) v).setSelection(v.length());
+                break;
+            }
+            case "back": {
+                Dialog d = topDialog();
+                if (d != null) d.onBackPressed(); else top().onBackPressed();
+                break;
+            }
+            case "up": shadowOf(top()).clickMenuItem(android.R.id.home); break;
+            case "menu": shadowOf(top()).clickMenuItem(idOf(arg)); break;
+            case "result": answer(arg); break;
+            case "location": {
+                String[] a = arg.split("\\s+");
+                LocationManager lm = (LocationManager) top().getSystemService(Activity.LOCATION_SERVICE);
+                for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                    Location l = new Location(provider);
+                    l.setLatitude(Double.parseDouble(a[0]));
+                    l.setLongitude(Double.parseDouble(a[1]));
+                    l.setTime(System.currentTimeMillis());
+                    shadowOf(lm).setProviderEnabled(provider, true);
+                    shadowOf(lm).simulateLocation(l);
+                }
+                break;
+            }
+            case "wait": settle(Integer.parseInt(arg.isEmpty() ? "50" : arg) / 100 + 1); return;
+            case "print": print(); return;
+            case "shot": shot(arg.isEmpty() ? null : arg); return;
+            default: System.out.println("! unknown command " + w[0]);
+        }
+        settle(15);
+    }
+
+    // ---- activities -------------------------------------------------------------------------------------------
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri != null && ri.activityInfo.packageName.equals(app.getPackageName())) {
+                c = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            }
+        }
+        if (c == null || !c.getPackageName().equals(app.getPackageName())) {
+            System.out.println("-> outside activity: " + intent + extras(intent));
+            return;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+        intent.setComponent(c);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> ac : stack) {
+                if (ac.get().getClass() == cls) {
+                    while (stack.peek() != ac) stack.pop().pause().stop().destroy();
+                    ac.newIntent(intent);
+                    ac.restart().resume();
+                    System.out.println("-> back to " + cls.getSimpleName());
+                    return;
+                }
+            }
+        }
+        ActivityController<? extends Activity> prev = stack.peek();
+        if (prev != null) prev.pause();
+        System.out.println("-> " + cls.getSimpleName() + extras(intent));
+        ActivityController<? extends Activity> ac = Robolectric.buildActivity(cls, intent);
+        stack.push(ac);
+        ac.setup();
+        if (prev != null) prev.stop();
+    }
+
+    private static String extras(Intent intent) {
+        return intent.getExtras() == null ? "" : " " + intent.getExtras();
+    }
+
+    /** Runs the looper and background work, starting the activities the app asks for and closing finished ones. */
+    private void settle(int rounds) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int quiet = 0;
+        for (int i = 0; i < 300 && (i < rounds || quiet < 5); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            boolean moved = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == next) shadowOf(top()).getNextStartedActivityForResult();
+                Activity caller = stack.isEmpty() ? null : top();
+                int before = stack.size();
+                open(next);
+                if (stack.size() == before && forResult != null && forResult.intent == next) {
+                    pending = forResult;
+                    pendingCaller = caller;
+                }
+                moved = true;
+            }
+            while (!stack.isEmpty() && top().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                Activity a = done.get();
+                done.pause().stop().destroy();
+                System.out.println("<- " + a.getClass().getSimpleName() + " finished");
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                    shadowOf(top()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                moved = true;
+            }
+            if (stack.isEmpty()) {
+                System.out.println("(no activity left)");
+                return;
+            }
+            quiet = moved || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    /** result OK|CANCELED [key=value|[v1,v2] ...]: answers the outside activity last started for a result. */
+    private void answer(String arg) {
+        if (pending == null) throw new IllegalStateException("no outside activity waits for a result");
+        String[] a = arg.split("\\s+");
+        Intent data = new Intent();
+        for (int i = 1; i < a.length; i++) {
+            String[] kv = a[i].split("=", 2);
+            if (kv[1].startsWith("[")) {
+                data.putStringArrayListExtra(kv[0], new ArrayList<>(Arrays.asList(kv[1].substring(1, kv[1].length() - 1).split(","))));
+            } else {
+                data.putExtra(kv[0], kv[1]);
+            }
+        }
+        int code = a[0].equalsIgnoreCase("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        shadowOf(pendingCaller).receiveResult(pending.intent, code, data);
+        pending = null;
+    }
+
+    // ---- views ------------------------------------------------------------------------------------------------
+
+    private Dialog topDialog() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.add(d);
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private int idOf(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        return id != 0 ? id : top().getResources().getIdentifier(name, "id", "android");
+    }
+
+    /** A shown view by id name, or else by its text. */
+    private View find(String key) {
+        int id = idOf(key);
+        for (View root : roots()) {
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v != null && v.isShown()) return v;
+            v = byText(root, key);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no shown view " + key);
+    }
+
+    private static View byText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && visible(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean visible(View v) {
+        return v.getGlobalVisibleRect(new Rect()) || v.getWidth() == 0;
+    }
+
+    private static View clickable(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) return p;
+        }
+        return v;
+    }
+
+    private void print() {
+        System.out.println("== " + top().getClass().getSimpleName() + " '" + top().getTitle() + "'");
+        for (View root : roots()) {
+            if (root != top().getWindow().getDecorView()) System.out.println("-- dialog");
+            dump(root, 0);
+        }
+        if (pending != null) System.out.println("(waits for a result: " + pending.intent + ")");
+    }
+
+    private void dump(View v, int depth) {
+        if (!v.isShown() || !visible(v)) return;
+        String id = "";
+        if (v.getId() > 0) {
+            try {
+                id = " #" + v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException ignored) {
+            }
+        }
+        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        boolean leaf = !(v instanceof ViewGroup);
+        if (!id.isEmpty() || !text.isEmpty() || (leaf && v.isClickable())) {
+            System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text
+                    + (v.isClickable() ? " [tap]" : "") + (v.isSelected() ? " [selected]" : ""));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1);
+        }
+    }
+
+    private void shot(String name) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog d = topDialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.translate((bitmap.getWidth() - dv.getWidth()) / 2f, (bitmap.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        File file = new File("target/screens", name != null ? name : String.format("screen-%02d.png", ++shots));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+}
