@@ -392,7 +392,7 @@ public class RouteFragment extends Fragment implements
 		// Arrays.asList is a view over the array, so reversing the list reverses nodes in place.
 		// Stopovers flip too: slots 1 to 4 become 4 to 1, not just departure and arrival.
 		Collections.reverse(list);
-		nodes = (Node[]) list.toArray();
+		nodes = list.toArray(new Node[0]);
 		// 出発地、到着地表示を更新
 		departingStationTv.setText(nodes[0] != null ? nodes[0].getMainName() : "");
 		stopoverStation1Tv.setText(nodes[1] != null ? nodes[1].getMainName() : "");
@@ -1080,7 +1080,7 @@ public class RouteFragment extends Fragment implements
 			DialogUtil.message(activity, errMsg);
 		} else if (!NetworkUtil.isConnected(context)) {
 			dialogEnd();
-			DialogUtil.message(activity, getString(R.string.network_error), context.getString(R.string.network_error));
+			DialogUtil.message(activity, getString(R.string.network_error), context.getString(R.string.please_confirm_network_setting_));
 		} else if (locationManager != null) {
 			locationManager.start();
 		}

@@ -736,7 +736,7 @@ public class RouteJSONParse {
                             }
                         }
                         if(node.getCompany().length > 0){
-                            node.setName( new String[]{ node.getMainNameWithCompany(context), node.getSubNameWithCompany() } );
+                            node.setNameFromCompany(context);
                         }
                         dc.onSaveInputHistory(context, node);
                     }
@@ -805,8 +805,8 @@ public class RouteJSONParse {
 
         String kubun = "";
         String[] name = null;
-        int lat = 0;
-        int lon = 0;
+        double lat = 0;
+        double lon = 0;
         Node node = null;
 
         try {
@@ -825,11 +825,9 @@ public class RouteJSONParse {
                 node.setSpotCode(code);
             }
             // 座標値
-            lat = obj.getInt("lat");
-            lat = LocationUtil.msecond2dms(lat);
+            lat = LocationUtil.msecond2dms(obj.getInt("lat"));
             node.setLat(lat);
-            lon = obj.getInt("lon");
-            lon = LocationUtil.msecond2dms(lon);
+            lon = LocationUtil.msecond2dms(obj.getInt("lon"));
             node.setLon(lon);
 
         } catch (Exception e) {
