@@ -249,6 +249,7 @@ public class StationNameSelectionListActivity extends AppCompatActivity implemen
 			// recursion, so a run of single candidates is skipped in one pass.
 			if (fList.size() == 1) {
 				_InputData.setNodes(nodes);
+				nodes[0] = fList.get(0);
 				_InputData.setDepartureStation(fList.get(0).getMainName());
 				changeProcessFlg();
 				try {
@@ -265,6 +266,7 @@ public class StationNameSelectionListActivity extends AppCompatActivity implemen
 		case T:
 			if (tList.size() == 1) {
 				_InputData.setNodes(nodes);
+				nodes[5] = tList.get(0);
 				_InputData.setArrivalStation(tList.get(0).getMainName());
 				// A single arrival candidate starts the request at once instead of showing a list.
 				processFlg = END;
@@ -282,6 +284,7 @@ public class StationNameSelectionListActivity extends AppCompatActivity implemen
 			// only if changeProcessFlg led here.
 			if (k1List != null && k1List.size() == 1) {
 				_InputData.setNodes(nodes);
+				nodes[1] = k1List.get(0);
 				_InputData
 						.setStopoverStation1(k1List.get(0).getMainName());
 				changeProcessFlg();
@@ -296,6 +299,7 @@ public class StationNameSelectionListActivity extends AppCompatActivity implemen
 		case K2:
 			if (k2List != null && k2List.size() == 1) {
 				_InputData.setNodes(nodes);
+				nodes[2] = k2List.get(0);
 				_InputData
 						.setStopoverStation2(k2List.get(0).getMainName());
 				changeProcessFlg();
@@ -310,6 +314,7 @@ public class StationNameSelectionListActivity extends AppCompatActivity implemen
 		case K3:
 			if (k3List != null && k3List.size() == 1) {
 				_InputData.setNodes(nodes);
+				nodes[3] = k3List.get(0);
 				_InputData
 						.setStopoverStation3(k3List.get(0).getMainName());
 				changeProcessFlg();
@@ -324,6 +329,7 @@ public class StationNameSelectionListActivity extends AppCompatActivity implemen
 		case K4:
 			if (k4List != null && k4List.size() == 1) {
 				_InputData.setNodes(nodes);
+				nodes[4] = k4List.get(0);
 				_InputData
 						.setStopoverStation4(k4List.get(0).getMainName());
 				changeProcessFlg();
