@@ -118,6 +118,8 @@ public class TimetableFragment extends Fragment implements View.OnClickListener,
 			stationNameTv.setGravity(Gravity.RIGHT);
 		}
 		view.findViewById(R.id.search_button).setOnClickListener(this);
+		mCameraButton = (ViewGroup) view.findViewById(R.id.camera_button);
+		mCameraButton.setOnClickListener(this);
 
 		dialog=utils.getProgressDialog(activity, context);
 		// Cancelling the progress dialog also stops the loader that is running.

@@ -208,7 +208,9 @@ public class StationPossibleActivity extends AppCompatActivity implements Loader
      */
     private void setStationList() {
         NodesStickyListAdapter adapter = new NodesStickyListAdapter(context);
-        adapter.setNodes(JTPJSONObject.sortNodes(possibleStations, 6));
+        // The tap reads the same sorted list that the adapter shows.
+        possibleStations = JTPJSONObject.sortNodes(possibleStations, 6);
+        adapter.setNodes(possibleStations);
         possibleStationsListView.setAdapter(adapter);
         possibleStationsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
