@@ -16,7 +16,7 @@ import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
  * Returns 0 on success, a negative local code for client-side failures, the connection status
  * code, or the server's status_code as an Int.
  */
-suspend fun activateTicketRequest(context : Context, lat: String, lon: String, ticketCode: String, shopProductCode: String, activateTime: String): Int {
+suspend fun activateTicketTask(context : Context, lat: String, lon: String, ticketCode: String, shopProductCode: String, activateTime: String): Int {
     // Cleared first so an earlier server message is never reported for this call.
     MaaS.rawErrorMessage = ""
     if (!isActiveNetwork(context)) {

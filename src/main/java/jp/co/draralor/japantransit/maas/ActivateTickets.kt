@@ -12,7 +12,7 @@ import jp.co.draralor.japantransit.maas.jticket.TicketUsageLogQuery
  * Codes are comma-separated and the last piece is dropped, so "A,B," handles A and B, while "A,B"
  * handles only A. An empty queue gives nothing to process.
  */
-suspend fun activateTickets(context: Context, queue: String, log: String): Int {
+suspend fun activateTicketsQueueTask(context: Context, queue: String, log: String): Int {
 	var queue = queue
 	val ticketCodes = queue.split(",").toMutableList()
 	// the part after the last separator is not processed
@@ -37,8 +37,7 @@ suspend fun activateTickets(context: Context, queue: String, log: String): Int {
 				) else ""
 			val activate_time = MaaS.Queue.getActivateTime(context, ticketCodes[i])
 			val activate_time_string =
-				if (MaaS.isActivated(activate_time)) formatString2(
-					MaaS.cnvMaaSTimeToCalendar(activate_time),
+				if (MaaS.isActivated(activate_time)) MaaS.cnvMaaSTimeToCalendar(activate_time).formatString2(
 					"%d%02d%02d%02d%02d%02d"
 				) else ""
 			val rt = MaaS.activateTicket(

@@ -4,7 +4,7 @@ import android.content.Context
 import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.japantransit.Tool.P
 
-suspend fun activateTicketsInBackground(context: Context) {
+suspend fun activateTicketsTask(context: Context) {
     // 有効化待ちのチケットを自動で登録する
     val activate = P.getString(context, "PREF_KEY_MAAS_ACTIVATE_TICKETS")
     val log = P.getString(context, "PREF_KEY_MAAS_TICKET_USAGE_LOG")

@@ -18,7 +18,7 @@ import java.io.IOException
  * @param eid eID
  * @return 0: OK, それ以外: エラーコード
  */
-suspend fun cancelPurchaseRequest(
+suspend fun cancelPurchaseTask(
 	context: Context,
 	ticketCode: String,
 	eid: String
@@ -51,16 +51,16 @@ suspend fun cancelPurchaseRequest(
 
 	val input = cdata.inputStream
 	if (input != null) {
-		val jsonString = toJsonString(input)
+		val jsonString = input.toJsonString()
 		try {
 			val mapper = ObjectMapper()
 			val ticket = mapper.readValue(jsonString, JTicketResponseData::class.java)
 			if (ticket.response_info.status_code == "000") {
 				// 処理OK
-				MaaS.setCollectedCancelFee(ticket.response_data.collected_cancel_fee)
+				MaaS.collectedCancelFee = ticket.response_data.collected_cancel_fee
 			} else {
 				// エラー発生
-				MaaS.setRawErrorMessage(ticket.response_info.error_message)
+				MaaS.rawErrorMessage = ticket.response_info.error_message
 				Logger.d("cancelPurchase", "error: " + ticket.response_info.status_code + ": " + ticket.response_info.error_message)
 				// A non-numeric status_code throws here and ends up as -99999 below.
 				rc = ticket.response_info.status_code.toInt()

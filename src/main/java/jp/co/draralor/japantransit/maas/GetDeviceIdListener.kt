@@ -22,6 +22,6 @@ class GetDeviceIdListener(private val context: Context) :
 	override fun onError(e: JMTError) {
 		MaaS.showJMTError("JMTSDK.getDeviceId()", e)
 
-		MaaS.setJmtError(e)
+		MaaS.jmtError = e
 	}
 }

@@ -32,7 +32,7 @@ import java.util.Calendar
  * network or cache, -90011 on IOException, -99999 on any other failure. On success it replaces
  * MaaS.myTicket.
  */
-suspend fun getPurchasedTickets(context: Context, ticketCode: String): Int {
+suspend fun getPurchasedTicketsTask(context: Context, ticketCode: String): Int {
     val eid = CryptUtils.getEid(context)
     if (eid.isEmpty()) {
         return -90030

@@ -13,7 +13,7 @@ import java.io.FileOutputStream
  * Returns -90000 when offline, a nonzero connection status as is, 0 after a successful unzip, and
  * -99999 on unzip failure or exception.
  */
-suspend fun getTicketLayoutFile(context: Context, urlString: String): Int {
+suspend fun getTicketLayoutFileTask(context: Context, urlString: String): Int {
     if (!context.isActiveNetwork()) {
         return -90000
     }

@@ -2,7 +2,7 @@ package jp.co.draralor.japantransit.maas
 
 import android.content.Context
 
-private class JTicketApiUrlFunction (private val context: Context): (MaaS.JTicketAPI) -> String {
+internal class JTicketApiUrlFunction (private val context: Context): (MaaS.JTicketAPI) -> String {
     override fun invoke(api: MaaS.JTicketAPI): String {
         // api.name, lang and dgdate are joined without URL encoding; dgdate is added only when
         // non-empty.

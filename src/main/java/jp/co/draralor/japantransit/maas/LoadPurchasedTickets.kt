@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun loadPurchasedTickets(
     fragment: MaaSMyTicketFragment,
     ticketCode: String,
-    mPurchasedTicketsLoadingIv: ProgressBar,
+    mPurchasedTicketsLoadingIv: ProgressBar?,
 ) {
     Logger.d("getPurchasedTickets(ticket_code = $ticketCode)")
     // Shared by both passes, so at most one web screen or ride-ticket lookup is started.
@@ -67,7 +67,7 @@ internal suspend fun loadPurchasedTickets(
             ) {
                 Logger.d("getPurchasedTickets()", "RIDE_TICKET")
                 MaaS.getTicketValidTo(
-                    MaaS.myTicket.e_ticket_id, RideTicketValidToListener(fragment)
+                    MaaS.myTicket.e_ticket_id, PurchasedTicketValidToListener(fragment, ticketCode)
                 )
                 showWeb = false
             }

@@ -101,7 +101,7 @@ object MaaS {
 
         fun getURL(context: Context): String {
 
-            val url = jTicketUrlBuilder(context)
+            val url = JTicketApiUrlFunction(context)
 
             return when (this) {
                 // The parameter begins with "&", so the builder's URL must already carry a query
@@ -138,7 +138,7 @@ object MaaS {
     private const val ACTIVATE_STATUS_CODE_OK = "134"
     private const val ACTIVATE_STATUS_OK = 134
     private const val VERSION_1_0 = "1.0"
-    private val lang: String = if (Mlang.isMaaSSupportedLanguage()) {
+    val lang: String = if (Mlang.isMaaSSupportedLanguage()) {
         Mlang.getWebLang()
     } else {
         "en"
@@ -269,7 +269,7 @@ object MaaS {
     }
 
     fun getTicketTop2Path(ticket: Ticket, activated_time: String, expire_time: String): String {
-        return getTicketTop2Path(ticket) + "&activated_time=${maasTimeToMaaSWebQueryFormatString(activated_time)}&expire_time=${maasTimeToMaaSWebQueryFormatString(expire_time)}"
+        return getTicketTop2Path(ticket) + "&activated_time=${activated_time.maasTimeToMaaSWebQueryFormatString()}&expire_time=${expire_time.maasTimeToMaaSWebQueryFormatString()}"
     }
 
     fun createTicketDetailJson() {
@@ -474,7 +474,7 @@ object MaaS {
 
         val activated_time = if (MaaS.isActivated(activatedTime)) {
 
-            "&activated_time=" + maasTimeToMaaSWebQueryFormatString(activatedTime)
+            "&activated_time=" + activatedTime.maasTimeToMaaSWebQueryFormatString()
 
         } else {
 
@@ -500,7 +500,7 @@ object MaaS {
         intent.putExtra("title", shop.shop_name)
         intent.putExtra("url", "file://${path2}?auth_type=${shopProduct.auth_type}&activated=${MaaS.activated(childTicket.activate_time)}" +
                 "${activated_time}" +
-                "&expire_time=${maasTimeToMaaSWebQueryFormatString(myTicket.expire_time)}" +
+                "&expire_time=${myTicket.expire_time.maasTimeToMaaSWebQueryFormatString()}" +
                 "&shop_product_code=${shopProduct.shop_product_code}"
         )
 
@@ -785,14 +785,14 @@ object MaaS {
         val latch = Ref.ObjectRef<CountDownLatch>()
         latch.element = CountDownLatch(1)
 
-        JMTSDK.logout(logoutListener(result, latch))
+        JMTSDK.logout(MaaSLogout2(result, latch))
 
         latch.element.await()
 
         return result.element
     }
 
-    suspend fun getDeviceId(context: Context) = JMTSDK.getDeviceId(getDeviceIdListener(context))
+    suspend fun getDeviceId(context: Context) = JMTSDK.getDeviceId(GetDeviceIdListener(context))
 
     suspend fun getDeviceId(listener: Listener<String?>) = JMTSDK.getDeviceId(listener)
 
@@ -802,13 +802,13 @@ object MaaS {
 
     fun getTicketValidFrom(ticketId: String, listener: Listener<Date?>) = JMTSDK.getTicketValidFrom(ticketId, listener)
 
-    suspend fun getTicketValidFrom(ticketId: String) = JMTSDK.getTicketValidFrom(ticketId, getTicketValidFromListener())
+    suspend fun getTicketValidFrom(ticketId: String) = JMTSDK.getTicketValidFrom(ticketId, TicketValidFromListener())
 
     fun getTicketValidTo(ticketId: String, listener: Listener<Date?>) = JMTSDK.getTicketValidTo(ticketId, listener)
 
     fun activateTicket(ticketId: String, listener: Listener<Boolean?>) = JMTSDK.activateTicket(ticketId, listener)
 
-    suspend fun activateTicket(ticketId: String) = JMTSDK.activateTicket(ticketId, activateTicketListener())
+    suspend fun activateTicket(ticketId: String) = JMTSDK.activateTicket(ticketId, ActivateTicketListener())
 
     fun showTicket(context: Context, ticketId: String) = JMTSDK.showTicket(context, ticketId)
 
@@ -820,14 +820,14 @@ object MaaS {
 
     suspend fun setTicketInfoPriceColorToDefault() = JMTSDK.setTicketInfoPriceColorToDefault()
 
-    suspend fun purchaseTest() = JMTSDK.purchaseTest(purchaseTestListener())
+    suspend fun purchaseTest() = JMTSDK.purchaseTest(MaaSPurchaseTest2())
 
     suspend fun getTicketId(): String {
 
         val ticketId = Ref.ObjectRef<String>()
         ticketId.element = ""
 
-        JMTSDK.getTicketIdTest(getTicketIdListener(ticketId))
+        JMTSDK.getTicketIdTest(TicketIdListener(ticketId))
 
 
         return ticketId.element
@@ -1093,7 +1093,7 @@ object MaaS {
     }
 
     internal suspend fun activateTickets(context: Context, _queue: String, log: String) = GlobalScope.async(Dispatchers.Default) {
-        activateTicketsQueueTask(_queue, context, log)
+        activateTicketsQueueTask(context, _queue, log)
     }.await()
 
     fun getTicketUrl(context: Context): String {

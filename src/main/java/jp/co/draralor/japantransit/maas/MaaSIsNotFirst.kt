@@ -18,7 +18,7 @@ import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
  * Returns 0 if at least one purchased ticket is listed, -94000 if none, and another negative code
  * on any other failure.
  */
-internal suspend fun isNotFirstTicket(context: Context): Int {
+internal suspend fun isNotFirstTask(context: Context): Int {
     val eid = CryptUtils.getEid(context)
     if (eid.isEmpty()) return -90030
     val builder = Uri.Builder().apply {

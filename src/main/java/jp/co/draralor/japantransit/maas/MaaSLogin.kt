@@ -10,7 +10,7 @@ import jp.co.draralor.mobiletickets.JMTSDK
 import jp.co.draralor.mobiletickets.Listener
 import jp.co.draralor.mobiletickets.error.JMTError
 
-internal suspend fun loginJmt(context: Context, eid: String, deviceSwitch: Boolean): Int {
+internal suspend fun loginTask(context: Context, eid: String, deviceSwitch: Boolean): Int {
 
     if (!context.isActiveNetwork()) return -90000
 

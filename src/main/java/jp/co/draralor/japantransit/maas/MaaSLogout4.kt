@@ -17,7 +17,7 @@ import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
  * Returns 0 on success, a non-zero connection status, the server status code as an Int, or a
  * negative code on a parse failure.
  */
-internal suspend fun logoutJTicket(context: Context, eid: String): Int {
+internal suspend fun logoutTask(context: Context, eid: String): Int {
 
     if (!context.isActiveNetwork()) return -90000
 

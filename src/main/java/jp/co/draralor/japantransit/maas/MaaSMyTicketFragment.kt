@@ -38,6 +38,7 @@ import jp.co.draralor.japantransit.maas.jticket.TicketUsageLogQuery
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 class MaaSMyTicketFragment : Fragment() {
 
@@ -131,7 +132,7 @@ class MaaSMyTicketFragment : Fragment() {
         if (MaaS.isPre(mContext) &&
             AccountManager.isLoggedIn(mContext) &&
             MaaS.isLoggedIn(mApplication)) {
-            mClearBtn.setOnClickListener(ClearClickListener(this))
+            mClearBtn.setOnClickListener(SetListenersClickListener(this))
             mClearBtn.visibility = View.VISIBLE
         } else {
             mClearBtn.visibility = View.GONE
@@ -266,7 +267,7 @@ class MaaSMyTicketFragment : Fragment() {
      * exception is only printed, and the flipper keeps the page last set. Called from onResume, so
      * this state is rebuilt on every return to the screen.
      */
-    private fun checkPurchasedTicketList(deviceSwitch: Boolean = false) = GlobalScope.launch(Dispatchers.Main) {
+    internal fun checkPurchasedTicketList(deviceSwitch: Boolean = false) = GlobalScope.launch(Dispatchers.Main) {
         try {
             mTicketsFlipper.displayedChild = LOADING_PAGE
             mUsedTicketsTv.visibility = View.GONE
@@ -353,17 +354,17 @@ class MaaSMyTicketFragment : Fragment() {
 
     // 購入済みのチケットリストを取得する処理
     private fun getPurchasedTicketList() =
-        GlobalScope.launch(Dispatchers.Main, block = PurchasedTicketListBlock(this))
+        GlobalScope.launch(Dispatchers.Main) { loadPurchasedTicketList(this@MaaSMyTicketFragment) }
 
     // 購入済みのチケットを取得する処理
     internal fun getPurchasedTickets(progressBar: ProgressBar?, ticket_code: String?) =
-        GlobalScope.launch(Dispatchers.Main, block = PurchasedTicketsBlock(this, ticket_code, progressBar))
+        GlobalScope.launch(Dispatchers.Main) { loadPurchasedTickets(this@MaaSMyTicketFragment, ticket_code ?: "", progressBar) }
 
     /**
      * Unlike the other loaders, this runs on Dispatchers.Default, off the main thread.
      */
-    private fun reLogin(deviceSwitch: Boolean = false) =
-        GlobalScope.launch(Dispatchers.Default, block = ReLoginBlock(this, deviceSwitch))
+    internal fun reLogin(deviceSwitch: Boolean = false) =
+        GlobalScope.launch(Dispatchers.Default) { reLogin(this@MaaSMyTicketFragment, deviceSwitch) }
 
     // チケット使用の確認するダイアログを表示する
     internal fun showTicketUseDialog(
@@ -380,14 +381,14 @@ class MaaSMyTicketFragment : Fragment() {
         builder.setNegativeButton(context.getString(R.string.close), null)
         builder.setPositiveButton(
             context.getString(R.string.use_ticket),
-            TicketUseDialogListener(
+            ShowTicketUseDialogListener(
                 this,
-                ticket_product_name,
+                ticket_product_name ?: "",
                 context,
-                e_ticket_id,
-                ticket_code,
+                e_ticket_id ?: "",
+                ticket_code ?: "",
                 _activated,
-                _layout
+                Ref.ObjectRef<String>().apply { element = _layout ?: "" }
             )
         )
         // show() creates and displays the dialog in one step. It is not kept in mErrorDialog, so
@@ -426,8 +427,8 @@ class MaaSMyTicketFragment : Fragment() {
                                         // 現在地を利用ログに登録する.
                                         if (ticketUsageLogQuery != null) {
                                             ticketUsageLogQuery!!.run {
-                                                setLat(LocationUtil.dms2msecond2(location.latitude))
-                                                setLon(LocationUtil.dms2msecond2(location.longitude))
+                                                lat = LocationUtil.dms2msecond2(location.latitude)
+                                                lon = LocationUtil.dms2msecond2(location.longitude)
                                                 MaaS.saveTicketUsageLog(mContext, this)
                                             }
                                             // Clearing the query makes each usage log save at most

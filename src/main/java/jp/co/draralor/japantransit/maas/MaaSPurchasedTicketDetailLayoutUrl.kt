@@ -17,7 +17,7 @@ import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
  * negative codes: -90030 with no eid, -90024 with neither a response nor a cached copy, -90011
  * when the JSON can't be read, and -99999 otherwise.
  */
-suspend fun MaaS.getPurchasedTicketDetailLayoutUrl(
+suspend fun MaaS.getPurchasedTicketDetailLayoutUrlTask(
     context: Context,
     ticket_code: String
 ): Int {

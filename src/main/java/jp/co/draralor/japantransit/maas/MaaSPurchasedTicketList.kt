@@ -25,7 +25,7 @@ import org.json.JSONObject
  * from unexpired and waiting tickets, and MaaS.usedTickets from expired ones. Return codes match
  * getPurchasedTicketDetailLayoutUrl.
  */
-suspend fun MaaS.getPurchasedTicketList(
+suspend fun MaaS.getPurchasedTicketListTask(
     context: Context,
     from_date: String,
     to_date: String,
@@ -155,64 +155,13 @@ suspend fun MaaS.getPurchasedTicketList(
             // Tickets still being purchased go at the end of myTickets, after all purchased
             // tickets.
             for (wait_ticket in wait_tickets) {
-                // The arguments are positional and must follow the Ticket constructor order. Only
-                // the type "WAIT", the product name and the price are set. The source wait_ticket
-                // is passed last, and everything else is null or 0.
+                // Only the type "WAIT", the product name and the price are set, with the source
+                // wait_ticket; everything else keeps the constructor defaults.
                 val myticket = Ticket(
-                    null,
-                    null,
-                    "WAIT",
-                    wait_ticket.ticket_product_name, //チケット名
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    0,
-                    0,
-                    wait_ticket.purchase_price, //料金
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    0L,
-                    0,
-                    0,
-                    0,
-                    null,
-                    null,
-                    0,
-                    0,
-                    0,
-                    null,
-                    null,
-                    null,
-                    0,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    0,
-                    0,
-                    0,
-                    0,
-                    null,
-                    null,
-                    0,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null, wait_ticket
+                    ticket_type = "WAIT",
+                    ticket_product_name = wait_ticket.ticket_product_name, //チケット名
+                    purchase_price = wait_ticket.purchase_price, //料金
+                    wait_ticket = wait_ticket
                 )
                 MaaS.myTickets.add(myticket)
             }

@@ -84,14 +84,14 @@ class MaaSQRActivity : AppCompatActivity() {
         val extras = intent.extras
         if (extras != null && extras.containsKey("ticket_product_code")) {
             val ticketProductCode = extras.getString("ticket_product_code")
-            if (MaaS.getMyTicket().has()) {
-                for (product in MaaS.getMyTicket().child_tickets_shop_products) {
+            if (MaaS.myTicket.has()) {
+                for (product in MaaS.myTicket.child_tickets_shop_products) {
                     if (product.ticket_product_code == ticketProductCode) {
                         childTicketsShopProduct = product
                         break
                     }
                 }
-                for (item in MaaS.getMyTicket().child_tickets) {
+                for (item in MaaS.myTicket.child_tickets) {
                     if (item.ticket_product_code == ticketProductCode) {
                         childTickets.add(item)
                     }
@@ -199,7 +199,7 @@ class MaaSQRActivity : AppCompatActivity() {
                     }
                     // This also runs when activeTicket is empty and no usage log was made.
                     MaaS.createShopProductHtml(
-                        applicationContext,
+                        this,
                         activeTicket,
                         index,
                         "",

@@ -108,15 +108,15 @@ class MaaSShopListActivity : AppCompatActivity() {
 
                 // Without a held ticket both stay empty, so the count line is hidden and the list
                 // gets no rows from a match.
-                if (MaaS.getMyTicket().has()) {
-                    for (ticket in MaaS.getMyTicket().child_tickets) {
+                if (MaaS.myTicket.has()) {
+                    for (ticket in MaaS.myTicket.child_tickets) {
                         if (ticketProductCode == ticket.ticket_product_code) {
                             childTickets.add(ticket)
                         }
                     }
 
                     // Only the first shop product entry with the same product code is used.
-                    for (childTicketsShopProduct1 in MaaS.getMyTicket().child_tickets_shop_products) {
+                    for (childTicketsShopProduct1 in MaaS.myTicket.child_tickets_shop_products) {
                         if (ticketProductCode == childTicketsShopProduct1.ticket_product_code) {
                             childTicketsShopProduct = childTicketsShopProduct1
                             break
@@ -197,7 +197,7 @@ class MaaSShopListActivity : AppCompatActivity() {
         )
         listView.onItemClickListener =
             AdapterView.OnItemClickListener { _: AdapterView<*>?, _: View?, position: Int, _: Long ->
-                if (!MaaS.isValid(MaaS.getMyTicket())) {
+                if (!MaaS.isValid(MaaS.myTicket)) {
                     MaaS.showErrorDialog(this, getString(R.string.this_ticket_has_expired_))
                     return@OnItemClickListener
                 }

@@ -100,7 +100,7 @@ class MaaSUsedTicketAdapter (context: Context, resource: Int, private var usedTi
                     val downloadImage = holder.downloadImage
                     val dr = BitmapDrawable(context.resources, imgFilePath)
                     // Draws the file's bitmap at the screen's density.
-                    dr.targetDensity = context.resources.displayMetrics.densityDpi
+                    dr.setTargetDensity(context.resources.displayMetrics.densityDpi)
                     downloadImage.setImageDrawable(dr)
                     if (iconBgColor.isNotEmpty()) {
                         // Color.parseColor throws on a string it cannot parse; the catch then sets

@@ -45,8 +45,6 @@ import jp.co.draralor.japantransit.Tool.MyLocationManager
 import jp.co.draralor.japantransit.Tool.P
 import jp.co.draralor.japantransit.Util.LocationUtil
 import jp.co.draralor.japantransit.account.AccountManager
-import jp.co.draralor.japantransit.account.LoginActivity
-import jp.co.draralor.japantransit.account.SignUpActivity
 import jp.co.draralor.japantransit.common.WebUtils
 import jp.co.draralor.japantransit.ex.Toast
 import jp.co.draralor.japantransit.ex.enurl
@@ -64,7 +62,7 @@ import kotlinx.coroutines.launch
 class MaaSWebActivity : AppCompatActivity() {
     private var WEB_PAGE = 0
 
-    private lateinit var mContext: Context
+    internal lateinit var mContext: Context
     private lateinit var unEnabledView: View
     private var webError = false
     private lateinit var webErrorTv: TextView
@@ -374,7 +372,7 @@ class MaaSWebActivity : AppCompatActivity() {
             showUnEnabledView(false)
             return@launch
         }
-        MaaS.activateTicket()
+        runActivateTicket()
 
         showProgressBar(false)
         showUnEnabledView(false)
@@ -516,7 +514,7 @@ class MaaSWebActivity : AppCompatActivity() {
         if (MaaS.isCoupon(MaaS.myTicket.child_tickets[c])) {
             typeStr = getString(R.string.coupon)
         }
-        val str: String = getString(R.string.used__).replace("%@", typeStr.toLowerCase())
+        val str: String = getString(R.string.used__).replace("%@", typeStr.lowercase())
         Toast.makeText(mContext, str, android.widget.Toast.LENGTH_SHORT).show()
     }
 
@@ -532,15 +530,7 @@ class MaaSWebActivity : AppCompatActivity() {
             }
             if (childTicket != null) {
                 val ticket: Ticket = childTicket
-                MaaS.getTicketValidTo(ticket.e_ticket_id, object : Listener {
-                    override fun onResult(result: Any?) {
-                        showTicketUseDialog(ticket.ticket_code,
-                            MaaS.isActivated(ticket.activate_time),
-                            ticket.e_ticket_id,
-                            ticket.ticket_product_name,
-                            ticket.layout_id)
-                    }
-                })
+                MaaS.getTicketValidTo(ticket.e_ticket_id, ValidToListener(this, ticket))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -587,7 +577,7 @@ class MaaSWebActivity : AppCompatActivity() {
             showUnEnabledView(false)
             return@launch
         }
-        MaaS.cancelPurchase(mContext, MaaS.myTicket)
+        runCancelPurchase()
 
         showProgressBar(false)
         showUnEnabledView(false)
@@ -604,21 +594,19 @@ class MaaSWebActivity : AppCompatActivity() {
         dlg.setTitle(ticket_product_name)
         dlg.setMessage(getString(R.string.to_use_a_ticket__is_it_ok____please_note_that_you_can_not_change_or_cancel_the_ticket_after_the_start_of_use_))
         dlg.setNegativeButton(getString(R.string.close), null)
-        dlg.setPositiveButton(getString(R.string.use_ticket), DialogInterface.OnClickListener { _, _ ->
-            MaaS.useTicket(this,
+        dlg.setPositiveButton(getString(R.string.use_ticket), UseDialogClickListener(this,
                 ticket_product_name,
-                e_ticket_id,
+                e_ticket_id ?: "",
                 _activated,
                 ticket_code,
-                layout)
-        })
+                layout))
         dlg.show()
     }
 
     private fun previousPage() {
         if (this.webFlipper.getDisplayedChild() == WEB_PAGE) {
             if (this.webView.canGoBack()) {
-                if (!MaaS.isTopHtml(this.webView.url) && !MaaS.isShopProductHtml(this.webView.url)) {
+                if (!MaaS.isTopHtml(this.webView.url.orEmpty()) && !MaaS.isShopProductHtml(this.webView.url.orEmpty())) {
                     this.webView.goBack()
                     return
                 }
@@ -628,7 +616,7 @@ class MaaSWebActivity : AppCompatActivity() {
     }
 
     @Override
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item?.itemId) {
             android.R.id.home -> {
                 previousPage()
@@ -657,7 +645,7 @@ class MaaSWebActivity : AppCompatActivity() {
     @Override
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
         if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_POINTER_DOWN) {
-            if (isDigishot(event) && MaaS.isShopProductHtml(webView.getUrl())) {
+            if (isDigishot(event) && MaaS.isShopProductHtml(webView.getUrl().orEmpty())) {
                 loadUrl(webView.getUrl() + "?activated=true")
                 return true
             }
@@ -669,7 +657,9 @@ class MaaSWebActivity : AppCompatActivity() {
         return false
     }
 
-    private inner class MaaSWebClient : WebViewClient() {
+    internal inner class MaaSWebClient : WebViewClient() {
+        val activity get() = this@MaaSWebActivity
+
         @Override
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             this@MaaSWebActivity.webError = false
@@ -719,12 +709,8 @@ class MaaSWebActivity : AppCompatActivity() {
                         val dlg = AlertDialog.Builder(this@MaaSWebActivity)
                         dlg.setTitle(getString(R.string.app_name))
                         dlg.setMessage(getString(R.string.an_account_is_required_to_purchase_tickets__please_login_or_sign_up_))
-                        dlg.setPositiveButton(getString(R.string.sign_up), DialogInterface.OnClickListener { _, _ ->
-                            startActivityForResult(Intent(this@MaaSWebActivity, SignUpActivity::class.java), 0)
-                        })
-                        dlg.setNegativeButton(getString(R.string.login), DialogInterface.OnClickListener { _, _ ->
-                            startActivityForResult(Intent(this@MaaSWebActivity, LoginActivity::class.java), 0)
-                        })
+                        dlg.setPositiveButton(getString(R.string.sign_up), AccountTargetCode2Listener(this))
+                        dlg.setNegativeButton(getString(R.string.login), AccountTargetCode1Listener(this))
                         dlg.setNeutralButton(getString(R.string.close), null)
                         dlg.show()
                     }
@@ -741,9 +727,7 @@ class MaaSWebActivity : AppCompatActivity() {
                                 "%d/%d/%d %d:%02d")
                             Logger.d("expire = " + MaaS.myTicket.expire_time.toString() + " -> " + expire)
                             dlg.setMessage(getString(R.string.to_use_a_ticket__is_it_ok____please_note_that_you_can_not_change_or_cancel_the_ticket_after_the_start_of_use_))
-                            dlg.setPositiveButton(getString(R.string.use_ticket), DialogInterface.OnClickListener { _, _ ->
-                                startLocation()
-                            })
+                            dlg.setPositiveButton(getString(R.string.use_ticket), StartLocationListener(this))
                             dlg.setNegativeButton(getString(R.string.close), null)
                             dlg.show()
                         }
@@ -781,9 +765,7 @@ class MaaSWebActivity : AppCompatActivity() {
                         dlg.setMessage(getString(R.string.are_you_sure_you_want_to_cancel______the_cancellation_fee_is___).replace("%@",
                             MaaS.myTicket.ticket_product_name).replace("%ld",
                             MaaS.getTotalCancelFee(MaaS.myTicket).toString().formatCost(mContext)))
-                        dlg.setPositiveButton(getString(R.string.cancel), DialogInterface.OnClickListener { _, _ ->
-                            cancelPurchase()
-                        })
+                        dlg.setPositiveButton(getString(R.string.cancel), CancelPurchaseListener(this))
                         dlg.setNegativeButton(getString(R.string.close), null)
                         dlg.show()
                     }

@@ -15,7 +15,7 @@ internal class PurchasedTicketDisplayListener(
     private val fragment: MaaSMyTicketFragment,
     private val ticketCode: String,
     private val layout: String
-) : Listener<Date> {
+) : Listener<Date?> {
     override fun onResponse(validFrom: Date?) {
         Logger.d("JMTSDK.getTicketValidFrom(e_ticket_id = ${MaaS.myTicket.e_ticket_id}): onResponse(): validFrom = $validFrom")
         // A null validFrom counts as failure and shows the error dialog.

@@ -15,7 +15,7 @@ import jp.co.draralor.mobiletickets.error.JMTError
 internal class PurchasedTicketValidToListener(
     private val fragment: MaaSMyTicketFragment,
     private val ticketCode: String
-) : Listener<Date> {
+) : Listener<Date?> {
     override fun onResponse(validTo: Date?) {
         Logger.d("JMTSDK.getTicketValidTo(e_ticket_id = ${MaaS.myTicket.e_ticket_id}): onResponse(): validTo = $validTo")
         try {

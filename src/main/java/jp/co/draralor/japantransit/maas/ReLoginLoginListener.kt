@@ -13,7 +13,7 @@ internal class ReLoginLoginListener(val fragment: MaaSMyTicketFragment) : Listen
         Logger.d("JMTSDK.login(eid = ${AccountManager.getEid()}): onResponse(): result = $result")
         // A null or false result ends the chain silently, with no wallet sync and no dialog.
         if (result != null && result) {
-            JMTSDK.syncWallet(ReLoginSyncWalletListener(this))
+            JMTSDK.syncWallet(ReLoginSyncListener(fragment))
         }
     }
 

@@ -31,7 +31,7 @@ internal suspend fun MaaSWebActivity.runActivateTicket() {
         lat = ""
         lon = ""
     }
-    val rt = MaaS.activateTicket(mContext, lat, lon, MaaS.myTicket.ticket_code, time = Calendar.getInstance().formatString2("%d%02d%02d%02d%02d%02d"))
+    val rt = MaaS.activateTicket(mContext, lat, lon, MaaS.myTicket.ticket_code, activate_time = Calendar.getInstance().formatString2("%d%02d%02d%02d%02d%02d"))
     Logger.d("activateTicket(ticket_code = " + MaaS.myTicket.ticket_code + ")", "rt = " + rt)
     // A non-zero rt means failure. The server's raw message is preferred over the generic text for
     // rt, and child tickets are left alone.

@@ -19,7 +19,7 @@ import org.json.JSONException
  * -99999 on a server-side or parse failure. Any other non-zero connection status is passed back
  * unchanged.
  */
-internal suspend fun MaaS.sendTicketUsageLog(context: Context, query: TicketUsageLogQuery): Int = withContext(Dispatchers.IO) {
+internal suspend fun MaaS.sendTicketUsageLogTask(context: Context, query: TicketUsageLogQuery): Int = withContext(Dispatchers.IO) {
     if (!context.isActiveNetwork) {
         return@withContext -90000 // 回線の接続が見つからないようです。ネットワーク設定を確認してください
     }

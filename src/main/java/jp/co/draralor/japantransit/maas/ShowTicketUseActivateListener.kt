@@ -20,7 +20,7 @@ import jp.co.draralor.mobiletickets.error.JMTError
  * Handles the activateTicket result. Placeholders are written into the shared layout ref, so
  * showTicket receives the rewritten text.
  */
-internal class ShowTicketUseActivateListener(private val outer: ShowTicketUseDialogListener) : Listener<Boolean> {
+internal class ShowTicketUseActivateListener(private val outer: ShowTicketUseDialogListener) : Listener<Boolean?> {
 
     override fun onResponse(activated: Boolean?) {
         Logger.d("activateTicket(e_ticket_id = ${outer.eTicketId}): onResponse(): activated = $activated")
@@ -70,7 +70,7 @@ internal class ShowTicketUseActivateListener(private val outer: ShowTicketUseDia
     override fun onError(e: JMTError) {
         MaaS.showJMTError("", e)
         // The error is stored before the dialog is shown.
-        MaaS.setJmtError(e)
+        MaaS.jmtError = e
         val message = outer.context.getString(R.string.failed_to_display_the_ticket_)
         MaaS.showErrorDialog(outer.fragment!!.mActivity, message, e)
     }

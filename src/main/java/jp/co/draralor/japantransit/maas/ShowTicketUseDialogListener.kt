@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class ShowTicketUseDialogListener(
         val fragment: MaaSMyTicketFragment, private val ticketProductName: String, val context: Context, val eTicketId: String,
-        val ticketCode: String, val wasActivated: Boolean, val layout: Ref.ObjectRef<String?>) : DialogInterface.OnClickListener {
+        val ticketCode: String, val wasActivated: Boolean, val layout: Ref.ObjectRef<String>) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Activation is requested on every tap. wasActivated only decides whether the activation

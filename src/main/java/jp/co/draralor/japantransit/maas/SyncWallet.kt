@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun MaaS.syncWallet(context: Context): Int = withContext(Dispatchers.IO) {
+suspend fun MaaS.syncWalletTask(context: Context): Int = withContext(Dispatchers.IO) {
     if (!context.isActiveNetwork) {
         return@withContext -90000 // 回線の接続が見つからないようです。ネットワーク設定を確認してください
     }

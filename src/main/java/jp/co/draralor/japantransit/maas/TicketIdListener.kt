@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Passes the ticket id out through the shared ref. A null response leaves the ref's current value
  * as it is.
  */
-class TicketIdListener internal constructor(private val ticketIdRef: Ref.ObjectRef<String?>) : Listener<String> {
+class TicketIdListener internal constructor(private val ticketIdRef: Ref.ObjectRef<String>) : Listener<String> {
 
     override fun onResponse(response: String?) {
         Logger.d("JMT.getTicketIdTest", "ticketId = $response")

@@ -36,10 +36,10 @@ class ValidToListener(
         // Reading the HTML or building the ticket data may throw. Such failures are only printed,
         // and no dialog is shown.
         try {
-            val html = MaaS.getRideTicketHtmlPath(MaaS.getMyTicket()).toString()
+            val html = MaaS.getRideTicketHtmlPath(MaaS.myTicket).toString()
             Logger.d("html = $html")
             var readHtml = File(html).readHtml()
-            val jsonData = MaaS.replaceRideTicketHtml(activity.mContext, readHtml, MaaS.getMyTicket(), childTicket, validTo)
+            val jsonData = MaaS.replaceRideTicketHtml(activity.mContext, readHtml, MaaS.myTicket, childTicket, validTo)
             // These fields are read into locals now, so the callbacks below use the values as they
             // were at this point.
             val eTicketId = childTicket.e_ticket_id
