@@ -12,6 +12,9 @@ import jp.co.draralor.japantransit.R
 /**
  * If encoding fails, the original unencoded string is returned.
  */
+@JvmName("enurlOf")
+fun enurl(text: String): String = text.enurl()
+
 fun String.enurl(): String {
     return try {
         var ret = this
@@ -90,5 +93,5 @@ fun String.midColor(maskColor: String): String {
         for (val1 in vals) {
             append(val1)
         }
-    }.toString().toUpperCase()
+    }.toString().uppercase()
 }
