@@ -198,9 +198,9 @@ public class JMTError {
 
     /**
      * A weak reference does not keep the context alive. Once it is collected, the messages fall
-     * back to fixed English text. It must be set before any constructor that looks up messages.
+     * back to fixed English text, as they also do before setupContext has run.
      */
-    private static WeakReference<Context> appContext;
+    private static WeakReference<Context> appContext = new WeakReference<>(null);
 
     public static void setupContext(Context context) {
         appContext = new WeakReference<>(context);

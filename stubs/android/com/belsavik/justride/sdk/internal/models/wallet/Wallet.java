@@ -1,0 +1,28 @@
+// Stand-in for the ticketing SDK: the local wallet's tickets.
+package com.belsavik.justride.sdk.internal.models.wallet;
+
+import com.belsavik.justride.sdk.internal.models.ticket.Ticket;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Wallet {
+    private final List<Ticket> tickets = new ArrayList<>();
+
+    public synchronized List<Ticket> getTickets() {
+        return new ArrayList<>(tickets);
+    }
+
+    public synchronized Ticket getTicket(String ticketId) {
+        for (Ticket t : tickets) {
+            if (t.getId() != null && t.getId().equals(ticketId)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void clear() {
+        tickets.clear();
+    }
+}

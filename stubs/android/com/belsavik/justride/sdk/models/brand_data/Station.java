@@ -1,0 +1,18 @@
+// Stand-in for the ticketing SDK: public station model.
+package com.belsavik.justride.sdk.models.brand_data;
+
+public class Station {
+    private final String name;
+    private final String shortName;
+    private final String zoneId;
+
+    public Station(String name, String shortName, String zoneId) {
+        this.name = name;
+        this.shortName = shortName;
+        this.zoneId = zoneId;
+    }
+
+    public String getName() { return name; }
+    public String getShortName() { return shortName; }
+    public String getZoneId() { return zoneId; }
+}
