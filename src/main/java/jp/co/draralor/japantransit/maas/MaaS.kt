@@ -657,6 +657,8 @@ object MaaS {
      * 0 counts as success.
      */
     internal fun reLogin(context: Context, eid: String, deviceSwitch: Boolean): Job = GlobalScope.launch(Dispatchers.Default) {
+        // The SDK refuses a login while logged in (10021), so log out first as the other re-login paths do.
+        logout()
         val result = login(context, eid, deviceSwitch)
         withContext(Dispatchers.Main) {
             if (result == 0) {
@@ -970,8 +972,8 @@ object MaaS {
 
         val todaysCalendar = Calendar.getInstance()
         // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), and subtracting one gives the 0 to
-        // 6 range that AvailableDayType.fromInt takes.
-        var dayOfWeek = AvailableDayType.fromInt(todaysCalendar.get(Calendar.DAY_OF_WEEK) - 1).rawValue // -1 MaaS is (0~6)/ Java is (1~7)
+        // 6 index of the day in AvailableDayType (Sun..Sat).
+        var dayOfWeek = AvailableDayType.values()[todaysCalendar.get(Calendar.DAY_OF_WEEK) - 1].rawValue // -1 MaaS is (0~6)/ Java is (1~7)
 
         // Only one of the holiday or weekday flags is added: a holiday that falls on a weekday
         // gets the holiday flag and not the weekday flag.

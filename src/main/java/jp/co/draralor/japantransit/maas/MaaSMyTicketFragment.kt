@@ -576,7 +576,9 @@ class MaaSMyTicketFragment : Fragment() {
                 val permission = permissions[i]
                 if (permission == Manifest.permission.ACCESS_FINE_LOCATION) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        startLocation(locationMode, "", "", ticketCode)
+                        // The location callback queues the code and shows the ticket.
+                        startLocation(locationMode, ticketCode, eTicketId, layout)
+                        break
                     } else {
                         // パーミッションが付与されていないときはチケット非表示のリストにコードを追加する.
                         MaaS.Queue.addTicketCode(mContext, ticketCode)

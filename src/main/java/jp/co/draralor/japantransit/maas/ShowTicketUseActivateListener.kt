@@ -25,7 +25,7 @@ internal class ShowTicketUseActivateListener(private val outer: ShowTicketUseDia
     override fun onResponse(activated: Boolean?) {
         Logger.d("activateTicket(e_ticket_id = ${outer.eTicketId}): onResponse(): activated = $activated")
         if (activated != null && activated) {
-            if (!MaaS.isActivated(P.getString(outer.context, MaaS.Queue.getActivatedTicketCodeKey(outer.ticketCode)))) { //すでにアクティベーションされていない場合のみ経路利用開始日時を記録
+            if (!MaaS.isActivated(MaaS.Queue.getActivateTime(outer.context, outer.ticketCode))) { //すでにアクティベーションされていない場合のみ経路利用開始日時を記録
                 // This per-eTicketId flag lets the failure branch still show the ticket later.
                 P.setBoolean(outer.context, MaaS.getActivatePrefKey(outer.eTicketId), true)
                 if (!outer.wasActivated && !P.getString(outer.context, "PREF_KEY_MAAS_ACTIVATE_TICKETS").contains(MaaS.Queue.getActivatedTicketCodeKey(outer.ticketCode))) { //アクティベーション経路利用開始日時を保持していない経路のみ記録
