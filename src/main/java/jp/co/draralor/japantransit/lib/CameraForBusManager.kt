@@ -37,7 +37,7 @@ object CameraForBusManager {
 
     @JvmStatic
     fun makeIntent(activity: Activity): Intent {
-        val intent = Intent()
+        val intent = Intent(activity, jp.co.draralor.cameraforbus.VisionApiActivity::class.java)
         return intent
     }
 
