@@ -114,10 +114,10 @@ class PoiSuggestStickyListAdapter(    private val context: Context) : BaseAdapte
         when (header.kindGroup) {
             "R" -> title = context.getString(R.string.station_name) + "/" + context.getString(R.string.airport)
             "B" -> title = context.getString(R.string.bus_stop) + "/" + context.getString(R.string.ferry)
-            "S" -> if (Mlang.isEnglish || Mlang.isKorean || Mlang.isThailand || Mlang.isVietnam
-                        || Mlang.isIndonesia) {
+            "S" -> if (Mlang.isEnglish() || Mlang.isKorean() || Mlang.isThailand() || Mlang.isVietnam()
+                        || Mlang.isIndonesia()) {
                 title = context.getString(R.string.spot) + "/" + context.getString(R.string.sightseeing_spot)
-            } else if (Mlang.isChina || Mlang.isTaiwan) {
+            } else if (Mlang.isChina() || Mlang.isTaiwan()) {
                 title = context.getString(R.string.spot)
                 // In these languages the spot string separates its parts with an ideographic
                 // comma, which is shown as "/".
@@ -168,7 +168,7 @@ class PoiSuggestStickyListAdapter(    private val context: Context) : BaseAdapte
         val poiData = getItem(position)
         holder.mainTextView.text = poiData.poiName[0]
         holder.subTextView.text = poiData.poiName[1]
-        if (Mlang.isArabic) {
+        if (Mlang.isArabic()) {
             holder.mainTextView.gravity = Gravity.RIGHT
             holder.subTextView.gravity = Gravity.RIGHT
         }
