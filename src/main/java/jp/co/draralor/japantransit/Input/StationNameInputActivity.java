@@ -64,6 +64,7 @@ import jp.co.draralor.japantransit.Tool.view.ProgressDialogListener;
 import jp.co.draralor.japantransit.Util.Mlang;
 import jp.co.draralor.japantransit.Util.NetworkUtil;
 import jp.co.draralor.japantransit.Util.TextUtil;
+import jp.co.draralor.japantransit.Util.Util;
 import jp.co.draralor.japantransit.lib.FATracker;
 
 /**
@@ -392,7 +393,7 @@ public class StationNameInputActivity extends AppCompatActivity implements View.
 					return;
 				}
 				PoiData data = poiData;
-				node = new Node(data.getNodeKind(), data.getPoiName(), data.getSpotCode(), data.getLocation().getLon(), data.getLocation().getLat());
+				node = new Node(data.getNodeKind(), data.getPoiName(), data.getSpotCode(), data.getLocation().getLat(), data.getLocation().getLon());
 				xpd = 0;
 				onReturn();
 			}
@@ -1084,7 +1085,7 @@ public class StationNameInputActivity extends AppCompatActivity implements View.
 				}
 			}
 		});
-		poiSuggestTask.execute(keyword);
+		poiSuggestTask.execute(Util.encode(keyword));
 
 	}
 
