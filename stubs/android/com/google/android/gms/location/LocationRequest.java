@@ -1,12 +1,13 @@
-// Stand-in for Google Play services' location request: interval and priority of the updates asked for.
 package com.google.android.gms.location;
 
+/**
+ * Stand-in for Play services' LocationRequest: interval and accuracy of the wanted fixes.
+ */
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    long interval = 3600000L;
-    long fastestInterval = 600000L;
-    int priority = 102;
+    long interval;
+    int priority;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -14,7 +15,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
