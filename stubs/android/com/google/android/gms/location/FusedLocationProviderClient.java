@@ -1,7 +1,6 @@
-// Stand-in for Google Play services' fused location provider: serves the updates from the platform's
-// LocationManager (GPS and network providers), starting with the last known fix when there is one.
 package com.google.android.gms.location;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -9,44 +8,48 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Stand-in for Play services' fused location client (it needs the Play services app, which no
+ * device here has): fixes come from the device's android.location.LocationManager. A known fix is
+ * handed on at once, as the fused provider does with a recent one; later fixes follow.
+ */
+@SuppressLint("MissingPermission")
 public class FusedLocationProviderClient {
-    private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
     private final LocationManager manager;
     private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
-        manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
-        if (looper == null) looper = Looper.myLooper();
         removeLocationUpdates(callback);
-        LocationListener listener = new LocationListener() {
+        final Looper target = looper != null ? looper : Looper.myLooper();
+        final LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
+                if (listeners.get(callback) == this) callback.onLocationResult(new LocationResult(location));
             }
         };
         listeners.put(callback, listener);
-        Location last = null;
-        for (String provider : PROVIDERS) {
+        String[] providers = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
+                ? new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}
+                : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER};
+        Location known = null;
+        for (String provider : providers) {
             if (!manager.isProviderEnabled(provider)) continue;
-            manager.requestLocationUpdates(provider, request.fastestInterval, 0f, listener, looper);
-            Location known = manager.getLastKnownLocation(provider);
-            if (known != null && (last == null || known.getTime() > last.getTime())) last = known;
+            manager.requestLocationUpdates(provider, request.interval, 0f, listener, target);
+            if (known == null) known = manager.getLastKnownLocation(provider);
         }
-        if (last != null) {
-            final Location fix = last;
-            new Handler(looper).post(new Runnable() {
+        if (known != null) {
+            final Location fix = known;
+            new Handler(target).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listeners.containsKey(callback)) {
-                        callback.onLocationResult(new LocationResult(Collections.singletonList(fix)));
-                    }
+                    listener.onLocationChanged(fix);
                 }
             });
         }

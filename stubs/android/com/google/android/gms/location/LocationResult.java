@@ -1,23 +1,18 @@
-// Stand-in for Google Play services' fused location result: the locations of one update.
 package com.google.android.gms.location;
 
 import android.location.Location;
 
-import java.util.List;
+/**
+ * Stand-in for Play services' LocationResult: one fix handed to a LocationCallback.
+ */
+public class LocationResult {
+    private final Location location;
 
-public final class LocationResult {
-    private final List<Location> locations;
-
-    public LocationResult(List<Location> locations) {
-        this.locations = locations;
+    LocationResult(Location location) {
+        this.location = location;
     }
 
-    public List<Location> getLocations() {
-        return locations;
-    }
-
-    /** The newest location, or null when there is none. */
     public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+        return location;
     }
 }
