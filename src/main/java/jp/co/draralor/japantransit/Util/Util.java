@@ -16,6 +16,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
 
+import jp.co.draralor.japantransit.account.AccountManagerKtKt;
+
 /**
  * アプリ共通の static ヘルパー
  */
@@ -109,8 +111,7 @@ public class Util {
      * プレミアム機能のロック (無料モード) なら true
      */
     public static boolean getLockFlg(Context context) {
-        // interim until account.isPremiumMode is in the build: always locked (free mode)
-        return true;
+        return !AccountManagerKtKt.isPremiumMode(context);
     }
 
     public static Date getNowDate() {
