@@ -146,12 +146,11 @@ object AccountManager {
         private val context: Context,
         private val type: Int,
         private val email: String,
-        private val password: String = "",
         listener: AsyncTaskListener
     ) : Task(listener) {
         override suspend fun doInBackground(): Result {
             if (!isActiveNetwork(context)) return Result(-90000)
-            val uri = plusUri("adduser.cgi", email, context, "type" to type.toString(), "pass" to password)
+            val uri = plusUri("adduser.cgi", email, context, "type" to type.toString())
             val result = request(uri, 2)
             val info = result.commonResult?.resultInformation ?: return result
             if (info.resultCode == "NG") {
