@@ -83,7 +83,7 @@ class SplashActivity : AppCompatActivity() {
      * Returns an empty map when there is no link and null for an unknown scheme or host. Any
      * non-null map with entries always has a "host" key.
      */
-    private fun handleIntent():  HashMap<String, String>? {
+    internal fun handleIntent():  HashMap<String, String>? {
         Logger.d("handleIntent()")
 
         var map = HashMap<String, String>()

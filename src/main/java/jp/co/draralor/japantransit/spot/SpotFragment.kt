@@ -165,7 +165,7 @@ class SpotFragment : Fragment() {
                 // WebView.
                 if (to_name.isEmpty()) return false
                 // The second name falls back to the first when "to_name_ja" is absent or empty.
-                node.setName(arrayOf(to_name, if (to_name_ja.isEmpty()) to_name else to_name_ja))
+                node.name = arrayOf(to_name, if (to_name_ja.isEmpty()) to_name else to_name_ja)
                 uri.getQueryParameter("to")?.let {
                     // The "to" value must contain a hyphen; the text after the first one becomes
                     // the spot code, e.g. "x-123-y" gives "123". Without a hyphen the index lookup
