@@ -1,7 +1,9 @@
-// Stand-in for Google Play services' fused location callback (the device's location service).
 package com.google.android.gms.location;
 
+/**
+ * Stand-in for Play services' LocationCallback: receives the fixes of FusedLocationProviderClient.
+ */
 public class LocationCallback {
-    public void onLocationResult(LocationResult result) {
+    public void onLocationResult(LocationResult locationResult) {
     }
 }
