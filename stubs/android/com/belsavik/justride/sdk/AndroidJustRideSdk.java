@@ -95,6 +95,12 @@ public class AndroidJustRideSdk {
         deliver(getLocalEnvironmentInfo(), callback);
     }
 
+    /** Forgets the account and its wallet on this device. */
+    public void deleteUserAccount() {
+        prefs.edit().remove(KEY_USERNAME).remove(KEY_ACCOUNT_ID).apply();
+        wallet.clear();
+    }
+
     private <T> void deliver(final UseCaseResult<T> result, final UseCaseCallback<T> callback) {
         mainHandler.post(() -> {
             if (result.getError() != null) {
@@ -144,8 +150,7 @@ public class AndroidJustRideSdk {
 
         /** Forgets the account and its wallet on this device. */
         public void accountLogout(UseCaseCallback<Void> callback) {
-            prefs.edit().remove(KEY_USERNAME).remove(KEY_ACCOUNT_ID).apply();
-            wallet.clear();
+            deleteUserAccount();
             deliver(new UseCaseResult<Void>(null, null), callback);
         }
     }

@@ -3,9 +3,15 @@ package com.belsavik.justride.sdk.models.purchase;
 
 public class ProductSummary {
     private final String externalProductReference;
+    private final Integer subBrandId;
 
-    public ProductSummary(String externalProductReference) {
+    public ProductSummary(String externalProductReference, Integer subBrandId) {
         this.externalProductReference = externalProductReference;
+        this.subBrandId = subBrandId;
+    }
+
+    public Integer getSubBrandId() {
+        return subBrandId;
     }
 
     public String getExternalProductReference() {
