@@ -32,6 +32,14 @@ import com.belsavik.justride.sdk.models.wallet.WalletContents;
 import com.belsavik.justride.sdk.models.wallet.WalletStatus;
 import com.belsavik.justride.sdk.ui.configuration.UiConfiguration;
 
+import com.belsavik.justride.sdk.jobs.JobResult;
+import com.belsavik.justride.sdk.jobs.barcode.AndroidBarcodeJobsModule;
+import com.belsavik.justride.sdk.jobs.ticket.sync.SyncTicketsJobExecutor;
+import com.belsavik.justride.sdk.jobs.ticket.filter.FilterAvailableTicketsFunction;
+import com.belsavik.justride.sdk.jobs.ticket.filter.strategy.AvailableTicketsPrimaryStrategyFactory;
+import com.belsavik.justride.sdk.service_locator.ServiceLocator;
+import com.belsavik.justride.sdk.service_locator.module.SdkModule;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,8 +48,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class AndroidJustRideSdk {
@@ -51,6 +60,9 @@ public class AndroidJustRideSdk {
     private static final String KEY_USERNAME = "username";
     private static final String KEY_ACCOUNT_ID = "account_id";
 
+    private static final Map<String, AndroidJustRideSdk> INSTANCES = new HashMap<>();
+
+    private final String instanceId = UUID.randomUUID().toString();
     private final Application application;
     private final JSONObject configuration;
     private final SharedPreferences prefs;
@@ -61,11 +73,33 @@ public class AndroidJustRideSdk {
     private final WalletUseCases walletUseCases = new WalletUseCases();
     private final TicketUseCases ticketUseCases = new TicketUseCases();
     private final PurchaseUseCases purchaseUseCases = new PurchaseUseCases();
+    private ServiceLocator serviceLocator;
 
     private AndroidJustRideSdk(Application application, JSONObject configuration) {
         this.application = application;
         this.configuration = configuration;
         this.prefs = application.getSharedPreferences(PREFS, Application.MODE_PRIVATE);
+        synchronized (INSTANCES) {
+            INSTANCES.put(instanceId, this);
+        }
+    }
+
+    /** The instance of that id (screens carry the id in their intents and arguments). */
+    public static AndroidJustRideSdk getInstance(String instanceId) {
+        synchronized (INSTANCES) {
+            return INSTANCES.get(instanceId);
+        }
+    }
+
+    public String getInstanceId() { return instanceId; }
+
+    public synchronized ServiceLocator getServiceLocator() {
+        if (serviceLocator == null) {
+            serviceLocator = new ServiceLocator();
+            serviceLocator.install(new SdkModule(this));
+            serviceLocator.install(new AndroidBarcodeJobsModule());
+        }
+        return serviceLocator;
     }
 
     public static Builder builder() {
@@ -132,10 +166,6 @@ public class AndroidJustRideSdk {
         return list;
     }
 
-    private static long purchased(Ticket ticket) {
-        return ticket.getPurchasedTimestamp() == null ? 0L : ticket.getPurchasedTimestamp();
-    }
-
     public class AccountUseCases {
         public UseCaseResult<LoginStatus> getLoginStatus() {
             String username = prefs.getString(KEY_USERNAME, null);
@@ -157,17 +187,18 @@ public class AndroidJustRideSdk {
 
     public class WalletUseCases {
         public void syncWallet(UseCaseCallback<WalletStatus> callback) {
-            serverCall("syncWallet", callback);
+            JobResult<WalletStatus> result = new SyncTicketsJobExecutor().execute();
+            deliver(new UseCaseResult<>(result.getSuccess(), result.getFailure()), callback);
         }
 
         public void getWalletContents(UseCaseCallback<WalletContents> callback) {
             deliver(new UseCaseResult<>(new WalletContents(summaries(wallet.getTickets(), true)), null), callback);
         }
 
-        /** Tickets not in a final state; newest purchase first. */
+        /** Tickets not in a final state, active first, then in the given order. */
         public void getAvailableTickets(AvailableTicketsSortOrder order, UseCaseCallback<List<TicketSummary>> callback) {
-            List<Ticket> tickets = wallet.getTickets();
-            Collections.sort(tickets, (a, b) -> Long.compare(purchased(b), purchased(a)));
+            List<Ticket> tickets = new FilterAvailableTicketsFunction.Factory()
+                    .create(new AvailableTicketsPrimaryStrategyFactory().create(order)).apply(wallet.getTickets());
             deliver(new UseCaseResult<>(summaries(tickets, false), null), callback);
         }
     }
