@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonSetter
 import com.fasterxml.jackson.databind.ObjectMapper
 
 import java.io.Serializable
@@ -28,6 +29,13 @@ class Node: Serializable {
     var kubun: String? = null
 
     var spotCode: String? = null
+
+    // 経路探索の候補はスポットコードを spot_kubun + spot_code で返す (RouteJSONParse と同じ)
+    @JsonSetter("spot_kubun")
+    private fun setSpotKubun(spotKubun: String) { spotCode = spotKubun + (spotCode ?: "") }
+
+    @JsonSetter("spot_code")
+    private fun setSpotCodeOfRoute(code: String) { spotCode = (spotCode ?: "") + code }
 
     constructor() {}
 
