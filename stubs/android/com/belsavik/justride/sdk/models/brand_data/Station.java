@@ -11,8 +11,4 @@ public class Station {
         this.shortName = shortName;
         this.zoneId = zoneId;
     }
-
-    public String getName() { return name; }
-    public String getShortName() { return shortName; }
-    public String getZoneId() { return zoneId; }
 }

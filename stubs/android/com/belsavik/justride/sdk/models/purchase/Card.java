@@ -1,10 +1,5 @@
-// Stand-in for the ticketing SDK: a saved card.
+// Stand-in for the ticketing SDK: a saved card offered for payment.
 package com.belsavik.justride.sdk.models.purchase;
 
 public class Card {
-    private String savedCardId;
-    private String maskedNumber;
-
-    public String getSavedCardId() { return savedCardId; }
-    public String getMaskedNumber() { return maskedNumber; }
 }

@@ -28,5 +28,4 @@ public class PaymentOptions {
     public List<Card> getSavedCards() { return savedCards; }
     public List<String> getPaymentTypes() { return paymentTypes; }
     public List<WebPaymentOption> getWebPaymentOptions() { return webPaymentOptions; }
-    public StoredValueInfo getStoredValueInfo() { return storedValueInfo; }
 }

@@ -13,9 +13,4 @@ public class PaymentResponse {
         this.merchantReference = merchantReference;
         this.threeDS1Challenge = threeDS1Challenge;
     }
-
-    public String getOutcome() { return outcome; }
-    public String getPurchaseId() { return purchaseId; }
-    public String getMerchantReference() { return merchantReference; }
-    public ThreeDS1Challenge getThreeDS1Challenge() { return threeDS1Challenge; }
 }

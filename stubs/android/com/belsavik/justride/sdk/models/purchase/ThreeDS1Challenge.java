@@ -7,6 +7,4 @@ public class ThreeDS1Challenge {
     public ThreeDS1Challenge(String url) {
         this.url = url;
     }
-
-    public String getUrl() { return url; }
 }

@@ -13,9 +13,4 @@ public class WebPaymentOption {
         this.type = type;
         this.url = url;
     }
-
-    public String getLabel() { return label; }
-    public String getSessionId() { return sessionId; }
-    public String getType() { return type; }
-    public String getUrl() { return url; }
 }

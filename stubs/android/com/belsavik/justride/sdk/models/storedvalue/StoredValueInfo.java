@@ -13,5 +13,4 @@ public class StoredValueInfo {
     }
 
     public Money getBalance() { return balance; }
-    public String getHealthStatus() { return healthStatus; }
 }

@@ -21,10 +21,4 @@ public class TopUpPaymentOptions {
         this.paymentTypes = paymentTypes;
         this.webPaymentOptions = webPaymentOptions;
     }
-
-    public boolean supports3ds() { return supports3ds; }
-    public boolean canSave() { return canSave; }
-    public List<Card> getSavedCards() { return savedCards; }
-    public List<String> getPaymentTypes() { return paymentTypes; }
-    public List<WebPaymentOption> getWebPaymentOptions() { return webPaymentOptions; }
 }

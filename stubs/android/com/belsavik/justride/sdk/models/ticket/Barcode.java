@@ -20,8 +20,4 @@ public class Barcode {
         this.primary = primary;
         this.dynamic = dynamic;
     }
-
-    public String getPayload() { return payload; }
-    public String getSymbology() { return symbology; }
-    public String getName() { return name; }
 }

@@ -22,10 +22,6 @@ public class TicketSummary {
         return ticketId;
     }
 
-    public String getProductName() {
-        return productName;
-    }
-
     /** The name of the ticket's state, e.g. "LIVE". */
     public String getState() {
         return state;

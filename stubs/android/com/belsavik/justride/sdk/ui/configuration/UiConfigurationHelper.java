@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.belsavik.justride.sdk.ui.configuration.screens.base.Font;
 
 public class UiConfigurationHelper {
-
     public void applyFont(TextView textView, Font font) {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, font.getSizeSp());
         textView.setTypeface(font.getTypeface() == null ? Typeface.DEFAULT : font.getTypeface(), font.getStyle());

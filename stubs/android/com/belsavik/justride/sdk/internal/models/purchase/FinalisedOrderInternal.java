@@ -22,7 +22,6 @@ public class FinalisedOrderInternal {
         this.paymentDue = paymentDue;
     }
 
-    public String getOrderId() { return orderId; }
     public List<LineItem> getLineItems() { return lineItems; }
     public OrderStation getOriginStation() { return originStation; }
     public OrderStation getDestinationStation() { return destinationStation; }

@@ -7,6 +7,4 @@ public class SelectedForValidationConfiguration {
     public SelectedForValidationConfiguration(int colour) {
         this.colour = colour;
     }
-
-    public int getColour() { return colour; }
 }

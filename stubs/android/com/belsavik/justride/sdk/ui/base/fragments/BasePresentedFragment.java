@@ -12,7 +12,6 @@ import com.belsavik.justride.sdk.ui.base.presenter.BaseFragmentPresenter;
 
 public abstract class BasePresentedFragment<F extends BasePresentedFragment<F, P>, P extends BaseFragmentPresenter<F>>
         extends Fragment {
-
     public static final String KEY_SDK_INSTANCE_ID = "KEY_SDK_INSTANCE_ID";
 
     private final Class<? extends BaseFragmentPresenter.Factory<F, P>> factoryClass;
