@@ -1,5 +1,6 @@
 package jp.co.draralor.japantransit.maas
 
+import android.app.Activity
 import jp.co.draralor.japantransit.R
 import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.mobiletickets.JMTSDK
@@ -9,12 +10,13 @@ import jp.co.draralor.mobiletickets.error.JMTError
 /**
  * チケット有効化のリスナー実装
  *
- * With a fragment and layout (the ride-ticket display chain) the ticket is then shown.
+ * With an activity and layout (the ride-ticket display chain of MaaSMyTicketFragment) the ticket
+ * is then shown.
  * MaaS.myTicket is read when the callback fires, so it must still be the ticket that was
  * activated.
  */
 class ActivateTicketListener internal constructor(
-    private val fragment: MaaSMyTicketFragment? = null,
+    private val activity: Activity? = null,
     private val layout: String = ""
 ) : Listener<Boolean?> {
 
@@ -24,11 +26,11 @@ class ActivateTicketListener internal constructor(
     override fun onResponse(response: Boolean?) {
         // The response may be null and is only logged; no state changes.
         Logger.d("JMT.activateTicket", "activated = $response")
-        if (fragment == null) return
+        if (activity == null) return
         Logger.d("JMTSDK.activateTicket(e_ticket_id = ${MaaS.myTicket.e_ticket_id}): onResponse(): activated = $response")
         // layout is the ticket HTML built by the ValidTo step.
         JMTSDK.showTicket(
-            fragment.mActivity, MaaS.myTicket.e_ticket_id, layout,
+            activity, MaaS.myTicket.e_ticket_id, layout,
             200
         )
     }
@@ -41,7 +43,7 @@ class ActivateTicketListener internal constructor(
         MaaS.jmtError = error
         // MaaS.jmtError is set before the error is shown.
         MaaS.showJMTError("JMT.activateTicket", error)
-        if (fragment == null) return
-        MaaS.showErrorDialog(fragment.mActivity, fragment.getString(R.string.failed_to_display_the_ticket_))
+        if (activity == null) return
+        MaaS.showErrorDialog(activity, activity.getString(R.string.failed_to_display_the_ticket_))
     }
 }

@@ -23,7 +23,7 @@ internal class PurchasedTicketDisplayListener(
             // Activates directly only when the ticket has no xinfo and its activate flag is
             // stored. Otherwise the use dialog decides, given the activated state.
             if (!MaaS.myTicket.xinfo.has() && P.getBoolean(fragment.mContext, MaaS.getActivatePrefKey(MaaS.myTicket.e_ticket_id))) {
-                JMTSDK.activateTicket(MaaS.myTicket.e_ticket_id, ActivateTicketListener(fragment, layout))
+                JMTSDK.activateTicket(MaaS.myTicket.e_ticket_id, ActivateTicketListener(fragment.mActivity, layout))
             } else {
                 fragment.showTicketUseDialog(fragment.mActivity, ticketCode, MaaS.isActivated(MaaS.myTicket.activate_time), MaaS.myTicket.e_ticket_id, MaaS.myTicket.ticket_product_name, layout)
             }
