@@ -11,6 +11,11 @@ import android.os.Looper;
 import com.belsavik.justride.sdk.error.Error;
 import com.belsavik.justride.sdk.exception.JustRideSdkException;
 import com.belsavik.justride.sdk.helpers.SafeConversionUtils;
+import com.belsavik.justride.sdk.jobs.JobResult;
+import com.belsavik.justride.sdk.jobs.barcode.AndroidBarcodeJobsModule;
+import com.belsavik.justride.sdk.jobs.ticket.filter.FilterAvailableTicketsFunction;
+import com.belsavik.justride.sdk.jobs.ticket.filter.strategy.AvailableTicketsPrimaryStrategyFactory;
+import com.belsavik.justride.sdk.jobs.ticket.sync.SyncTicketsJobExecutor;
 import com.belsavik.justride.sdk.internal.models.ticket.Ticket;
 import com.belsavik.justride.sdk.internal.models.wallet.Wallet;
 import com.belsavik.justride.sdk.jobs.ticket.get.AvailableTicketsSortOrder;
@@ -30,15 +35,9 @@ import com.belsavik.justride.sdk.models.ticket.TicketDetails;
 import com.belsavik.justride.sdk.models.wallet.TicketSummary;
 import com.belsavik.justride.sdk.models.wallet.WalletContents;
 import com.belsavik.justride.sdk.models.wallet.WalletStatus;
-import com.belsavik.justride.sdk.ui.configuration.UiConfiguration;
-
-import com.belsavik.justride.sdk.jobs.JobResult;
-import com.belsavik.justride.sdk.jobs.barcode.AndroidBarcodeJobsModule;
-import com.belsavik.justride.sdk.jobs.ticket.sync.SyncTicketsJobExecutor;
-import com.belsavik.justride.sdk.jobs.ticket.filter.FilterAvailableTicketsFunction;
-import com.belsavik.justride.sdk.jobs.ticket.filter.strategy.AvailableTicketsPrimaryStrategyFactory;
 import com.belsavik.justride.sdk.service_locator.ServiceLocator;
 import com.belsavik.justride.sdk.service_locator.module.SdkModule;
+import com.belsavik.justride.sdk.ui.configuration.UiConfiguration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +62,6 @@ public class AndroidJustRideSdk {
     private static final Map<String, AndroidJustRideSdk> INSTANCES = new HashMap<>();
 
     private final String instanceId = UUID.randomUUID().toString();
-    private final Application application;
     private final JSONObject configuration;
     private final SharedPreferences prefs;
     private final UiConfiguration uiConfiguration = new UiConfiguration();
@@ -76,7 +74,6 @@ public class AndroidJustRideSdk {
     private ServiceLocator serviceLocator;
 
     private AndroidJustRideSdk(Application application, JSONObject configuration) {
-        this.application = application;
         this.configuration = configuration;
         this.prefs = application.getSharedPreferences(PREFS, Application.MODE_PRIVATE);
         synchronized (INSTANCES) {
@@ -106,7 +103,6 @@ public class AndroidJustRideSdk {
         return new Builder();
     }
 
-    public Application getApplication() { return application; }
     public JSONObject getConfiguration() { return configuration; }
     public UiConfiguration getUiConfiguration() { return uiConfiguration; }
     public Wallet getWallet() { return wallet; }
