@@ -76,11 +76,11 @@ class BusPoleListActivity : AppCompatActivity() {
         _name ?: return
 
         name = _name
-        findViewById<TextView>(R.id.name)!!.text = name
+        findViewById<TextView>(R.id.name).text = name
     }
 
     private fun setBusPoleListView() {
-        findViewById<ListView>(R.id.bus_pole_list)!!.run {
+        findViewById<ListView>(R.id.bus_pole_list).run {
             // The adapter holds this same list instance, so it must already be filled, which
             // onCreate does first.
             val adapter = BusPoleListAdapter(applicationContext, 0, busPoleList)

@@ -42,7 +42,7 @@ class BusPoleListAdapter(context: Context, resource: Int, private val datas: Arr
     }
 
     inner class ViewHolder(view: View) {
-        val pole: TextView = view.findViewById(R.id.pole)!!
+        val pole: TextView = view.findViewById(R.id.pole)
     }
 
 }

@@ -58,7 +58,7 @@ class DirectionListActivity : AppCompatActivity() {
         setDirectionListView()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean =
             when (item?.itemId) {
                 android.R.id.home -> {
                     finish()
@@ -80,7 +80,7 @@ class DirectionListActivity : AppCompatActivity() {
     }
 
     private fun setToolbar() {
-        val titleTextView = findViewById<TextView>(R.id.toolbar_title)!!
+        val titleTextView = findViewById<TextView>(R.id.toolbar_title)
         titleTextView.text = getString(R.string.select_direction)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
@@ -93,13 +93,13 @@ class DirectionListActivity : AppCompatActivity() {
 
     private fun setNameTextView(name: String?) {
         name?.let {
-            val nameTextView = findViewById<TextView>(R.id.name)!!
+            val nameTextView = findViewById<TextView>(R.id.name)
             nameTextView.text = it
         }
     }
 
     private fun setDirectionListView() {
-        val listView = findViewById<StickyListHeadersListView>(R.id.direction_list)!!
+        val listView = findViewById<StickyListHeadersListView>(R.id.direction_list)
         val adapter = DirectionStickyListAdapter(applicationContext, directionList)
         listView.adapter = adapter
         listView.setOnItemClickListener { _, _, position, _ ->

@@ -48,7 +48,7 @@ class DirectionListAdapter(
     }
 
     inner class ViewHolder(view: View) {
-        val rosen: TextView = view.findViewById(R.id.rosen)!!
-        val name: TextView = view.findViewById(R.id.name)!!
+        val rosen: TextView = view.findViewById(R.id.rosen)
+        val name: TextView = view.findViewById(R.id.name)
     }
 }

@@ -93,7 +93,7 @@ class DirectionStickyListAdapter(context: Context, private val datas: ArrayList<
     }
 
     inner class HeaderViewHolder(view: View) {
-        val title: TextView = view.findViewById(R.id.header_title)!!
+        val title: TextView = view.findViewById(R.id.header_title)
     }
 
     override fun getHeaderView(position: Int, convertView: View?, parent: ViewGroup?): View {
@@ -126,8 +126,8 @@ class DirectionStickyListAdapter(context: Context, private val datas: ArrayList<
     }
 
     inner class ItemViewHolder(view: View) {
-        val route: TextView = view.findViewById(R.id.rosen)!!
-        val direction: TextView = view.findViewById(R.id.name)!!
+        val route: TextView = view.findViewById(R.id.rosen)
+        val direction: TextView = view.findViewById(R.id.name)
     }
 
     override fun getCount(): Int {
