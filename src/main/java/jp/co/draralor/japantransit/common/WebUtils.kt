@@ -35,7 +35,7 @@ object WebUtils {
     fun makeAccountSettingUrl(c: Int, eid: String = ""): String {
 
         val url = StringBuilder(PUBLIC_URL)
-        url.append(Mlang.webLang).append("/")
+        url.append(Mlang.getWebLang()).append("/")
         url.append("?")
         url.append("c=$c")
         if (eid.isNotEmpty()) {

@@ -101,7 +101,7 @@ object MaaS {
 
         fun getURL(context: Context): String {
 
-            val url = jTicketUrlBuilder(context)
+            val url = JTicketApiUrlFunction(context)
 
             return when (this) {
                 // The parameter begins with "&", so the builder's URL must already carry a query
@@ -138,7 +138,7 @@ object MaaS {
     private const val ACTIVATE_STATUS_CODE_OK = "134"
     private const val ACTIVATE_STATUS_OK = 134
     private const val VERSION_1_0 = "1.0"
-    private val lang: String = if (Mlang.isMaaSSupportedLanguage()) {
+    val lang: String = if (Mlang.isMaaSSupportedLanguage()) {
         Mlang.getWebLang()
     } else {
         "en"
@@ -269,7 +269,7 @@ object MaaS {
     }
 
     fun getTicketTop2Path(ticket: Ticket, activated_time: String, expire_time: String): String {
-        return getTicketTop2Path(ticket) + "&activated_time=${maasTimeToMaaSWebQueryFormatString(activated_time)}&expire_time=${maasTimeToMaaSWebQueryFormatString(expire_time)}"
+        return getTicketTop2Path(ticket) + "&activated_time=${activated_time.maasTimeToMaaSWebQueryFormatString()}&expire_time=${expire_time.maasTimeToMaaSWebQueryFormatString()}"
     }
 
     fun createTicketDetailJson() {
@@ -474,7 +474,7 @@ object MaaS {
 
         val activated_time = if (MaaS.isActivated(activatedTime)) {
 
-            "&activated_time=" + maasTimeToMaaSWebQueryFormatString(activatedTime)
+            "&activated_time=" + activatedTime.maasTimeToMaaSWebQueryFormatString()
 
         } else {
 
@@ -500,7 +500,7 @@ object MaaS {
         intent.putExtra("title", shop.shop_name)
         intent.putExtra("url", "file://${path2}?auth_type=${shopProduct.auth_type}&activated=${MaaS.activated(childTicket.activate_time)}" +
                 "${activated_time}" +
-                "&expire_time=${maasTimeToMaaSWebQueryFormatString(myTicket.expire_time)}" +
+                "&expire_time=${myTicket.expire_time.maasTimeToMaaSWebQueryFormatString()}" +
                 "&shop_product_code=${shopProduct.shop_product_code}"
         )
 
@@ -657,6 +657,8 @@ object MaaS {
      * 0 counts as success.
      */
     internal fun reLogin(context: Context, eid: String, deviceSwitch: Boolean): Job = GlobalScope.launch(Dispatchers.Default) {
+        // The SDK refuses a login while logged in (10021), so log out first as the other re-login paths do.
+        logout()
         val result = login(context, eid, deviceSwitch)
         withContext(Dispatchers.Main) {
             if (result == 0) {
@@ -785,14 +787,14 @@ object MaaS {
         val latch = Ref.ObjectRef<CountDownLatch>()
         latch.element = CountDownLatch(1)
 
-        JMTSDK.logout(logoutListener(result, latch))
+        JMTSDK.logout(MaaSLogout2(result, latch))
 
         latch.element.await()
 
         return result.element
     }
 
-    suspend fun getDeviceId(context: Context) = JMTSDK.getDeviceId(getDeviceIdListener(context))
+    suspend fun getDeviceId(context: Context) = JMTSDK.getDeviceId(GetDeviceIdListener(context))
 
     suspend fun getDeviceId(listener: Listener<String?>) = JMTSDK.getDeviceId(listener)
 
@@ -802,13 +804,13 @@ object MaaS {
 
     fun getTicketValidFrom(ticketId: String, listener: Listener<Date?>) = JMTSDK.getTicketValidFrom(ticketId, listener)
 
-    suspend fun getTicketValidFrom(ticketId: String) = JMTSDK.getTicketValidFrom(ticketId, getTicketValidFromListener())
+    suspend fun getTicketValidFrom(ticketId: String) = JMTSDK.getTicketValidFrom(ticketId, TicketValidFromListener())
 
     fun getTicketValidTo(ticketId: String, listener: Listener<Date?>) = JMTSDK.getTicketValidTo(ticketId, listener)
 
     fun activateTicket(ticketId: String, listener: Listener<Boolean?>) = JMTSDK.activateTicket(ticketId, listener)
 
-    suspend fun activateTicket(ticketId: String) = JMTSDK.activateTicket(ticketId, activateTicketListener())
+    suspend fun activateTicket(ticketId: String) = JMTSDK.activateTicket(ticketId, ActivateTicketListener())
 
     fun showTicket(context: Context, ticketId: String) = JMTSDK.showTicket(context, ticketId)
 
@@ -820,14 +822,14 @@ object MaaS {
 
     suspend fun setTicketInfoPriceColorToDefault() = JMTSDK.setTicketInfoPriceColorToDefault()
 
-    suspend fun purchaseTest() = JMTSDK.purchaseTest(purchaseTestListener())
+    suspend fun purchaseTest() = JMTSDK.purchaseTest(MaaSPurchaseTest2())
 
     suspend fun getTicketId(): String {
 
         val ticketId = Ref.ObjectRef<String>()
         ticketId.element = ""
 
-        JMTSDK.getTicketIdTest(getTicketIdListener(ticketId))
+        JMTSDK.getTicketIdTest(TicketIdListener(ticketId))
 
 
         return ticketId.element
@@ -970,8 +972,8 @@ object MaaS {
 
         val todaysCalendar = Calendar.getInstance()
         // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), and subtracting one gives the 0 to
-        // 6 range that AvailableDayType.fromInt takes.
-        var dayOfWeek = AvailableDayType.fromInt(todaysCalendar.get(Calendar.DAY_OF_WEEK) - 1).rawValue // -1 MaaS is (0~6)/ Java is (1~7)
+        // 6 index of the day in AvailableDayType (Sun..Sat).
+        var dayOfWeek = AvailableDayType.values()[todaysCalendar.get(Calendar.DAY_OF_WEEK) - 1].rawValue // -1 MaaS is (0~6)/ Java is (1~7)
 
         // Only one of the holiday or weekday flags is added: a holiday that falls on a weekday
         // gets the holiday flag and not the weekday flag.
@@ -1093,7 +1095,7 @@ object MaaS {
     }
 
     internal suspend fun activateTickets(context: Context, _queue: String, log: String) = GlobalScope.async(Dispatchers.Default) {
-        activateTicketsQueueTask(_queue, context, log)
+        activateTicketsQueueTask(context, _queue, log)
     }.await()
 
     fun getTicketUrl(context: Context): String {

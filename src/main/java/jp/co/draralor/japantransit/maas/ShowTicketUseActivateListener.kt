@@ -20,12 +20,12 @@ import jp.co.draralor.mobiletickets.error.JMTError
  * Handles the activateTicket result. Placeholders are written into the shared layout ref, so
  * showTicket receives the rewritten text.
  */
-internal class ShowTicketUseActivateListener(private val outer: ShowTicketUseDialogListener) : Listener<Boolean> {
+internal class ShowTicketUseActivateListener(private val outer: ShowTicketUseDialogListener) : Listener<Boolean?> {
 
     override fun onResponse(activated: Boolean?) {
         Logger.d("activateTicket(e_ticket_id = ${outer.eTicketId}): onResponse(): activated = $activated")
         if (activated != null && activated) {
-            if (!MaaS.isActivated(P.getString(outer.context, MaaS.Queue.getActivatedTicketCodeKey(outer.ticketCode)))) { //すでにアクティベーションされていない場合のみ経路利用開始日時を記録
+            if (!MaaS.isActivated(MaaS.Queue.getActivateTime(outer.context, outer.ticketCode))) { //すでにアクティベーションされていない場合のみ経路利用開始日時を記録
                 // This per-eTicketId flag lets the failure branch still show the ticket later.
                 P.setBoolean(outer.context, MaaS.getActivatePrefKey(outer.eTicketId), true)
                 if (!outer.wasActivated && !P.getString(outer.context, "PREF_KEY_MAAS_ACTIVATE_TICKETS").contains(MaaS.Queue.getActivatedTicketCodeKey(outer.ticketCode))) { //アクティベーション経路利用開始日時を保持していない経路のみ記録
@@ -70,7 +70,7 @@ internal class ShowTicketUseActivateListener(private val outer: ShowTicketUseDia
     override fun onError(e: JMTError) {
         MaaS.showJMTError("", e)
         // The error is stored before the dialog is shown.
-        MaaS.setJmtError(e)
+        MaaS.jmtError = e
         val message = outer.context.getString(R.string.failed_to_display_the_ticket_)
         MaaS.showErrorDialog(outer.fragment!!.mActivity, message, e)
     }
