@@ -37,7 +37,7 @@ object CameraForBusManager {
 
     @JvmStatic
     fun makeIntent(activity: Activity): Intent {
-        val intent = Intent(activity, jp.co.draralor.cameraforbus.VisionApiActivity::class.java)
+        val intent = Intent().setClassName("jp.co.draralor.cameraforbus", jp.co.draralor.cameraforbus.VisionApiActivity::class.java.name)
         return intent
     }
 
