@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Stand-in for the bus-stop sign camera reader (a device): it reads no sign and closes at once
- * with RESULT_CANCELED, so TimetableFragment's camera path opens and returns without a result.
+ * Stand-in for the bus-stop sign camera reader (a device, its own package). The host answers it as an
+ * outside activity (start command: result OK|CANCELED with the CameraForBusManager extras); if it is
+ * ever started here it reads no sign and closes at once with RESULT_CANCELED.
  */
 public class VisionApiActivity extends Activity {
 
