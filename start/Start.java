@@ -57,6 +57,7 @@ public class Start {
     private ShadowActivity.IntentForResult pending; // an outside activity started for a result
     private Activity pendingCaller;
     private int shots;
+    private Bitmap frame;
 
     @Test
     public void run() throws Exception {
@@ -179,6 +180,7 @@ public class Start {
         int quiet = 0;
         for (int i = 0; i < 300 && (i < rounds || quiet < 5); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!stack.isEmpty()) frame();
             Thread.sleep(20);
             boolean moved = false;
             Intent next;
@@ -210,6 +212,18 @@ public class Start {
                 return;
             }
             quiet = moved || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    /** Draws the screen as a device does each frame (scrolls and animations advance in draw). */
+    private void frame() {
+        for (View root : roots()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(frame));
+            }
         }
     }
 

@@ -4,8 +4,8 @@
 # Usage: bash start/run.sh [link]   e.g. bash start/run.sh 'japantransit://timetable?station=Tokyo' < commands.txt
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test >&2
-bash stubs/server/run.sh >&2
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test < /dev/null >&2
+bash stubs/server/run.sh < /dev/null >&2
 trap 'bash stubs/server/run.sh stop' EXIT
 java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/server/hosts \
   -Djavax.net.ssl.trustStore=target/stub-certs/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit \

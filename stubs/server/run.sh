@@ -19,7 +19,7 @@ fi
 [ -f $OUT.pid ] && kill "$(cat $OUT.pid)" 2>/dev/null && sleep 0.5 || true
 rm -rf $OUT && mkdir -p $OUT
 javac -d $OUT $(find stubs/server/src -name '*.java')
-nohup java -cp $OUT stub.StubServer $C/server.jks > $OUT.log 2>&1 &
+nohup java -cp $OUT stub.StubServer $C/server.jks < /dev/null > $OUT.log 2>&1 &
 echo $! > $OUT.pid
 for i in $(seq 1 50); do grep -q ready $OUT.log 2>/dev/null && exit 0; sleep 0.2; done
 echo "stub server did not start:"; cat $OUT.log; exit 1
