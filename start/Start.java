@@ -50,7 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(f -> System.out.println("! " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -154,10 +156,14 @@ public class Start {
             for (ActivityController<? extends Activity> ac : stack) {
                 if (ac.get().getClass() == cls) {
                     while (stack.peek() != ac) stack.pop().pause().stop().destroy();
-                    ac.newIntent(intent);
-                    ac.restart().resume();
-                    System.out.println("-> back to " + cls.getSimpleName());
-                    return;
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        ac.newIntent(intent);
+                        ac.restart().resume();
+                        System.out.println("-> back to " + cls.getSimpleName());
+                        return;
+                    }
+                    stack.pop().pause().stop().destroy(); // standard launch mode: cleared and made anew
+                    break;
                 }
             }
         }
