@@ -98,6 +98,7 @@ object AccountManager {
         mID = ""
         mEid = ""
         mEmail = ""
+        GlobalScope.launch(Dispatchers.IO) { logoutAndLog(context.applicationContext) }
     }
 
     /** 端末ID(UUID)を作り直します. 0:成功 */
