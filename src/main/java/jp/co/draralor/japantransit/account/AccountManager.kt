@@ -35,7 +35,7 @@ object AccountManager {
     var mEmail = ""
         private set
 
-    /** gettickets.cgi のプランID → 日数 */
+    /** gettickets.cgi のプランID → 最終列の値 */
     var planMap: HashMap<String, Int> = HashMap()
 
     class Result(var status: Int) {
