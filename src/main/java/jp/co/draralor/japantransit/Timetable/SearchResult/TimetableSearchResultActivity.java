@@ -1475,7 +1475,9 @@ public class TimetableSearchResultActivity extends AppCompatActivity {
                 String stTime;
                 String timestring1 = data.getStTime().getTime();
 
-                boolean header = data.isHeaderFlg();
+                // One row object is shared by the weekday, Saturday and holiday lists, so its header
+                // flag holds the last tab's answer; the hour is compared with this list's previous row.
+                boolean header = position == 0 || !list.get(position - 1).getStTime().getTime().substring(0, 2).equals(timestring1.substring(0, 2));
                 // Header rows show the hour as "HH:00" above the departure.
                 if (header) {
                     stHour = timestring1.substring(0, 2);
