@@ -255,7 +255,7 @@ public class TimetableSearchResultActivity extends AppCompatActivity {
         int minute = calendar.get(Calendar.MINUTE);
         // Zero-padded hour and minute: an hour value of 9 and minute 5 give "0905". Later code
         // reads characters 0-1 as the hour and 2-3 as the minute.
-        keepTime = String.format("%02d%02d", hour, minute);
+        keepTime = String.format(Locale.US, "%02d%02d", hour, minute); // ASCII digits, as in the times it is compared with
 
         // 画面の幅を取得する.
         Display dis = getWindowManager().getDefaultDisplay();
