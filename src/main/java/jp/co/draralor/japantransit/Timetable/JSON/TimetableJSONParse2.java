@@ -173,6 +173,10 @@ public class TimetableJSONParse2 {
                 intent.putExtra("platform", platform);
             }
             intent.putExtra("json", json);
+            // The candidate screen takes over, so the progress dialog closes as on the other branches.
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,6 +196,10 @@ public class TimetableJSONParse2 {
                 intent.putExtra("platform", platform);
             }
             intent.putExtra("json", json);
+            // The candidate screen takes over, so the progress dialog closes as on the other branches.
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             context.startActivity(intent);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
