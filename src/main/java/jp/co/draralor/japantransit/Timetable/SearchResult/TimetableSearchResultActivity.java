@@ -255,7 +255,7 @@ public class TimetableSearchResultActivity extends AppCompatActivity {
         int minute = calendar.get(Calendar.MINUTE);
         // Zero-padded hour and minute: an hour value of 9 and minute 5 give "0905". Later code
         // reads characters 0-1 as the hour and 2-3 as the minute.
-        keepTime = String.format("%02d%02d", hour, minute);
+        keepTime = String.format(Locale.US, "%02d%02d", hour, minute); // ASCII digits, as in the times it is compared with
 
         // 画面の幅を取得する.
         Display dis = getWindowManager().getDefaultDisplay();
@@ -1475,7 +1475,9 @@ public class TimetableSearchResultActivity extends AppCompatActivity {
                 String stTime;
                 String timestring1 = data.getStTime().getTime();
 
-                boolean header = data.isHeaderFlg();
+                // One row object is shared by the weekday, Saturday and holiday lists, so its header
+                // flag holds the last tab's answer; the hour is compared with this list's previous row.
+                boolean header = position == 0 || !list.get(position - 1).getStTime().getTime().substring(0, 2).equals(timestring1.substring(0, 2));
                 // Header rows show the hour as "HH:00" above the departure.
                 if (header) {
                     stHour = timestring1.substring(0, 2);
