@@ -23,6 +23,8 @@ suspend fun cancelPurchaseTask(
 	ticketCode: String,
 	eid: String
 ): Int {
+	// Cleared first so an earlier server message is never reported for this call.
+	MaaS.rawErrorMessage = ""
 	// With no active network, -90000 is returned before any request is built.
 	if (!isActiveNetwork(context))
 		return -90000
