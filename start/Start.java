@@ -1,6 +1,6 @@
 // The start command's host (start/run.sh): launches the manifest's launcher activity under Robolectric as a
 // device would, follows the activities the app starts, lets the main looper and background work run, and reads
-// commands from standard input, one a line (see README: tap, type, back, up, menu, result, location, wait, print, shot).
+// commands from standard input, one a line (see README: tap, type, back, up, menu, result, permission, location, wait, print, shot).
 package start;
 
 import android.app.Activity;
@@ -60,6 +60,7 @@ public class Start {
     private Activity pendingCaller;
     private int shots;
     private Bitmap frame;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -109,6 +110,7 @@ public class Start {
             case "up": shadowOf(top()).clickMenuItem(android.R.id.home); break;
             case "menu": shadowOf(top()).clickMenuItem(idOf(arg)); break;
             case "result": answer(arg); break;
+            case "permission": permission(arg.equalsIgnoreCase("allow")); break;
             case "location": {
                 String[] a = arg.split("\\s+");
                 LocationManager lm = (LocationManager) top().getSystemService(Activity.LOCATION_SERVICE);
@@ -251,6 +253,18 @@ public class Start {
         pending = null;
     }
 
+    /** permission allow|deny: answers the permission request of the top activity, as its system dialog would. */
+    private void permission(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null || request == answered) throw new IllegalStateException("no permission request");
+        answered = request;
+        if (pending != null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pending.intent.getAction())) pending = null;
+        if (allow) shadowOf(top().getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     // ---- views ------------------------------------------------------------------------------------------------
 
     private Dialog topDialog() {
@@ -313,6 +327,8 @@ public class Start {
             dump(root, 0);
         }
         if (pending != null) System.out.println("(waits for a result: " + pending.intent + ")");
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request != null && request != answered) System.out.println("(asks for permission: " + Arrays.toString(request.requestedPermissions) + ")");
     }
 
     private void dump(View v, int depth) {
