@@ -90,6 +90,14 @@ public class TimeSetDepartArriveFragment extends Fragment {
         mYearPicker.setMinValue(nowYear - 1);
         mYearPicker.setMaxValue(nowYear + 1);
         mYearPicker.setFormatter(formatter);
+        mYearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                keepYear = newVal;
+                updateDateText();
+                currentFlg = 0;
+            }
+        });
         TimeSetUtil.setNumberPickerDividerColour(mYearPicker, context);
 
         mMonthPicker = view.findViewById(R.id.month_picker);
