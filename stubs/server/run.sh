@@ -16,10 +16,14 @@ if [ ! -f $C/truststore.jks ]; then
   keytool -exportcert -alias stub -keystore $C/server.jks -storepass changeit -file $C/stub.cer 2>/dev/null
   keytool -importcert -alias stub -file $C/stub.cer -keystore $C/truststore.jks -storepass changeit -noprompt 2>/dev/null
 fi
-[ -f $OUT.pid ] && kill "$(cat $OUT.pid)" 2>/dev/null && sleep 0.5 || true
+pkill -f 'stub[.]StubServer' && sleep 0.5 || true   # one stand-in server a machine: it holds ports 443 and 80
 rm -rf $OUT && mkdir -p $OUT
 javac -d $OUT $(find stubs/server/src -name '*.java')
 nohup java -cp $OUT stub.StubServer $C/server.jks < /dev/null > $OUT.log 2>&1 &
 echo $! > $OUT.pid
-for i in $(seq 1 50); do grep -q ready $OUT.log 2>/dev/null && exit 0; sleep 0.2; done
+for i in $(seq 1 50); do
+  grep -q ready $OUT.log 2>/dev/null && exit 0
+  kill -0 "$(cat $OUT.pid)" 2>/dev/null || break
+  sleep 0.2
+done
 echo "stub server did not start:"; cat $OUT.log; exit 1
