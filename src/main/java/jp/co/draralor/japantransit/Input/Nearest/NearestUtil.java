@@ -42,23 +42,20 @@ public class NearestUtil {
         }
         int seconds = 0;
         int decimalPlace = 0;
+        // ミリ秒単位に丸めてから度分秒に分ける (35.68 が 35.40.47.1000 にならないように)
+        long msec = new BigDecimal(coordinate * 3600000).setScale(0, BigDecimal.ROUND_HALF_UP).longValue();
         // 度
-        int degree = (int) Math.floor(coordinate);
+        int degree = (int) (msec / 3600000);
         result.append(degree).append(".");
-        coordinate = (coordinate - degree) * 60;
         // 分
-        int minute = (int) Math.floor(coordinate);
+        int minute = (int) (msec / 60000 % 60);
         // Minutes and seconds are padded to two digits, e.g. 5 -> "05".
         result.append((minute < 10) ? "0" + minute : minute).append(".");
-        coordinate = (coordinate - minute) * 60;
         // 秒
-        seconds = (int) Math.floor(coordinate);
+        seconds = (int) (msec / 1000 % 60);
         result.append((seconds < 10) ? "0" + seconds : seconds).append(".");
         // 秒(少数点以下3桁)
-        double fraction = coordinate - seconds;
-        BigDecimal bd = new BigDecimal(fraction * 1000);
-        bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
-        decimalPlace = bd.intValue();
+        decimalPlace = (int) (msec % 1000);
         // The fraction is padded to three digits: 7 -> "007", 45 -> "045".
         if (decimalPlace < 100) {
             result.append((decimalPlace < 10) ? "00" + decimalPlace : "0" + decimalPlace);
