@@ -65,6 +65,10 @@ public class Start {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // As installed: the package carries a signing certificate (the app derives a key from it).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[] {new android.content.pm.Signature("3082016a30820113a00302010202".getBytes())};
+        warmUpTls();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String data = System.getProperty("start.data", "");
         if (!data.isEmpty()) launch = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(data));
@@ -130,6 +134,15 @@ public class Start {
             default: System.out.println("! unknown command " + w[0]);
         }
         settle(15);
+    }
+
+    /** One HTTPS request first: the JDK's TLS classes fail to initialise when two threads start them at once here. */
+    private static void warmUpTls() {
+        try {
+            ((java.net.HttpURLConnection) new java.net.URL("https://localhost/").openConnection()).getResponseCode();
+        } catch (java.io.IOException e) {
+            System.out.println("! stand-in server: " + e);
+        }
     }
 
     // ---- activities -------------------------------------------------------------------------------------------
