@@ -97,7 +97,7 @@ public class Start {
         String[] w = line.split("\\s+", 2);
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {
-            case "tap": clickable(find(arg)).performClick(); break;
+            case "tap": tap(find(arg)); break;
             case "type": {
                 String[] a = arg.split("\\s+", 2);
                 TextView v = (TextView) find(a[0]);
@@ -326,11 +326,21 @@ public class Start {
         return v.getGlobalVisibleRect(new Rect()) || v.getWidth() == 0;
     }
 
-    private static View clickable(View v) {
+    /** Taps as a finger does: the nearest clickable view, or the list row the view stands in. */
+    private static void tap(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            if (p.isClickable()) return p;
+            if (p.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
+                int position = list.getPositionForView(p);
+                list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (p.isClickable()) {
+                p.performClick();
+                return;
+            }
         }
-        return v;
+        v.performClick();
     }
 
     private void print() {
