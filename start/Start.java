@@ -302,20 +302,20 @@ public class Start {
     private View find(String key) {
         int id = idOf(key);
         for (View root : roots()) {
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v != null && v.isShown()) return v;
-            v = byText(root, key);
+            View v = id != 0 ? shown(root, id, null) : null;
+            if (v == null) v = shown(root, 0, key);
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no shown view " + key);
     }
 
-    private static View byText(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && visible(v)) return v;
+    /** The first view on screen with the id (or, for id 0, showing the text). */
+    private static View shown(View v, int id, String text) {
+        if (!v.isShown() || !visible(v)) return null;
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                View f = shown(((ViewGroup) v).getChildAt(i), id, text);
                 if (f != null) return f;
             }
         }
