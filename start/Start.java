@@ -1,6 +1,6 @@
 // The start command's host (start/run.sh): launches the manifest's launcher activity under Robolectric as a
 // device would, follows the activities the app starts, lets the main looper and background work run, and reads
-// commands from standard input, one a line (see README: tap, type, back, up, menu, result, permission, location, wait, print, shot).
+// commands from standard input, one a line (see README: tap, type, back, up, menu, result, open, start, broadcast, server, permission, location, wait, print, shot).
 package start;
 
 import android.app.Activity;
@@ -114,6 +114,20 @@ public class Start {
             case "up": shadowOf(top()).clickMenuItem(android.R.id.home); break;
             case "menu": shadowOf(top()).clickMenuItem(idOf(arg)); break;
             case "result": answer(arg); break;
+            case "open": open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); break;
+            case "start": {
+                Application app = RuntimeEnvironment.getApplication();
+                open(new Intent().setClassName(app, arg.startsWith(".") ? app.getPackageName() + arg : arg));
+                break;
+            }
+            case "broadcast": {
+                String[] a = arg.split("\\s+", 2);
+                Intent intent = new Intent(a[0]);
+                if (a.length > 1) putExtras(intent, a[1].split("\\s+"));
+                System.out.println("-> broadcast " + intent + extras(intent));
+                RuntimeEnvironment.getApplication().sendBroadcast(intent);
+                break;
+            }
             case "permission": permission(arg.equalsIgnoreCase("allow")); break;
             case "location": {
                 String[] a = arg.split("\\s+");
@@ -126,6 +140,12 @@ public class Start {
                     shadowOf(lm).setProviderEnabled(provider, true);
                     shadowOf(lm).simulateLocation(l);
                 }
+                break;
+            }
+            case "server": { // server stop|start: the stand-in server goes away or comes back, as a network does
+                Process p = new ProcessBuilder("bash", "stubs/server/run.sh", arg).inheritIO().start();
+                p.getOutputStream().close();
+                p.waitFor();
                 break;
             }
             case "wait": settle(Integer.parseInt(arg.isEmpty() ? "50" : arg) / 100 + 1); return;
@@ -170,14 +190,18 @@ public class Start {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (ActivityController<? extends Activity> ac : stack) {
                 if (ac.get().getClass() == cls) {
-                    while (stack.peek() != ac) stack.pop().pause().stop().destroy();
+                    boolean top = true; // only the top activity is resumed; the ones below are paused and stopped already
+                    while (stack.peek() != ac) {
+                        close(stack.pop(), top);
+                        top = false;
+                    }
                     if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                         ac.newIntent(intent);
                         ac.restart().resume();
                         System.out.println("-> back to " + cls.getSimpleName());
                         return;
                     }
-                    stack.pop().pause().stop().destroy(); // standard launch mode: cleared and made anew
+                    close(stack.pop(), top); // standard launch mode: cleared and made anew
                     break;
                 }
             }
@@ -189,6 +213,11 @@ public class Start {
         stack.push(ac);
         ac.setup();
         if (prev != null) prev.stop();
+    }
+
+    private static void close(ActivityController<? extends Activity> ac, boolean resumed) {
+        if (resumed) ac.pause().stop();
+        ac.destroy();
     }
 
     private static String extras(Intent intent) {
@@ -253,17 +282,24 @@ public class Start {
         if (pending == null) throw new IllegalStateException("no outside activity waits for a result");
         String[] a = arg.split("\\s+");
         Intent data = new Intent();
-        for (int i = 1; i < a.length; i++) {
-            String[] kv = a[i].split("=", 2);
-            if (kv[1].startsWith("[")) {
-                data.putStringArrayListExtra(kv[0], new ArrayList<>(Arrays.asList(kv[1].substring(1, kv[1].length() - 1).split(","))));
-            } else {
-                data.putExtra(kv[0], kv[1]);
-            }
-        }
+        putExtras(data, Arrays.copyOfRange(a, 1, a.length));
         int code = a[0].equalsIgnoreCase("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         shadowOf(pendingCaller).receiveResult(pending.intent, code, data);
         pending = null;
+    }
+
+    /** KEY=VALUE extras: [V1,V2] is a string list; (long)N, (int)N, (double)N, (boolean)B are typed; else a string. */
+    private static void putExtras(Intent intent, String[] pairs) {
+        for (String pair : pairs) {
+            String[] kv = pair.split("=", 2);
+            String v = kv[1];
+            if (v.startsWith("[")) intent.putStringArrayListExtra(kv[0], new ArrayList<>(Arrays.asList(v.substring(1, v.length() - 1).split(","))));
+            else if (v.startsWith("(long)")) intent.putExtra(kv[0], Long.parseLong(v.substring(6)));
+            else if (v.startsWith("(int)")) intent.putExtra(kv[0], Integer.parseInt(v.substring(5)));
+            else if (v.startsWith("(double)")) intent.putExtra(kv[0], Double.parseDouble(v.substring(8)));
+            else if (v.startsWith("(boolean)")) intent.putExtra(kv[0], Boolean.parseBoolean(v.substring(9)));
+            else intent.putExtra(kv[0], v);
+        }
     }
 
     /** permission allow|deny: answers the permission request of the top activity, as its system dialog would. */

@@ -12,13 +12,24 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StubServer {
+    /** Where the stand-ins keep what they store (users, mails, tickets): the run's work folder, kept across starts. */
+    public static final Path DATA = Paths.get(System.getProperty("stub.data", "target/stub-data"));
+    /** The data files shipped with the stand-ins (stubs/server/data). */
+    public static final Path SHIPPED = Paths.get(System.getProperty("stub.shipped", "stubs/server/data"));
+
     public static void main(String[] args) throws Exception {
         String keystore = args.length > 0 ? args[0] : "target/stub-certs/server.jks";
         int httpsPort = Integer.parseInt(System.getProperty("stub.https.port", "443"));
@@ -56,10 +67,53 @@ public class StubServer {
         }
     }
 
+    /** The request's parameters: the query string, then a form body (a body that is not a form is left to the handler). */
+    public static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new LinkedHashMap<>();
+        decode(ex.getRequestURI().getRawQuery(), p);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if ("POST".equals(ex.getRequestMethod()) && !type.contains("json") && !type.contains("xml")) {
+            String body = body(ex);
+            if (!body.trim().startsWith("{") && !body.trim().startsWith("<")) decode(body, p);
+        }
+        return p;
+    }
+
+    /** The request body as text (read once; kept on the exchange for a second call). */
+    public static String body(HttpExchange ex) throws IOException {
+        Object kept = ex.getAttribute("body");
+        if (kept == null) {
+            kept = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            ex.setAttribute("body", kept);
+        }
+        return (String) kept;
+    }
+
+    private static void decode(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) return;
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A file in the run's work folder (DATA), its folder made. */
+    public static Path data(String name) throws IOException {
+        Files.createDirectories(DATA);
+        return DATA.resolve(name);
+    }
+
     /** Writes a whole response and closes the exchange. */
     public static void send(HttpExchange ex, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
+        send(ex, status, contentType + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Writes a whole binary response (an image, a zip) and closes the exchange. */
+    public static void send(HttpExchange ex, int status, String contentType, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) ex.getResponseBody().write(bytes);
         ex.close();
