@@ -1,5 +1,5 @@
-// Stand-in server: which handler answers which host. Each host the app names gets its handler here;
-// a host without one answers 404, so that what the app asks for shows in the server's log.
+// Stand-in server: which handler answers which host (or which path of a host). Each host the app names gets its
+// handler here; a host without one answers 404, so that what the app asks for shows in the server's log.
 package stub;
 
 import com.sun.net.httpserver.HttpHandler;
@@ -11,15 +11,20 @@ public class Hosts {
     private static final Map<String, HttpHandler> HANDLERS = new HashMap<>();
 
     static {
-        // register(host, handler) for each host, e.g. register("touch.transit.example", new TouchHandler());
+        // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
     }
 
-    static void register(String host, HttpHandler handler) {
-        HANDLERS.put(host, handler);
+    static void register(String hostAndPath, HttpHandler handler) {
+        HANDLERS.put(hostAndPath, handler);
     }
 
-    static HttpHandler handlerFor(String host) {
-        return HANDLERS.getOrDefault(host,
-                ex -> StubServer.send(ex, 404, "text/plain", "no stand-in for " + host + ex.getRequestURI()));
+    /** The handler of the longest registered "host/path" prefix of the request, else the host's, else a 404. */
+    static HttpHandler handlerFor(String host, String path) {
+        for (String key = host + path; ; key = key.substring(0, key.lastIndexOf('/'))) {
+            HttpHandler h = HANDLERS.get(key);
+            if (h != null) return h;
+            if (key.indexOf('/') < 0) break;
+        }
+        return ex -> StubServer.send(ex, 404, "text/plain", "no stand-in for " + host + ex.getRequestURI());
     }
 }

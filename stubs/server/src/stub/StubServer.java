@@ -60,7 +60,7 @@ public class StubServer {
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         System.out.println(ex.getRequestMethod() + " " + host + ex.getRequestURI());
         try {
-            Hosts.handlerFor(host).handle(ex);
+            Hosts.handlerFor(host, ex.getRequestURI().getPath()).handle(ex);
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", e.toString());
