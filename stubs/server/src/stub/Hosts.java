@@ -12,6 +12,15 @@ public class Hosts {
 
     static {
         // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
+        // sdk
+        for (String jid : new String[] {"jid.example", "jid-stg.example"}) {
+            register(jid + "/comapi", JidJwt::getJwt);
+            register(jid + "/comapi_test", JidJwt::getJwt);
+        }
+        for (String api : new String[] {"ticket-api.example", "ticket-api-pre.example", "ticket-api-stg.example"}) {
+            register(api + "/jti/api/login", JustRideApi::ticketApiLogin);
+        }
+        register("justride-api.example", JustRideApi::handle);
     }
 
     static void register(String hostAndPath, HttpHandler handler) {

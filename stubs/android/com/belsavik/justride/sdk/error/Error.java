@@ -5,6 +5,7 @@ public class Error {
     public static final String DOMAIN_SDK = "sdk";
     public static final int CODE_NO_SERVER = 1;
     public static final int CODE_TICKET_NOT_FOUND = 2;
+    public static final int CODE_NOT_LOGGED_IN = 3;
 
     private final String domain;
     private final Integer code;

@@ -18,6 +18,9 @@ public class NewCardPaymentData {
         emailAddress = b.emailAddress;
     }
 
+    public String getFullPAN() { return fullPAN; }
+    public String getCardExpiryDate() { return cardExpiryDate; }
+
     public static class Builder {
         private String fullPAN;
         private String cardExpiryDate;

@@ -38,7 +38,7 @@ public class SdkModule extends Module {
         addToMap(dependencies, new GetBarcodeGeneratorJob(new GenerateDynamicPayloadJob(), new GetTicketJob(sdk.getWallet())));
         addToMap(dependencies, new ApiEntitlements(sdk.getConfiguration()));
         addToMap(dependencies, new WalletPresenter.Factory(uiConfiguration, helper, new AndroidJobExecutor(),
-                new GetWalletJob(sdk.getWallet()), new SyncTicketsJobExecutor(), new FilterAvailableTicketsFunction.Factory(),
+                new GetWalletJob(sdk.getWallet()), new SyncTicketsJobExecutor(sdk), new FilterAvailableTicketsFunction.Factory(),
                 new FilterHistoricalTicketsFunction(), new WalletListAdapter.Factory(uiConfiguration.getWalletScreenConfiguration(), helper),
                 new AvailableTicketsPrimaryStrategyFactory()));
         addToMap(dependencies, new MultiRiderPresenter.Factory(uiConfiguration, helper,

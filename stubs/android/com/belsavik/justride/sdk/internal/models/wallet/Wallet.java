@@ -22,6 +22,22 @@ public class Wallet {
         return null;
     }
 
+    /** The wallet becomes the list a sync brought. */
+    public synchronized void replace(List<Ticket> synced) {
+        tickets.clear();
+        tickets.addAll(synced);
+    }
+
+    /** A ticket the backend answered with takes the place of the one of its id. */
+    public synchronized void put(Ticket ticket) {
+        Ticket old = getTicket(ticket.getId());
+        if (old != null) {
+            tickets.set(tickets.indexOf(old), ticket);
+        } else {
+            tickets.add(ticket);
+        }
+    }
+
     public synchronized void clear() {
         tickets.clear();
     }

@@ -3,6 +3,7 @@ package com.belsavik.justride.sdk.jobs.purchase.payment;
 
 import com.belsavik.justride.sdk.internal.models.purchase.PurchaseRequestV1;
 import com.belsavik.justride.sdk.models.common.Money;
+import com.belsavik.justride.sdk.models.purchase.NewCardPaymentData;
 import com.belsavik.justride.sdk.models.purchase.LineItem;
 import com.belsavik.justride.sdk.models.purchase.SavedCard;
 
@@ -39,6 +40,17 @@ class PurchaseRequestV1Builder {
 
     PurchaseRequestV1Builder addSavedCard(Money amount, SavedCard savedCard) {
         Map<String, Object> payment = RequestParts.savedCard(savedCard);
+        payment.put("amount", RequestParts.money(amount));
+        payments.add(payment);
+        return this;
+    }
+
+    /** A new card: only its last four digits and expiry go in the request body. */
+    PurchaseRequestV1Builder addNewCard(Money amount, NewCardPaymentData card) {
+        Map<String, Object> payment = new LinkedHashMap<>();
+        String pan = card.getFullPAN() == null ? "" : card.getFullPAN();
+        payment.put("cardNumberLast4", pan.substring(Math.max(0, pan.length() - 4)));
+        payment.put("cardExpiryDate", card.getCardExpiryDate());
         payment.put("amount", RequestParts.money(amount));
         payments.add(payment);
         return this;

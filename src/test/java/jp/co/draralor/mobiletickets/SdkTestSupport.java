@@ -1,0 +1,70 @@
+package jp.co.draralor.mobiletickets;
+
+import android.app.Application;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import jp.co.draralor.japantransit.Tool.P;
+import jp.co.draralor.japantransit.account.AccountManager;
+import jp.co.draralor.japantransit.common.CryptUtils;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the SDK tests: an account in the stand-in's users store, the app logged in with it, waiting. */
+final class SdkTestSupport {
+    static final File DATA = new File("target/stub-data");
+
+    private SdkTestSupport() {
+    }
+
+    /** The app as installed (signed) and logged in with the account eid; the SDK wrapper starts afresh. */
+    static Application logInApp(String eid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082016a30820113a00302010202".getBytes())};
+        java.lang.reflect.Field sdk = JMTSDK.class.getDeclaredField("sdkInstance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+        if (eid != null) {
+            P.setAccountString(app, "PREF_KEY_EID", new String(CryptUtils.encrypt(app, eid.getBytes())));
+        }
+        AccountManager.init(app);
+        return app;
+    }
+
+    /** Adds an account to the account stand-in's users store (target/stub-data/users.json) unless it is there. */
+    static void addUser(String eid, String mail) throws Exception {
+        File users = new File(DATA, "users.json");
+        DATA.mkdirs();
+        if (!users.exists()) {
+            Files.copy(new File("stubs/server/data/users.json").toPath(), users.toPath());
+        }
+        JSONArray list = new JSONArray(new String(Files.readAllBytes(users.toPath()), StandardCharsets.UTF_8));
+        for (int i = 0; i < list.length(); i++) {
+            if (eid.equals(list.getJSONObject(i).getString("eid"))) return;
+        }
+        list.put(new JSONObject().put("eid", eid).put("mail", mail).put("pass", "pass-" + eid)
+                .put("services", new JSONArray().put("jtpand")).put("devices", new JSONArray()).put("resets", 0).put("enddate", ""));
+        Files.write(users.toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Lets the main looper and the background work run until the condition holds (at most 15 s). */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        assertTrue(what, condition.call());
+    }
+}
