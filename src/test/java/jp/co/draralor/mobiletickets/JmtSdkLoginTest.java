@@ -62,8 +62,9 @@ public class JmtSdkLoginTest {
 
     @Test
     public void myPageTicketAreaLogsTheSdkInAndLogoutLogsItOut() throws Exception {
-        SdkTestSupport.addUser("700000001", "sdk-user1@example.com");
-        Application app = SdkTestSupport.logInApp("700000001");
+        String eid = SdkTestSupport.newEid();
+        SdkTestSupport.addUser(eid, eid + "@example.com");
+        Application app = SdkTestSupport.logInApp(eid);
         ActivityController<MainActivity> controller = buyTickets(app);
         waitFor("the ticket shop opens after the SDK login", () -> {
             Intent next = shadowOf(app).peekNextStartedActivity();

@@ -17,6 +17,7 @@ import jp.co.draralor.japantransit.Tool.P;
 import jp.co.draralor.japantransit.account.AccountManager;
 import jp.co.draralor.japantransit.common.CryptUtils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,11 @@ final class SdkTestSupport {
         return app;
     }
 
+    /** An eid no earlier run has used (the stand-ins' data folder is kept across runs). */
+    static String newEid() {
+        return "7" + String.format("%08d", (System.currentTimeMillis() / 10) % 100_000_000L);
+    }
+
     /** Adds an account to the account stand-in's users store (target/stub-data/users.json) unless it is there. */
     static void addUser(String eid, String mail) throws Exception {
         File users = new File(DATA, "users.json");
@@ -56,6 +62,43 @@ final class SdkTestSupport {
         list.put(new JSONObject().put("eid", eid).put("mail", mail).put("pass", "pass-" + eid)
                 .put("services", new JSONArray().put("jtpand")).put("devices", new JSONArray()).put("resets", 0).put("enddate", ""));
         Files.write(users.toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Puts a ticket (as the ticket store keeps it) into the account's tickets in target/stub-data/tickets.json.
+     * Test code alone marks it paid: no run of the app can.
+     */
+    static void addPaidTicket(String eid, String code, String name, String activateTime) throws Exception {
+        File file = new File(DATA, "tickets.json");
+        JSONObject store = file.exists() ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : new JSONObject();
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        JSONArray list = store.optJSONArray(eid) != null ? store.getJSONArray(eid) : new JSONArray();
+        list.put(new JSONObject().put("ticket_code", code).put("ticket_type", "RIDE").put("ticket_product_name", name)
+                .put("e_ticket_id", "E-" + code).put("purchase_time", f.format(now - 3600_000L)).put("activate_time", activateTime)
+                .put("expire_time", f.format(now + 86_400_000L)).put("purchase_price", 600).put("paid", true).put("pay_method", "card"));
+        store.put(eid, list);
+        Files.write(file.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The wrapper set up and logged in with the account, as My Page's ticket area does; fails on an error. */
+    static void logInSdk(Application app, String eid) throws Exception {
+        JMTSDK.setEnvironment(JMTSDK.RELEASE);
+        assertTrue(JMTSDK.init(app));
+        final Object[] result = new Object[1];
+        JMTSDK.login(eid, "jtpand", false, new Listener<Boolean>() {
+            @Override
+            public void onResponse(Boolean ok) {
+                result[0] = ok;
+            }
+
+            @Override
+            public void onError(jp.co.draralor.mobiletickets.error.JMTError error) {
+                result[0] = error;
+            }
+        });
+        waitFor("the SDK login", () -> result[0] != null);
+        assertEquals(Boolean.TRUE, result[0]);
     }
 
     /** Lets the main looper and the background work run until the condition holds (at most 15 s). */
