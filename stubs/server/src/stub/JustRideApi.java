@@ -54,8 +54,10 @@ public class JustRideApi {
         String[] seg = path.split("/");
         synchronized (JustRideApi.class) {
             Map<String, Object> data = load();
-            Map<String, Object> body = "POST".equals(ex.getRequestMethod()) && !StubServer.body(ex).isBlank()
-                    ? (Map<String, Object>) Json.parse(StubServer.body(ex)) : new LinkedHashMap<>();
+            // read here, not through StubServer.body: that keeps the text in an attribute of the HttpContext,
+            // which every exchange shares (a later request got an earlier request's body)
+            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Map<String, Object> body = text.isBlank() ? new LinkedHashMap<>() : (Map<String, Object>) Json.parse(text);
             if (path.equals("login")) {
                 login(ex, data, body);
                 return;

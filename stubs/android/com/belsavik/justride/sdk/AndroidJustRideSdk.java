@@ -345,7 +345,13 @@ public class AndroidJustRideSdk {
 
     public class PurchaseUseCases {
         public void createOrder(final List<String> filters, UseCaseCallback<OrderSummary> callback) {
-            inBackground(() -> orderCall("orders", new JSONObject().put("filters", new JSONArray(filters))), callback);
+            inBackground(() -> {
+                JSONArray list = new JSONArray();
+                for (String filter : filters) {
+                    list.put(filter);
+                }
+                return orderCall("orders", new JSONObject().put("filters", list));
+            }, callback);
         }
 
         public void addProductToOrder(final OrderSummary order, final ProductSummary product, final int quantity,

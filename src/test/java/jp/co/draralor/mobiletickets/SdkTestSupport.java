@@ -101,6 +101,28 @@ final class SdkTestSupport {
         assertEquals(Boolean.TRUE, result[0]);
     }
 
+    /** Runs a wrapper call and waits for its one result: the response, or the JMTError. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static Object await(java.util.function.Consumer<Listener> call) throws Exception {
+        final Object[] result = {null};
+        final boolean[] done = {false};
+        call.accept(new Listener<Object>() {
+            @Override
+            public void onResponse(Object response) {
+                result[0] = response;
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(jp.co.draralor.mobiletickets.error.JMTError error) {
+                result[0] = error;
+                done[0] = true;
+            }
+        });
+        waitFor("the wrapper's answer", () -> done[0]);
+        return result[0];
+    }
+
     /** Lets the main looper and the background work run until the condition holds (at most 15 s). */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
