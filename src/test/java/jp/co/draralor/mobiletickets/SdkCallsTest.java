@@ -51,7 +51,7 @@ public class SdkCallsTest {
     public void ticketsActivationPurchaseAndSession() throws Exception {
         String eid = SdkTestSupport.newEid();
         SdkTestSupport.addUser(eid, eid + "@example.com");
-        SdkTestSupport.addPaidTicket(eid, "A" + eid, "Metro 24-hour ticket", "-");
+        SdkTestSupport.addPaidTicket(eid, "A" + eid, "Metro 24-hour ticket", "-", 86_400_000L);
         Application app = SdkTestSupport.logInApp(eid);
         SdkTestSupport.logInSdk(app, eid);
         assertEquals(null, await(JMTSDK::syncWallet));

@@ -68,7 +68,7 @@ final class SdkTestSupport {
      * Puts a ticket (as the ticket store keeps it) into the account's tickets in target/stub-data/tickets.json.
      * Test code alone marks it paid: no run of the app can.
      */
-    static void addPaidTicket(String eid, String code, String name, String activateTime) throws Exception {
+    static void addPaidTicket(String eid, String code, String name, String activateTime, long expiresInMs) throws Exception {
         File file = new File(DATA, "tickets.json");
         JSONObject store = file.exists() ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : new JSONObject();
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -76,7 +76,7 @@ final class SdkTestSupport {
         JSONArray list = store.optJSONArray(eid) != null ? store.getJSONArray(eid) : new JSONArray();
         list.put(new JSONObject().put("ticket_code", code).put("ticket_type", "RIDE").put("ticket_product_name", name)
                 .put("e_ticket_id", "E-" + code).put("purchase_time", f.format(now - 3600_000L)).put("activate_time", activateTime)
-                .put("expire_time", f.format(now + 86_400_000L)).put("purchase_price", 600).put("paid", true).put("pay_method", "card"));
+                .put("expire_time", f.format(now + expiresInMs)).put("purchase_price", 600).put("paid", true).put("pay_method", "card"));
         store.put(eid, list);
         Files.write(file.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -28,7 +28,7 @@ public class WalletScreenTest {
     public void walletStartedByNameListsSyncsAndOpensTheMultiRiderPager() throws Exception {
         String eid = SdkTestSupport.newEid();
         SdkTestSupport.addUser(eid, "sdk-user2@example.com");
-        SdkTestSupport.addPaidTicket(eid, "T" + System.currentTimeMillis(), "Metro 24-hour ticket", "-");
+        SdkTestSupport.addPaidTicket(eid, "T" + System.currentTimeMillis(), "Metro 24-hour ticket", "-", 86_400_000L);
         Application app = SdkTestSupport.logInApp(eid);
         SdkTestSupport.logInSdk(app, eid);
 
@@ -40,7 +40,7 @@ public class WalletScreenTest {
         list.layout(0, 0, 480, 800);
 
         // a ticket bought meanwhile comes with the next sync
-        SdkTestSupport.addPaidTicket(eid, "U" + System.currentTimeMillis(), "City bus one-day pass", "-");
+        SdkTestSupport.addPaidTicket(eid, "U" + System.currentTimeMillis(), "City bus one-day pass", "-", 86_400_000L);
         shadowOf(wallet.get()).clickMenuItem(R.id.menu_item_sync_wallet);
         waitFor("the sync brings the second ticket", () -> list.getAdapter().getItemCount() == 2);
         list.layout(0, 0, 480, 800);
