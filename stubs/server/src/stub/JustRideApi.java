@@ -97,8 +97,11 @@ public class JustRideApi {
                 if (!order(ex, data, eid, seg, body, out)) return;
             } else if (path.equals("purchases")) {
                 // A payment service: nothing is charged here, so every well-formed payment is declined (unpaid).
+                // V1: an amount and the payments; V2: an authorisation request (amount and card)
                 Object payments = body.get("payments");
-                if (!(payments instanceof List) || ((List<Object>) payments).isEmpty() || !(body.get("amount") instanceof Map)) {
+                boolean v1 = payments instanceof List && !((List<Object>) payments).isEmpty() && body.get("amount") instanceof Map;
+                boolean v2 = body.get("authRequest") instanceof Map && ((Map<String, Object>) body.get("authRequest")).get("amount") instanceof Map;
+                if (!v1 && !v2) {
                     error(ex, 400, "A purchase needs an amount and a payment");
                 } else {
                     error(ex, 402, "Payment declined");

@@ -21,4 +21,6 @@ public class TopUpPaymentOptions {
         this.paymentTypes = paymentTypes;
         this.webPaymentOptions = webPaymentOptions;
     }
+
+    public List<String> getPaymentTypes() { return paymentTypes; }
 }
