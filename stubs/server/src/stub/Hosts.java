@@ -12,6 +12,10 @@ public class Hosts {
 
     static {
         // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
+        // route
+        register("api.transit.example/mlapi/norimlapi.cgi", RouteApi.CGI);
+        for (String h : new String[] {"suggest.example", "suggest2.example", "suggest3.example"})
+            register(h + "/api/compat/suggest/multilang/agg", PoiSuggest::handle);
     }
 
     static void register(String hostAndPath, HttpHandler handler) {
