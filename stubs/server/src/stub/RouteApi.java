@@ -107,7 +107,7 @@ public class RouteApi {
     static final class End {
         Transit.Place place;
         String name;
-        double lat, lon;
+        double lat, lon, latT, lonT;
         /** Stations within walking distance of a current position or a spot: {place, minutes}. */
         final List<Object[]> access = new ArrayList<>();
     }
@@ -235,8 +235,8 @@ public class RouteApi {
         int at = v.indexOf("@POS");
         e.name = v.substring(2, at);
         String digits = v.substring(at + 4);
-        double latT = Long.parseLong(digits.substring(0, 9)) / 3600000.0;
-        double lonT = Long.parseLong(digits.substring(9, 18)) / 3600000.0;
+        double latT = e.latT = Long.parseLong(digits.substring(0, 9)) / 3600000.0;
+        double lonT = e.lonT = Long.parseLong(digits.substring(9, 18)) / 3600000.0;
         e.lat = latT - latT * 0.00010695 + lonT * 0.000017464 + 0.0046017;
         e.lon = lonT - latT * 0.000046038 - lonT * 0.000083043 + 0.010040;
         List<Object[]> near = new ArrayList<>();
@@ -262,8 +262,8 @@ public class RouteApi {
                     n.put("kubun", "x");
                     n.put("name", Arrays.asList(e.name, "現在地"));
                     n.put("company", new ArrayList<>());
-                    n.put("lat", e.lat);
-                    n.put("lon", e.lon);
+                    n.put("lat", e.latT); // as the app sent it (Tokyo datum), for its search again
+                    n.put("lon", e.lonT);
                 }
                 list.add(n);
             } else {
