@@ -210,7 +210,6 @@ public class RouteApi {
             json(ex, info(-20, "No route was found for the given date and time.", lang));
             return;
         }
-        if (arrive) routes.sort(Comparator.comparingInt(r -> r.get(0).dep));
         Map<String, Object> root = info(0, null, lang);
         Map<String, Object> sp = new LinkedHashMap<>();
         Map<String, Object> nodes = new LinkedHashMap<>();
