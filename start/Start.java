@@ -1,6 +1,7 @@
 // The start command's host (start/run.sh): launches the manifest's launcher activity under Robolectric as a
 // device would, follows the activities the app starts, lets the main looper and background work run, and reads
 // commands from standard input, one a line (see README: tap, type, back, up, menu, result, open, start, broadcast, server, permission, location, wait, print, shot).
+// A WebView does not render here: Start.Web fetches what it loads as a WebView would and keeps the page's links.
 package start;
 
 import android.app.Activity;
@@ -17,6 +18,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,24 +36,39 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = Start.Web.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     public static void main(String[] args) {
@@ -97,7 +119,17 @@ public class Start {
         String[] w = line.split("\\s+", 2);
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {
-            case "tap": tap(find(arg)); break;
+            case "tap": {
+                View v;
+                try {
+                    v = find(arg);
+                } catch (IllegalArgumentException e) {
+                    if (!tapLink(arg)) throw e;
+                    break;
+                }
+                tap(v);
+                break;
+            }
             case "type": {
                 String[] a = arg.split("\\s+", 2);
                 TextView v = (TextView) find(a[0]);
@@ -385,6 +417,12 @@ public class Start {
             if (root != top().getWindow().getDecorView()) System.out.println("-- dialog");
             dump(root, 0);
         }
+        WebView web = webView();
+        if (web != null) {
+            Web page = Shadow.extract(web);
+            System.out.println("-- page " + page.page);
+            for (String[] link : page.links) System.out.println("  link '" + link[0] + "' -> " + link[1] + " [tap]");
+        }
         if (pending != null) System.out.println("(waits for a result: " + pending.intent + ")");
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request != null && request != answered) System.out.println("(asks for permission: " + Arrays.toString(request.requestedPermissions) + ")");
@@ -427,5 +465,191 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+
+    // ---- web pages --------------------------------------------------------------------------------------------
+
+    /** The first WebView on screen (dialogs first). */
+    private WebView webView() {
+        for (View root : roots()) {
+            View v = webView(root);
+            if (v != null) return (WebView) v;
+        }
+        return null;
+    }
+
+    private static View webView(View v) {
+        if (!v.isShown() || !visible(v)) return null;
+        if (v instanceof WebView) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = webView(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** tap TEXT on a link of the shown page: its URL goes to the WebViewClient as a tap in the page does. */
+    private boolean tapLink(String text) {
+        WebView web = webView();
+        if (web == null) return false;
+        Web page = Shadow.extract(web);
+        for (String[] link : page.links) {
+            if (!link[0].equals(text)) continue;
+            System.out.println("-> link " + link[1]);
+            WebViewClient client = page.getWebViewClient();
+            if (client == null || !client.shouldOverrideUrlLoading(web, Web.request(link[1]))) web.loadUrl(link[1]);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The WebView as the start sees it: after each load call returns, it fetches the page as a WebView does (http(s)
+     * through the JVM's hosts file and trust store, file:// from disk, data as given), calls its WebViewClient
+     * (onPageStarted, onReceivedHttpAuthRequest on a 401, onReceivedError / onReceivedHttpError, onPageFinished)
+     * and keeps the page's links (text, absolute URL) for print and tap.
+     */
+    @Implements(WebView.class)
+    public static class Web extends ShadowWebView {
+        @RealObject WebView real;
+        String page = "";
+        final List<String[]> links = new ArrayList<>();
+        private static final Pattern LINK = Pattern.compile("<a\\s[^>]*?href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>",
+                Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            if (!url.startsWith("javascript:")) later(() -> load(url, headers, null));
+        }
+
+        @Implementation
+        @Override
+        protected void loadData(String data, String mimeType, String encoding) {
+            super.loadData(data, mimeType, encoding);
+            String html = "base64".equals(encoding) ? new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8) : data;
+            later(() -> loaded("data:" + mimeType, null, html));
+        }
+
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            later(() -> loaded(baseUrl != null ? baseUrl : "about:blank", baseUrl, data));
+        }
+
+        @Implementation
+        @Override
+        protected void reload() {
+            super.reload();
+            if (getLastLoadedUrl() != null) later(() -> load(getLastLoadedUrl(), getLastAdditionalHttpHeaders(), null));
+        }
+
+        private void later(Runnable r) {
+            new android.os.Handler(Looper.getMainLooper()).post(r);
+        }
+
+        private WebViewClient client() {
+            return getWebViewClient() != null ? getWebViewClient() : new WebViewClient();
+        }
+
+        /** Fetches url; auth is "user:password" once the client answered a 401. */
+        private void load(String url, Map<String, String> headers, String auth) {
+            WebViewClient client = client();
+            if (auth == null) {
+                client.onPageStarted(real, url, null);
+                System.out.println("-> page " + url);
+            }
+            String html = "", base = url;
+            try {
+                if (url.startsWith("about:")) {
+                    base = null;
+                } else if (url.startsWith("file:")) {
+                    html = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(URI.create(url))), StandardCharsets.UTF_8);
+                } else {
+                    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                    if (headers != null) headers.forEach(c::setRequestProperty);
+                    if (auth != null) c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(auth.getBytes(StandardCharsets.UTF_8)));
+                    int status = c.getResponseCode();
+                    base = c.getURL().toString(); // after redirects
+                    if (status == 401 && auth == null) {
+                        String realm = String.valueOf(c.getHeaderField("WWW-Authenticate")).replaceFirst("(?s).*realm=\"([^\"]*)\".*", "$1");
+                        client.onReceivedHttpAuthRequest(real, new HttpAuthHandler() {
+                            @Override
+                            public void proceed(String user, String password) {
+                                later(() -> load(url, headers, user + ":" + password));
+                            }
+
+                            @Override
+                            public void cancel() {
+                                later(() -> loaded(url, null, ""));
+                            }
+                        }, c.getURL().getHost(), realm);
+                        return;
+                    }
+                    InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
+                    html = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    if (status >= 400) {
+                        client.onReceivedHttpError(real, request(url), new WebResourceResponse("text/html", "utf-8", status,
+                                c.getResponseMessage() != null ? c.getResponseMessage() : "Error", Map.of(), new java.io.ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8))));
+                    }
+                }
+            } catch (IOException e) {
+                int code = e instanceof java.net.MalformedURLException ? WebViewClient.ERROR_UNSUPPORTED_SCHEME
+                        : e instanceof java.net.UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP
+                        : e instanceof java.net.ConnectException ? WebViewClient.ERROR_CONNECT
+                        : e instanceof java.net.SocketTimeoutException ? WebViewClient.ERROR_TIMEOUT
+                        : e instanceof javax.net.ssl.SSLException ? WebViewClient.ERROR_FAILED_SSL_HANDSHAKE
+                        : e instanceof java.io.FileNotFoundException || e instanceof java.nio.file.NoSuchFileException ? WebViewClient.ERROR_FILE_NOT_FOUND
+                        : WebViewClient.ERROR_UNKNOWN;
+                System.out.println("-> page error " + code + ": " + e);
+                client.onReceivedError(real, request(url), new WebResourceError() {
+                    @Override
+                    public int getErrorCode() {
+                        return code;
+                    }
+
+                    @Override
+                    public CharSequence getDescription() {
+                        return e.toString();
+                    }
+                });
+            }
+            loaded(url, base, html);
+        }
+
+        /** The page is in: its links are kept (relative ones resolved against base), then onPageFinished. */
+        private void loaded(String url, String base, String html) {
+            page = url;
+            links.clear();
+            Matcher m = LINK.matcher(html);
+            while (m.find()) {
+                String href = unescape(m.group(1));
+                try {
+                    if (base != null) href = URI.create(base).resolve(href).toString();
+                } catch (IllegalArgumentException ignored) {
+                }
+                links.add(new String[] {unescape(m.group(2).replaceAll("<[^>]*>", "")).replaceAll("\\s+", " ").trim(), href});
+            }
+            client().onPageFinished(real, url);
+        }
+
+        private static String unescape(String s) {
+            return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+        }
+
+        static WebResourceRequest request(String url) {
+            return new WebResourceRequest() {
+                public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return true; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return Map.of(); }
+            };
+        }
     }
 }

@@ -12,6 +12,10 @@ public class Hosts {
 
     static {
         // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
+        // shell
+        register("next.transit.example/jts", new WebPages());
+        register("touch.transit.example/android/japantransit", new WebPages());
+        register("touch.faq.example/android/japantransit", new WebPages());
     }
 
     static void register(String hostAndPath, HttpHandler handler) {
