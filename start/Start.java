@@ -269,6 +269,7 @@ public class Start {
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
                 if (forResult != null && forResult.intent == next) shadowOf(top()).getNextStartedActivityForResult();
+                if (forResult != null && forResult.requestCode < 0) forResult = null; // startActivity, no result awaited
                 Activity caller = stack.isEmpty() ? null : top();
                 int before = stack.size();
                 open(next);
@@ -366,28 +367,40 @@ public class Start {
         return id != 0 ? id : top().getResources().getIdentifier(name, "id", "android");
     }
 
-    /** A shown view by id name, or else by its text. */
+    /** A shown view by id name, or else by its text; one scrolled out of sight is scrolled in first, as a finger does. */
     private View find(String key) {
         int id = idOf(key);
-        for (View root : roots()) {
-            View v = id != 0 ? shown(root, id, null) : null;
-            if (v == null) v = shown(root, 0, key);
-            if (v != null) return v;
+        for (boolean scrolled : new boolean[] {false, true}) {
+            for (View root : roots()) {
+                View v = id != 0 ? shown(root, id, null, scrolled) : null;
+                if (v == null) v = shown(root, 0, key, scrolled);
+                if (v == null) continue;
+                if (scrolled) v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                return v;
+            }
         }
         throw new IllegalArgumentException("no shown view " + key);
     }
 
-    /** The first view on screen with the id (or, for id 0, showing the text). */
-    private static View shown(View v, int id, String text) {
-        if (!v.isShown() || !visible(v)) return null;
+    /** The first view on screen with the id (or, for id 0, showing the text); with scrolled, also one out of sight in a scroll view. */
+    private static View shown(View v, int id, String text, boolean scrolled) {
+        if (!v.isShown() || !visible(v) && !(scrolled && inScroll(v))) return null;
         if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = shown(((ViewGroup) v).getChildAt(i), id, text);
+                View f = shown(((ViewGroup) v).getChildAt(i), id, text, scrolled);
                 if (f != null) return f;
             }
         }
         return null;
+    }
+
+    /** Inside a scroll view on screen (out of sight until scrolled). */
+    private static boolean inScroll(View v) {
+        for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p instanceof android.widget.ScrollView || p instanceof androidx.core.widget.NestedScrollView) return visible((View) p);
+        }
+        return false;
     }
 
     private static boolean visible(View v) {
@@ -429,7 +442,8 @@ public class Start {
     }
 
     private void dump(View v, int depth) {
-        if (!v.isShown() || !visible(v)) return;
+        boolean out = !visible(v);
+        if (!v.isShown() || out && !inScroll(v)) return;
         String id = "";
         if (v.getId() > 0) {
             try {
@@ -441,7 +455,7 @@ public class Start {
         boolean leaf = !(v instanceof ViewGroup);
         if (!id.isEmpty() || !text.isEmpty() || (leaf && v.isClickable())) {
             System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text
-                    + (v.isClickable() ? " [tap]" : "") + (v.isSelected() ? " [selected]" : ""));
+                    + (v.isClickable() ? " [tap]" : "") + (v.isSelected() ? " [selected]" : "") + (out ? " (scroll)" : ""));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1);

@@ -22,8 +22,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class FaqUtil {
     /**
-     * Shared across calls. A failed fetch leaves it unchanged, so the caller gets the previous
-     * result, or null if there is none.
+     * Shared across calls. Cleared at the start of each fetch, so a failed fetch gives null.
      */
     private static List<FAQXMLData> datas;
 
@@ -40,6 +39,7 @@ public class FaqUtil {
         // The latch is released in finally, so await returns even when the connection or the parse
         // throws.
         CountDownLatch latch = new CountDownLatch(1);
+        datas = null;
         ExecutorService service = Executors.newFixedThreadPool(1);
         service.submit(new Runnable() {
             @Override
@@ -49,7 +49,7 @@ public class FaqUtil {
                     URL url1 = new URL(url);
                     conn = (HttpURLConnection) url1.openConnection();
                     // The connect and read timeouts are 5 seconds each. A timeout is caught below
-                    // and leaves datas untouched.
+                    // and leaves datas null.
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
                     conn.connect();
