@@ -16,6 +16,10 @@ public class Hosts {
         register("api.transit.example/mlapi/norimlapi.cgi", RouteApi.CGI);
         for (String h : new String[] {"suggest.example", "suggest2.example", "suggest3.example"})
             register(h + "/api/compat/suggest/multilang/agg", PoiSuggest::handle);
+        // shell
+        register("next.transit.example/jts", new WebPages());
+        register("touch.transit.example/android/japantransit", new WebPages());
+        register("touch.faq.example/android/japantransit", new WebPages());
     }
 
     static void register(String hostAndPath, HttpHandler handler) {
