@@ -12,6 +12,9 @@ public class Hosts {
 
     static {
         // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
+        // account
+        register("jid.example/plus", new Plus());
+        register("jid.example/smail", new SMail());
     }
 
     static void register(String hostAndPath, HttpHandler handler) {

@@ -79,15 +79,20 @@ public class StubServer {
         return p;
     }
 
-    /** The request body as text (read once; kept on the exchange for a second call). */
+    /** The request body as text (read once; kept for the exchange for a second call). */
     public static String body(HttpExchange ex) throws IOException {
-        Object kept = ex.getAttribute("body");
-        if (kept == null) {
-            kept = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            ex.setAttribute("body", kept);
+        // (an exchange's attributes are its context's, shared by every request: keep bodies by exchange)
+        synchronized (BODIES) {
+            String kept = BODIES.get(ex);
+            if (kept == null) {
+                kept = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                BODIES.put(ex, kept);
+            }
+            return kept;
         }
-        return (String) kept;
     }
+
+    private static final Map<HttpExchange, String> BODIES = new java.util.WeakHashMap<>();
 
     private static void decode(String query, Map<String, String> into) {
         if (query == null || query.isEmpty()) return;
