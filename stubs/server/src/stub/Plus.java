@@ -4,8 +4,9 @@
 // NOT-SERVICE: yes; body line 1 is the server's message on an error, else "yyyy-MM-dd HH:mm:ss,days,eid" (loginApp)
 // or "yyyy-MM-dd HH:mm:ss days,eid" (getenddate, resetDid, createuser). adduser.cgi (POST) answers XML
 // (ResultInformation/ResultCode OK|NG with DetailedInformation/ErrorCode, ResultData/Status).
-// Rules: a device id (the app's encrypted uuid) belongs to one account; an account holds at most
-// Users.DEVICE_LIMIT devices; log-in needs the account registered for this app's service ("jtpand", added by reg=1).
+// Rules: a device id (the app's encrypted uuid) makes one account (a second sign-up from it: "device id already
+// registered"); an account holds at most Users.DEVICE_LIMIT devices (log-in from one more: 013 until resetDid frees
+// them); log-in needs the account registered for this app's service ("jtpand", added by reg=1, else NOT-SERVICE).
 // Premium is never sold here: an account without a stored end date answers its creation time (the period ended).
 package stub;
 
@@ -47,12 +48,6 @@ public class Plus implements HttpHandler {
         return p.getOrDefault("uuid", "");
     }
 
-    /** Another account than u holds this device id. */
-    private static boolean heldByOther(Map<String, Object> u, String device) {
-        Map<String, Object> holder = Users.byDevice(device);
-        return holder != null && !holder.get("eid").equals(u.get("eid"));
-    }
-
     private static void loginApp(HttpExchange ex, Map<String, String> p) throws IOException {
         Map<String, Object> u = Users.byMail(p.get("jid"));
         String device = device(p);
@@ -60,8 +55,6 @@ public class Plus implements HttpHandler {
             header(ex, "003", null, "メールアドレスが違います。");
         } else if (!u.get("pass").equals(p.get("pass"))) {
             header(ex, "003", null, "JIDもしくはパスワードが違います。または既に登録されているJIDです。");
-        } else if (heldByOther(u, device)) {
-            header(ex, "006", u, "すでに登録済みのデバイスIDです。");
         } else if (!list(u, "services").contains(SERVICE) && !"1".equals(p.get("reg"))) {
             ex.getResponseHeaders().set("NOT-SERVICE", "yes");
             header(ex, "000", u, endLine(u, ",", ","));
@@ -112,13 +105,12 @@ public class Plus implements HttpHandler {
     /** Sign-up, step 1: may this e-mail make an account from this device? */
     private static void adduser(HttpExchange ex, Map<String, String> p) throws IOException {
         String mail = p.getOrDefault("jid", "");
-        Map<String, Object> holder = Users.byDevice(device(p));
         String error = null;
         if (!mail.matches("[^@\\s]+@[^@\\s]+")) {
             error = xmlError("ER05", "パラメータの指定に誤りがあります。");
         } else if (Users.byMail(mail) != null) {
             error = xmlError("ER98", "すでに登録されているメールアドレスです。");
-        } else if (holder != null) {
+        } else if (Users.byDevice(device(p)) != null) {
             error = xmlError("ER97", "すでに登録済みのデバイスIDです。");
         }
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ResponseData>\n"
