@@ -20,6 +20,9 @@ public class Hosts {
         register("next.transit.example/jts", new WebPages());
         register("touch.transit.example/android/japantransit", new WebPages());
         register("touch.faq.example/android/japantransit", new WebPages());
+        // account
+        register("jid.example/plus", new Plus());
+        register("jid.example/smail", new SMail());
     }
 
     static void register(String hostAndPath, HttpHandler handler) {
