@@ -12,6 +12,11 @@ public class Hosts {
 
     static {
         // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
+        // maas
+        register("ticket-api.example/jti/api", new TicketApi());
+        register("ticket-api-pre.example/jti/api", new TicketApi());
+        register("ticket.example", new TicketWeb());
+        register("ticket-pre.example", new TicketWeb());
     }
 
     static void register(String hostAndPath, HttpHandler handler) {
