@@ -17,6 +17,9 @@ public class Hosts {
         register("ticket-api-pre.example/jti/api", new TicketApi());
         register("ticket.example", new TicketWeb());
         register("ticket-pre.example", new TicketWeb());
+        // account
+        register("jid.example/plus", new Plus());
+        register("jid.example/smail", new SMail());
     }
 
     static void register(String hostAndPath, HttpHandler handler) {
