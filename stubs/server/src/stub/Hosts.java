@@ -20,6 +20,10 @@ public class Hosts {
         // account
         register("jid.example/plus", new Plus());
         register("jid.example/smail", new SMail());
+        // shell
+        register("next.transit.example/jts", new WebPages());
+        register("touch.transit.example/android/japantransit", new WebPages());
+        register("touch.faq.example/android/japantransit", new WebPages());
     }
 
     static void register(String hostAndPath, HttpHandler handler) {
