@@ -62,10 +62,14 @@ final class TicketStore {
     }
 
     /** The account's tickets as the store holds them now. */
-    static JSONArray tickets() throws Exception {
-        Path file = DATA.resolve("tickets.json");
-        JSONArray list = Files.exists(file) ? new JSONObject(read(file)).optJSONArray(EID) : null;
-        return list == null ? new JSONArray() : list;
+    static JSONArray tickets() {
+        try {
+            Path file = DATA.resolve("tickets.json");
+            JSONArray list = Files.exists(file) ? new JSONObject(read(file)).optJSONArray(EID) : null;
+            return list == null ? new JSONArray() : list;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A purchase of a product on sale (stubs/server/data/ticket-products.json), paid or not. */
