@@ -24,6 +24,15 @@ public class Hosts {
         register("next.transit.example/jts", new WebPages());
         register("touch.transit.example/android/japantransit", new WebPages());
         register("touch.faq.example/android/japantransit", new WebPages());
+        // sdk
+        for (String jid : new String[] {"jid.example", "jid-stg.example"}) {
+            register(jid + "/comapi", JidJwt::getJwt);
+            register(jid + "/comapi_test", JidJwt::getJwt);
+        }
+        for (String api : new String[] {"ticket-api.example", "ticket-api-pre.example", "ticket-api-stg.example"}) {
+            register(api + "/jti/api/login", JustRideApi::ticketApiLogin);
+        }
+        register("justride-api.example", JustRideApi::handle);
     }
 
     static void register(String hostAndPath, HttpHandler handler) {
