@@ -16,6 +16,14 @@ public class Hosts {
         register("api.transit.example/mlapi/norimlapi.cgi", RouteApi.CGI);
         for (String h : new String[] {"suggest.example", "suggest2.example", "suggest3.example"})
             register(h + "/api/compat/suggest/multilang/agg", PoiSuggest::handle);
+        // maas
+        register("ticket-api.example/jti/api", new TicketApi());
+        register("ticket-api-pre.example/jti/api", new TicketApi());
+        register("ticket.example", new TicketWeb());
+        register("ticket-pre.example", new TicketWeb());
+        // account
+        register("jid.example/plus", new Plus());
+        register("jid.example/smail", new SMail());
         // shell
         register("next.transit.example/jts", new WebPages());
         register("touch.transit.example/android/japantransit", new WebPages());
