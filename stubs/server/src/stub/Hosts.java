@@ -12,6 +12,12 @@ public class Hosts {
 
     static {
         // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
+        // ads
+        register("ads.example/xml", Ads::config);
+        register("ad.adserver.example/b3/cgi/barapi.cgi", Ads::bar);
+        register("ad.adserver.example/b3/img", Ads::image);
+        register("ad.adserver.example/b3/click", Ads::click);
+        register("ads.mopub.com/m/ad", Ads::mopub);
     }
 
     static void register(String hostAndPath, HttpHandler handler) {

@@ -48,6 +48,7 @@ public interface IInAppBillingService extends IInterface {
         /** Nothing is owned. */
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+            System.out.println("billing stand-in: getPurchases(" + apiVersion + ", " + packageName + ", " + type + "): nothing owned");
             Bundle bundle = response(RESULT_OK);
             bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
             bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());

@@ -30,23 +30,24 @@ public class PromoReceiver extends BroadcastReceiver {
             }
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mService = IInAppBillingService.Stub.asInterface(service);
+                // The service is queried once bound (binding is asynchronous).
+                String ownTicketId = BillingUtil.getOwnTicketId(context, mService);
+
+                Logger.d("ownTicketId", "" + ownTicketId);
+
+                // A null ID leaves any stored OwnTicketId untouched.
+                if (ownTicketId != null) {
+                    Preferences prefs = new Preferences(context);
+                    prefs.onSavePreference("OwnTicketId", ownTicketId);
+                }
+
+                // Unbinding only happens once the connection has already supplied a service.
+                if (mService != null) {
+                    context.unbindService(mServiceConn);
+                }
             }
         };
 
         BillingUtil.initService(context, mServiceConn);
-        String ownTicketId = BillingUtil.getOwnTicketId(context, mService);
-
-        Logger.d("ownTicketId", "" + ownTicketId);
-
-        // A null ID leaves any stored OwnTicketId untouched.
-        if (ownTicketId != null) {
-            Preferences prefs = new Preferences(context);
-            prefs.onSavePreference("OwnTicketId", ownTicketId);
-        }
-
-        // Unbinding only happens once the connection has already supplied a service.
-        if (mService != null) {
-            context.unbindService(mServiceConn);
-        }
     }
 }
