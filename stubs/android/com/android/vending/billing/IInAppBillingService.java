@@ -26,6 +26,7 @@ public interface IInAppBillingService extends IInterface {
     abstract class Stub extends Binder implements IInAppBillingService {
         public static IInAppBillingService asInterface(IBinder obj) {
             if (obj == null) return null;
+            if (obj instanceof IInAppBillingService) return (IInAppBillingService) obj; // the bound service, in-process
             return new Stub() {
             };
         }
