@@ -40,6 +40,12 @@ public class Hosts {
             register(api + "/jti/api/login", JustRideApi::ticketApiLogin);
         }
         register("justride-api.example", JustRideApi::handle);
+        // ads
+        register("ads.example/xml", Ads::config);
+        register("ad.adserver.example/b3/cgi/barapi.cgi", Ads::bar);
+        register("ad.adserver.example/b3/img", Ads::image);
+        register("ad.adserver.example/b3/click", Ads::click);
+        register("ads.mopub.com/m/ad", Ads::mopub);
     }
 
     static void register(String hostAndPath, HttpHandler handler) {
