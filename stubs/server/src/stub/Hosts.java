@@ -28,9 +28,6 @@ public class Hosts {
         register("next.transit.example/jts", new WebPages());
         register("touch.transit.example/android/japantransit", new WebPages());
         register("touch.faq.example/android/japantransit", new WebPages());
-        // account
-        register("jid.example/plus", new Plus());
-        register("jid.example/smail", new SMail());
         // sdk
         for (String jid : new String[] {"jid.example", "jid-stg.example"}) {
             register(jid + "/comapi", JidJwt::getJwt);
