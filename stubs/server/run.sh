@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the stand-in server (stubs/server) in the background as its own JVM, on 127.0.0.1:443 and :80.
-# Makes its self-signed certificate and the runs' trust store on first use (target/stub-certs).
+# Makes its self-signed certificate and the runs' trust store on first use and when the hosts change (target/stub-certs).
 # Usage: bash stubs/server/run.sh [start|stop]   (log: target/stub-server.log)
 set -euo pipefail
 cd "$(dirname "$0")/../.."
@@ -8,8 +8,8 @@ C=target/stub-certs; OUT=target/stub-server
 if [ "${1:-start}" = stop ]; then
   [ -f $OUT.pid ] && kill "$(cat $OUT.pid)" 2>/dev/null || true; rm -f $OUT.pid; exit 0
 fi
-if [ ! -f $C/truststore.jks ]; then
-  mkdir -p $C
+if [ ! -f $C/truststore.jks ] || [ stubs/server/hosts -nt $C/truststore.jks ]; then   # made anew when a host is added
+  rm -rf $C && mkdir -p $C
   san=$(awk '!/^#/ && NF>1 {for(i=2;i<=NF;i++) printf "dns:%s,", $i}' stubs/server/hosts)ip:127.0.0.1
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub -ext "SAN=$san" \
     -keystore $C/server.jks -storepass changeit -keypass changeit -noprompt 2>/dev/null
