@@ -1,7 +1,7 @@
 // Stand-in for the ticketing SDK: an activity holding one fragment, made from the intent's
 // extras, with the SDK's action-bar colours. Started from outside the SDK's own calls (no SDK extras,
 // e.g. by its name), it takes the extras its screen's getIntent(...) gives for this process's SDK and
-// wallet: the wallet screen as new, the multi-rider pager over the wallet's active tickets.
+// wallet: the wallet screen as new, the multi-rider pager over the wallet's active tickets (none: it closes).
 package com.belsavik.justride.sdk.ui.base.activities;
 
 import android.content.Intent;
@@ -38,15 +38,17 @@ public abstract class BaseContainerActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (!getIntent().hasExtra(BasePresentedFragment.KEY_SDK_INSTANCE_ID) && getJustrideSDK() != null) {
-            Intent own = ownIntent(getJustrideSDK());
+        Intent own = null;
+        boolean outside = !getIntent().hasExtra(BasePresentedFragment.KEY_SDK_INSTANCE_ID);
+        if (outside && getJustrideSDK() != null) {
+            own = ownIntent(getJustrideSDK());
             if (own != null) {
                 getIntent().putExtras(own);
             }
         }
         super.onCreate(savedInstanceState);
-        if (getJustrideSDK() == null) {
-            // No SDK in this process: the app has not initialised it, so there is nothing to show.
+        if (getJustrideSDK() == null || (outside && own == null)) {
+            // No SDK in this process (the app has not set it up), or no ticket to show: nothing to show.
             finish();
             return;
         }
@@ -65,10 +67,13 @@ public abstract class BaseContainerActivity extends AppCompatActivity {
     private Intent ownIntent(AndroidJustRideSdk sdk) {
         ArrayList<String> ids = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
+        Ticket usable = null;
         for (Ticket t : sdk.getWallet().getTickets()) {
             if (t.getState() != null && t.getState().isActiveOrPendingActive()) {
                 ids.add(t.getId());
                 names.add(t.getProductName());
+            } else if (usable == null && t.getState() != null && !t.getState().isFinalized()) {
+                usable = t;
             }
         }
         for (Method m : getClass().getMethods()) {
@@ -79,10 +84,12 @@ public abstract class BaseContainerActivity extends AppCompatActivity {
                 if (m.getParameterTypes().length == 2) {
                     return (Intent) m.invoke(null, sdk, this);
                 }
-                if (m.getParameterTypes().length == 7) {
-                    String first = ids.isEmpty() ? null : ids.remove(0);
-                    String firstName = names.isEmpty() ? null : names.remove(0);
-                    return (Intent) m.invoke(null, sdk, this, first, firstName, first != null, ids, names);
+                if (m.getParameterTypes().length == 7 && (!ids.isEmpty() || usable != null)) {
+                    // the first active ticket, else a ticket not yet active, then the other active ones
+                    boolean active = !ids.isEmpty();
+                    String first = active ? ids.remove(0) : usable.getId();
+                    String firstName = active ? names.remove(0) : usable.getProductName();
+                    return (Intent) m.invoke(null, sdk, this, first, firstName, active, ids, names);
                 }
             } catch (ReflectiveOperationException e) {
                 return null;
