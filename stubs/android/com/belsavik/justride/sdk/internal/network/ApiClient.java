@@ -1,6 +1,6 @@
 // Stand-in for the ticketing SDK: its client of the SDK backend (the configuration's api_host), JSON over HTTPS.
-// Calls after login carry the session token; each answer's refreshed token is stored through
-// UpdateAuthenticationTokenJob, and a stored token that has expired ends the session (CheckAuthenticationTokenValidityJob).
+// Calls after login carry the session token; the login's token is stored, each later answer's refreshed token
+// through UpdateAuthenticationTokenJob, and a stored token that has expired ends the session (CheckAuthenticationTokenValidityJob).
 package com.belsavik.justride.sdk.internal.network;
 
 import com.belsavik.justride.sdk.error.Error;
@@ -76,7 +76,9 @@ public class ApiClient {
                 }
                 JSONObject t = json.optJSONObject("authToken");
                 if (t != null) {
-                    JobResult<Void> saved = updateToken.updateToken(new AuthenticationToken(t.getString("token"), t.getLong("expiry")));
+                    // a login opens a new session (its token replaces any other); later answers refresh the same one
+                    AuthenticationToken answered = new AuthenticationToken(t.getString("token"), t.getLong("expiry"));
+                    JobResult<Void> saved = token == null ? tokens.saveToken(answered) : updateToken.updateToken(answered);
                     if (saved.hasFailed()) {
                         return new JobResult<>(null, saved.getFailure());
                     }
