@@ -60,13 +60,24 @@ public class TicketWeb implements HttpHandler {
     /** The shop page of a product: its shops, and the app's shop list, QR reader and map. */
     @SuppressWarnings("unchecked")
     private static String shops(Map<String, Object> pr) {
-        String layout = (String) pr.get("layout_id");
+        String layout = shopLayout(pr);
         StringBuilder b = new StringBuilder("<html><body><h1>Shops: ").append(pr.get("ticket_product_name")).append("</h1><ul>");
         for (Map<String, Object> s : (List<Map<String, Object>>) pr.get("shops")) {
             b.append("<li>").append(s.get("shop_name")).append(", ").append(s.get("address")).append(", ").append(s.get("opening_hours")).append("</li>");
         }
         return b.append("</ul><a href=\"app://show_shop_list/").append(layout).append("\">Choose a shop</a> <a href=\"app://read_qr/")
                 .append(layout).append("\">Read the shop's QR code</a> <a href=\"app://show_map_search\">Shop map</a></body></html>").toString();
+    }
+
+    /** The layout id of the product's child ticket that is used at shops (the shop list and QR links name it). */
+    @SuppressWarnings("unchecked")
+    private static String shopLayout(Map<String, Object> pr) {
+        for (Map<String, Object> sp : (List<Map<String, Object>>) pr.getOrDefault("child_tickets_shop_products", List.of())) {
+            for (Map<String, Object> c : (List<Map<String, Object>>) pr.getOrDefault("child_tickets", List.of())) {
+                if (c.get("ticket_product_code").equals(sp.get("ticket_product_code"))) return (String) c.get("layout_id");
+            }
+        }
+        return (String) pr.get("layout_id");
     }
 
     @SuppressWarnings("unchecked")
@@ -90,10 +101,10 @@ public class TicketWeb implements HttpHandler {
         }
         top.append("</ul><a href=\"app://activate_ticket\">Start using</a>");
         for (Map<String, Object> c : (List<Map<String, Object>>) pr.getOrDefault("child_tickets", List.of())) {
-            if (c.get("layout_id") != null) top.append(" <a href=\"app://ticket/").append(c.get("layout_id")).append("\">").append(c.get("ticket_product_name")).append("</a>");
+            if ("RIDE".equals(c.get("ticket_type"))) top.append(" <a href=\"app://ticket/").append(c.get("layout_id")).append("\">").append(c.get("ticket_product_name")).append("</a>");
         }
         if (pr.containsKey("shops")) {
-            top.append(" <a href=\"app://show_shop_list/").append(id).append("\">Choose a shop</a> <a href=\"app://read_qr/").append(id)
+            top.append(" <a href=\"app://show_shop_list/").append(shopLayout(pr)).append("\">Choose a shop</a> <a href=\"app://read_qr/").append(shopLayout(pr))
                     .append("\">Read the shop's QR code</a> <a href=\"{jtdata_url}shop/index.html\">Shops</a>");
         }
         top.append(" <a href=\"app://show_time_table\">Timetable</a> <a href=\"app://cancel_purchase\">Cancel purchase</a></body></html>");

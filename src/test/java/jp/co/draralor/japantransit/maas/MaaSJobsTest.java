@@ -47,6 +47,12 @@ public class MaaSJobsTest {
 
     private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
 
+    @org.junit.Before
+    public void newAccount() {
+        TicketStore.newEid();
+        TicketStore.signed();
+    }
+
     @After
     public void clearTickets() throws Exception {
         // the tab fragments are shared by every main screen: the next test's main screen takes them over
@@ -150,9 +156,9 @@ public class MaaSJobsTest {
         String html = TicketStore.read(java.nio.file.Paths.get(top2));
         assertTrue(html, html.contains("Tokyo Sightseeing Pass") && html.contains("Adult x 2"));
 
-        assertTrue(tapLink(web.get(), "app://show_shop_list/L_TKYPASS"));
+        assertTrue(tapLink(web.get(), "app://show_shop_list/L_TKYSHOP"));
         assertEquals(MaaSShopListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(tapLink(web.get(), "app://read_qr/L_TKYPASS"));
+        assertTrue(tapLink(web.get(), "app://read_qr/L_TKYSHOP"));
         assertEquals(MaaSQRActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(tapLink(web.get(), "app://cancel_purchase"));
@@ -177,14 +183,16 @@ public class MaaSJobsTest {
         Intent shop = shadowOf(app).getNextStartedActivity();
         ActivityController<MaaSWebActivity> shopPage = Robolectric.buildActivity(MaaSWebActivity.class, shop).setup();
         assertTrue(tapLink(shopPage.get(), "app://try_activate/SP2-1"));
-        waitFor(() -> false);
+        waitFor(() -> !jp.co.draralor.japantransit.Tool.P.getString(app, "PREF_KEY_MAAS_ACTIVATE_TICKETS").isEmpty());
+        Thread.sleep(300);
         String queue = jp.co.draralor.japantransit.Tool.P.getString(app, "PREF_KEY_MAAS_ACTIVATE_TICKETS");
         assertEquals("1001-3,", queue);
         assertFalse(jp.co.draralor.japantransit.Tool.P.getString(app, "PREF_KEY_MAAS_TICKET_USAGE_LOG").isEmpty());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         MaaS.INSTANCE.activateTickets(app);
-        waitFor(() -> !"-".equals(TicketStore.tickets().optJSONObject(0).optJSONArray("child_tickets").optJSONObject(1).optString("activate_time", "-")));
+        waitFor(() -> !"-".equals(TicketStore.tickets().optJSONObject(0).optJSONArray("child_tickets").optJSONObject(1).optString("activate_time", "-"))
+                && "[]".equals(jp.co.draralor.japantransit.Tool.P.getString(app, "PREF_KEY_MAAS_TICKET_USAGE_LOG")));
         assertEquals("SP2-1", TicketStore.tickets().getJSONObject(0).getJSONArray("child_tickets").getJSONObject(1).getString("shop_product_code"));
         assertEquals("[]", jp.co.draralor.japantransit.Tool.P.getString(app, "PREF_KEY_MAAS_TICKET_USAGE_LOG"));
     }

@@ -26,6 +26,12 @@ import static org.junit.Assert.assertTrue;
 public class MaaSRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @org.junit.Before
+    public void newAccount() {
+        TicketStore.newEid();
+        TicketStore.signed();
+    }
+
     @After
     public void clearTickets() throws Exception {
         TicketStore.tickets(new org.json.JSONObject[0]);

@@ -23,17 +23,29 @@ import static org.robolectric.Shadows.shadowOf;
  * account's tickets in tickets.json. Only here may a purchase be paid.
  */
 final class TicketStore {
-    static final String EID = "900000011";
+    /** The account of the running test: a new one each test (the stand-ins' data is kept across runs, the SDK backend binds an account to its device). */
+    static String EID = newEid();
+    private static int made;
     static final Path DATA = Paths.get("target/stub-data");
 
     private TicketStore() {
     }
 
-    /** Makes the account known to the account stand-in and logs the device in with it (as the account part's log-in leaves it). */
-    static void logIn() throws Exception {
+    /** The app as installed: its package is signed (the account's data is encrypted with a key from the signature). */
+    static void signed() {
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).signatures =
                 new Signature[] {new Signature("3082016a30820113a00302010202".getBytes())};
+    }
+
+    static String newEid() {
+        EID = "8" + String.format("%08d", (System.currentTimeMillis() / 10 + made++) % 100_000_000L);
+        return EID;
+    }
+
+    /** Makes the account known to the account stand-in and logs the device in with it (as the account part's log-in leaves it). */
+    static void logIn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
         Path users = DATA.resolve("users.json");
         Files.createDirectories(DATA);
         Path shipped = Paths.get("stubs/server/data/users.json");
@@ -45,6 +57,9 @@ final class TicketStore {
                     .put("services", new JSONArray().put("jtpand")).put("devices", new JSONArray()).put("resets", 0).put("enddate", ""));
             Files.writeString(users, all.toString(), StandardCharsets.UTF_8);
         }
+        java.lang.reflect.Field sdk = jp.co.draralor.mobiletickets.JMTSDK.class.getDeclaredField("sdkInstance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
         P.setAccountString(ctx, "PREF_KEY_EID", new String(CryptUtils.encrypt(ctx, EID.getBytes())));
         P.setAccountString(ctx, "PREF_KEY_EMAIL", new String(CryptUtils.encrypt(ctx, "maas-test@example.com".getBytes())));
         AccountManager.init(ctx);
@@ -63,12 +78,19 @@ final class TicketStore {
 
     /** The account's tickets as the store holds them now. */
     static JSONArray tickets() {
-        try {
-            Path file = DATA.resolve("tickets.json");
-            JSONArray list = Files.exists(file) ? new JSONObject(read(file)).optJSONArray(EID) : null;
-            return list == null ? new JSONArray() : list;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        for (int tries = 0; ; tries++) {
+            try {
+                Path file = DATA.resolve("tickets.json");
+                JSONArray list = Files.exists(file) ? new JSONObject(read(file)).optJSONArray(EID) : null;
+                return list == null ? new JSONArray() : list;
+            } catch (Exception e) {
+                // the stand-in may be writing the file just now
+                if (tries == 20) throw new RuntimeException(e);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException ignored) {
+                }
+            }
         }
     }
 
