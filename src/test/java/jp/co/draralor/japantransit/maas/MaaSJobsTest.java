@@ -125,6 +125,7 @@ public class MaaSJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1001-1", MaaS.INSTANCE.getMyTickets().get(0).getTicket_code());
         View used = list.getRootView().findViewById(R.id.used_tickets);
+        waitFor(() -> used.getVisibility() == View.VISIBLE); // after the wallet sync
         assertEquals(View.VISIBLE, used.getVisibility());
         used.performClick();
         Intent usedScreen = shadowOf(app).getNextStartedActivity();
