@@ -12,6 +12,9 @@ public class Hosts {
 
     static {
         // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
+        // timetable
+        register("api.transit.example/mlapi/norimlapi.cgi", TimetableApi::handle); // TEMP until RouteApi
+        register("mbapi.transit.example/mlapi/norimlapi.cgi", TimetableApi::handle);
     }
 
     static void register(String hostAndPath, HttpHandler handler) {

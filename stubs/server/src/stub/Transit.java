@@ -25,6 +25,8 @@ public final class Transit {
     public final Set<String> holidays = new HashSet<>();
     /** Walking links between places: {a, b, minutes}. */
     public final List<Object[]> walks = new ArrayList<>();
+    /** Bus poles (timetable part): the signs of a stop, each with its position and the directions it serves. */
+    public final List<Pole> poles = new ArrayList<>();
     final Map<String, Object> patterns;
 
     private static Transit loaded;
@@ -55,6 +57,13 @@ public final class Transit {
         }
         patterns = (Map<String, Object>) m.get("patterns");
         for (Object o : (List<Object>) m.get("lines")) lines.add(new Line((Map<String, Object>) o));
+        if (m.get("poles") != null) for (Object o : (List<Object>) m.get("poles")) poles.add(new Pole((Map<String, Object>) o));
+    }
+
+    /** A line by its id. */
+    public Line line(String id) {
+        for (Line l : lines) if (l.id.equals(id)) return l;
+        return null;
     }
 
     /** "weekday", "saturday" or "holiday" (Sundays and the listed holidays) for a date yyyyMMdd. */
@@ -287,6 +296,43 @@ public final class Transit {
             }
             r.add(minutes((String) ((List<Object>) bands.get(bands.size() - 1)).get(0)) + shift);
             return r;
+        }
+
+        /** Whether trains of this direction leave from a place (it is served and is not the terminal). */
+        public boolean leaves(Place p) {
+            List<Place> s = stops();
+            int k = s.indexOf(p);
+            return k >= 0 && k < s.size() - 1;
+        }
+
+        /** Departure times (minutes after midnight) at a place of this direction on a day type; none where no train
+         * leaves from it. */
+        public List<Integer> departuresAt(Place p, String dayType) {
+            List<Integer> r = new ArrayList<>();
+            if (!leaves(p)) return r;
+            int off = offset(stops().indexOf(p));
+            for (int t : departures(dayType)) r.add(t + off);
+            return r;
+        }
+    }
+
+    /** A bus pole (timetable part): the stop it belongs to, its label {ja, en}, position (WGS84 degrees) and the
+     * directions that leave from it. */
+    public final class Pole {
+        public final Place stop;
+        public final Map<String, String> label;
+        public final double lat, lon;
+        public final List<Dir> dirs = new ArrayList<>();
+
+        Pole(Map<String, Object> m) {
+            stop = byId.get(m.get("stop"));
+            label = strings(m.get("pole"));
+            lat = ((Number) m.get("lat")).doubleValue();
+            lon = ((Number) m.get("lon")).doubleValue();
+            for (Object o : (List<Object>) m.get("dirs")) {
+                List<Object> d = (List<Object>) o;
+                dirs.add(line((String) d.get(0)).dirs.get(((Number) d.get(1)).intValue()));
+            }
         }
     }
 }
