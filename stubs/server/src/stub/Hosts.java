@@ -15,6 +15,10 @@ public class Hosts {
         // timetable
         register("api.transit.example/mlapi/norimlapi.cgi", TimetableApi::handle); // TEMP until RouteApi
         register("mbapi.transit.example/mlapi/norimlapi.cgi", TimetableApi::handle);
+        // route
+        register("api.transit.example/mlapi/norimlapi.cgi", RouteApi.CGI);
+        for (String h : new String[] {"suggest.example", "suggest2.example", "suggest3.example"})
+            register(h + "/api/compat/suggest/multilang/agg", PoiSuggest::handle);
     }
 
     static void register(String hostAndPath, HttpHandler handler) {
