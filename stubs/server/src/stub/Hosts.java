@@ -12,9 +12,10 @@ public class Hosts {
 
     static {
         // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
-        // timetable
-        register("api.transit.example/mlapi/norimlapi.cgi", TimetableApi::handle); // TEMP until RouteApi
-        register("mbapi.transit.example/mlapi/norimlapi.cgi", TimetableApi::handle);
+        // timetable: c=30 on the route part's norimlapi.cgi; getpolelist/getdirection (c=210) on mbapi's
+        RouteApi.BY_C.put("30", TimetableApi::handle);
+        RouteApi.BY_C.put("210", TimetableApi::handle);
+        register("mbapi.transit.example/mlapi/norimlapi.cgi", RouteApi.CGI);
         // route
         register("api.transit.example/mlapi/norimlapi.cgi", RouteApi.CGI);
         for (String h : new String[] {"suggest.example", "suggest2.example", "suggest3.example"})
