@@ -326,14 +326,20 @@ public class TimetableTest {
             deps.add(new String[] {String.format("%02d00", h), "1110"});
             deps.add(new String[] {String.format("%02d30", h), "1110"});
         }
-        Calendar now = Calendar.getInstance();
+        String before = nearestHalfHour();
         TimetableSearchResultActivity a = parse(answer("20261217", "\"20261217\",\"20261219\",\"20261220\"",
                 deps.toArray(new String[0][])), TimetableSearchResultActivity.class);
-        int hour = JapanTransitPlannerUtils.format27HourFrom24Hour(now.get(Calendar.HOUR_OF_DAY));
-        String expected = String.format("%02d%s", hour, now.get(Calendar.MINUTE) >= 30 ? "30" : "00");
         ListView weekdays = a.findViewById(Tab.WEEKDAYS.getPosition());
         String shown = times(Tab.WEEKDAYS).get(weekdays.getFirstVisiblePosition());
-        assertEquals(expected, shown);
+        // the departure at or just before now (the clock may have passed a half hour meanwhile)
+        assertTrue(shown + " after " + before, shown.equals(before) || shown.equals(nearestHalfHour()));
+    }
+
+    /** Now's hour (0-3 as 24-27) and "00" or "30". */
+    private static String nearestHalfHour() {
+        Calendar now = Calendar.getInstance();
+        int hour = JapanTransitPlannerUtils.format27HourFrom24Hour(now.get(Calendar.HOUR_OF_DAY));
+        return String.format("%02d%s", hour, now.get(Calendar.MINUTE) >= 30 ? "30" : "00");
     }
 
     @Test
