@@ -504,19 +504,10 @@ public class Start {
         return null;
     }
 
-    /** tap TEXT on a link of the shown page: its URL goes to the WebViewClient as a tap in the page does. */
+    /** tap TEXT on a link of the shown page. */
     private boolean tapLink(String text) {
         WebView web = webView();
-        if (web == null) return false;
-        Web page = Shadow.extract(web);
-        for (String[] link : page.links) {
-            if (!link[0].equals(text)) continue;
-            System.out.println("-> link " + link[1]);
-            WebViewClient client = page.getWebViewClient();
-            if (client == null || !client.shouldOverrideUrlLoading(web, Web.request(link[1]))) web.loadUrl(link[1]);
-            return true;
-        }
-        return false;
+        return web != null && ((Web) Shadow.extract(web)).tap(text);
     }
 
     /**
@@ -560,6 +551,27 @@ public class Start {
         protected void reload() {
             super.reload();
             if (getLastLoadedUrl() != null) later(() -> load(getLastLoadedUrl(), getLastAdditionalHttpHeaders(), null));
+        }
+
+        /** The page's address and its links, {text, URL}. */
+        public String page() {
+            return page;
+        }
+
+        public List<String[]> links() {
+            return links;
+        }
+
+        /** A tap on the link showing text: its URL goes to the WebViewClient as a tap in the page does; false if none. */
+        public boolean tap(String text) {
+            for (String[] link : links) {
+                if (!link[0].equals(text)) continue;
+                System.out.println("-> link " + link[1]);
+                WebViewClient client = getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(real, request(link[1]))) real.loadUrl(link[1]);
+                return true;
+            }
+            return false;
         }
 
         private void later(Runnable r) {
