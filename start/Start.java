@@ -417,11 +417,22 @@ public class Start {
                 return;
             }
             if (p.isClickable()) {
+                touch(p);
                 p.performClick();
                 return;
             }
         }
         v.performClick();
+    }
+
+    /** The finger's touch before the click: the view's touch listener sees it go down (and the touch end). */
+    private static void touch(View v) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_CANCEL}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private void print() {
@@ -455,7 +466,8 @@ public class Start {
         boolean leaf = !(v instanceof ViewGroup);
         if (!id.isEmpty() || !text.isEmpty() || (leaf && v.isClickable())) {
             System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text
-                    + (v.isClickable() ? " [tap]" : "") + (v.isSelected() ? " [selected]" : "") + (out ? " (scroll)" : ""));
+                    + (v.isClickable() ? " [tap]" : "") + (v.isSelected() ? " [selected]" : "")
+                    + (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked() ? " [checked]" : "") + (out ? " (scroll)" : ""));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1);
