@@ -83,6 +83,7 @@ public class Start {
     private int shots;
     private Bitmap frame;
     private ShadowActivity.PermissionsRequest answered;
+    private android.widget.Toast toast; // the last toast printed
 
     @Test
     public void run() throws Exception {
@@ -379,7 +380,31 @@ public class Start {
                 return v;
             }
         }
+        if (listRow(key)) return find(key);
         throw new IllegalArgumentException("no shown view " + key);
+    }
+
+    /** A list row not made yet (below the list's end on screen): the list is scrolled to the item showing text, as a finger does. */
+    private boolean listRow(String text) {
+        for (View root : roots()) {
+            for (View v : all(root)) {
+                if (!(v instanceof android.widget.ListView) || !v.isShown() || !visible(v)) continue;
+                android.widget.ListView list = (android.widget.ListView) v;
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (!text.equals(String.valueOf(list.getAdapter().getItem(i))) || i >= list.getFirstVisiblePosition() && i <= list.getLastVisiblePosition()) continue;
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<View> all(View v) {
+        List<View> views = new ArrayList<>(List.of(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.addAll(all(((ViewGroup) v).getChildAt(i)));
+        return views;
     }
 
     /** The first view on screen with the id (or, for id 0, showing the text); with scrolled, also one out of sight in a scroll view. */
@@ -447,6 +472,9 @@ public class Start {
             System.out.println("-- page " + page.page);
             for (String[] link : page.links) System.out.println("  link '" + link[0] + "' -> " + link[1] + " [tap]");
         }
+        android.widget.Toast latest = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (latest != null && latest != toast) System.out.println("(toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+        toast = latest;
         if (pending != null) System.out.println("(waits for a result: " + pending.intent + ")");
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request != null && request != answered) System.out.println("(asks for permission: " + Arrays.toString(request.requestedPermissions) + ")");
