@@ -12,6 +12,31 @@ public class Hosts {
 
     static {
         // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
+        // route
+        register("api.transit.example/mlapi/norimlapi.cgi", RouteApi.CGI);
+        for (String h : new String[] {"suggest.example", "suggest2.example", "suggest3.example"})
+            register(h + "/api/compat/suggest/multilang/agg", PoiSuggest::handle);
+        // maas
+        register("ticket-api.example/jti/api", new TicketApi());
+        register("ticket-api-pre.example/jti/api", new TicketApi());
+        register("ticket.example", new TicketWeb());
+        register("ticket-pre.example", new TicketWeb());
+        // account
+        register("jid.example/plus", new Plus());
+        register("jid.example/smail", new SMail());
+        // shell
+        register("next.transit.example/jts", new WebPages());
+        register("touch.transit.example/android/japantransit", new WebPages());
+        register("touch.faq.example/android/japantransit", new WebPages());
+        // sdk
+        for (String jid : new String[] {"jid.example", "jid-stg.example"}) {
+            register(jid + "/comapi", JidJwt::getJwt);
+            register(jid + "/comapi_test", JidJwt::getJwt);
+        }
+        for (String api : new String[] {"ticket-api.example", "ticket-api-pre.example", "ticket-api-stg.example"}) {
+            register(api + "/jti/api/login", JustRideApi::ticketApiLogin);
+        }
+        register("justride-api.example", JustRideApi::handle);
         // ads
         register("ads.example/xml", Ads::config);
         register("ad.adserver.example/b3/cgi/barapi.cgi", Ads::bar);
