@@ -72,6 +72,9 @@ public class TimetableTest {
 
     /** The main screen on its Timetable tab. */
     private MainActivity timetableTab() {
+        // MainActivity.Tab keeps one fragment per tab for the whole process: a main screen that another test left
+        // open still holds them, and opening and closing one hands them on
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         opened.add(c);
         MainActivity main = c.get();
