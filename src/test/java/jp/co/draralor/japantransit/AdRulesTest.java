@@ -8,10 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystem;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -117,8 +114,10 @@ public class AdRulesTest {
         config(scene("Ordered", "Order", item("Draralor_Second", 1, 0), item("Draralor_First", 0, 0)),
                 scene("Shared", "Random", item("Draralor_Low", 0, 49), item("Draralor_High", 50, 99)));
         assertEquals("first", load("Ordered"));
-        for (int at : new int[] {73, 20}) { // the last two digits of the clock's milliseconds pick the range
-            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.floorMod(at - ShadowSystem.currentTimeMillis(), 100)));
+        for (int at : new int[] {60, 10}) { // the last two digits of the clock's milliseconds pick the range
+            while (System.currentTimeMillis() % 100 != at) {
+                Thread.onSpinWait();
+            }
             assertEquals(at < 50 ? "low" : "high", load("Shared"));
         }
     }
