@@ -83,6 +83,7 @@ public class Start {
     private int shots;
     private Bitmap frame;
     private ShadowActivity.PermissionsRequest answered;
+    private android.widget.Toast toast; // the last toast printed
 
     @Test
     public void run() throws Exception {
@@ -379,7 +380,31 @@ public class Start {
                 return v;
             }
         }
+        if (listRow(key)) return find(key);
         throw new IllegalArgumentException("no shown view " + key);
+    }
+
+    /** A list row not made yet (below the list's end on screen): the list is scrolled to the item showing text, as a finger does. */
+    private boolean listRow(String text) {
+        for (View root : roots()) {
+            for (View v : all(root)) {
+                if (!(v instanceof android.widget.ListView) || !v.isShown() || !visible(v)) continue;
+                android.widget.ListView list = (android.widget.ListView) v;
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (!text.equals(String.valueOf(list.getAdapter().getItem(i))) || i >= list.getFirstVisiblePosition() && i <= list.getLastVisiblePosition()) continue;
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<View> all(View v) {
+        List<View> views = new ArrayList<>(List.of(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.addAll(all(((ViewGroup) v).getChildAt(i)));
+        return views;
     }
 
     /** The first view on screen with the id (or, for id 0, showing the text); with scrolled, also one out of sight in a scroll view. */
@@ -417,11 +442,22 @@ public class Start {
                 return;
             }
             if (p.isClickable()) {
+                touch(p);
                 p.performClick();
                 return;
             }
         }
         v.performClick();
+    }
+
+    /** The finger's touch before the click: the view's touch listener sees it go down (and the touch end). */
+    private static void touch(View v) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_CANCEL}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private void print() {
@@ -436,6 +472,9 @@ public class Start {
             System.out.println("-- page " + page.page);
             for (String[] link : page.links) System.out.println("  link '" + link[0] + "' -> " + link[1] + " [tap]");
         }
+        android.widget.Toast latest = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (latest != null && latest != toast) System.out.println("(toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+        toast = latest;
         if (pending != null) System.out.println("(waits for a result: " + pending.intent + ")");
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request != null && request != answered) System.out.println("(asks for permission: " + Arrays.toString(request.requestedPermissions) + ")");
@@ -455,7 +494,8 @@ public class Start {
         boolean leaf = !(v instanceof ViewGroup);
         if (!id.isEmpty() || !text.isEmpty() || (leaf && v.isClickable())) {
             System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text
-                    + (v.isClickable() ? " [tap]" : "") + (v.isSelected() ? " [selected]" : "") + (out ? " (scroll)" : ""));
+                    + (v.isClickable() ? " [tap]" : "") + (v.isSelected() ? " [selected]" : "")
+                    + (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked() ? " [checked]" : "") + (out ? " (scroll)" : ""));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1);
@@ -504,19 +544,10 @@ public class Start {
         return null;
     }
 
-    /** tap TEXT on a link of the shown page: its URL goes to the WebViewClient as a tap in the page does. */
+    /** tap TEXT on a link of the shown page. */
     private boolean tapLink(String text) {
         WebView web = webView();
-        if (web == null) return false;
-        Web page = Shadow.extract(web);
-        for (String[] link : page.links) {
-            if (!link[0].equals(text)) continue;
-            System.out.println("-> link " + link[1]);
-            WebViewClient client = page.getWebViewClient();
-            if (client == null || !client.shouldOverrideUrlLoading(web, Web.request(link[1]))) web.loadUrl(link[1]);
-            return true;
-        }
-        return false;
+        return web != null && ((Web) Shadow.extract(web)).tap(text);
     }
 
     /**
@@ -560,6 +591,27 @@ public class Start {
         protected void reload() {
             super.reload();
             if (getLastLoadedUrl() != null) later(() -> load(getLastLoadedUrl(), getLastAdditionalHttpHeaders(), null));
+        }
+
+        /** The page's address and its links, {text, URL}. */
+        public String page() {
+            return page;
+        }
+
+        public List<String[]> links() {
+            return links;
+        }
+
+        /** A tap on the link showing text: its URL goes to the WebViewClient as a tap in the page does; false if none. */
+        public boolean tap(String text) {
+            for (String[] link : links) {
+                if (!link[0].equals(text)) continue;
+                System.out.println("-> link " + link[1]);
+                WebViewClient client = getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(real, request(link[1]))) real.loadUrl(link[1]);
+                return true;
+            }
+            return false;
         }
 
         private void later(Runnable r) {

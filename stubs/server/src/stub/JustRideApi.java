@@ -54,8 +54,10 @@ public class JustRideApi {
         String[] seg = path.split("/");
         synchronized (JustRideApi.class) {
             Map<String, Object> data = load();
-            Map<String, Object> body = "POST".equals(ex.getRequestMethod()) && !StubServer.body(ex).isBlank()
-                    ? (Map<String, Object>) Json.parse(StubServer.body(ex)) : new LinkedHashMap<>();
+            // read here, not through StubServer.body: that keeps the text in an attribute of the HttpContext,
+            // which every exchange shares (a later request got an earlier request's body)
+            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Map<String, Object> body = text.isBlank() ? new LinkedHashMap<>() : (Map<String, Object>) Json.parse(text);
             if (path.equals("login")) {
                 login(ex, data, body);
                 return;
@@ -95,8 +97,11 @@ public class JustRideApi {
                 if (!order(ex, data, eid, seg, body, out)) return;
             } else if (path.equals("purchases")) {
                 // A payment service: nothing is charged here, so every well-formed payment is declined (unpaid).
+                // V1: an amount and the payments; V2: an authorisation request (amount and card)
                 Object payments = body.get("payments");
-                if (!(payments instanceof List) || ((List<Object>) payments).isEmpty() || !(body.get("amount") instanceof Map)) {
+                boolean v1 = payments instanceof List && !((List<Object>) payments).isEmpty() && body.get("amount") instanceof Map;
+                boolean v2 = body.get("authRequest") instanceof Map && ((Map<String, Object>) body.get("authRequest")).get("amount") instanceof Map;
+                if (!v1 && !v2) {
                     error(ex, 400, "A purchase needs an amount and a payment");
                 } else {
                     error(ex, 402, "Payment declined");
