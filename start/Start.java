@@ -615,7 +615,9 @@ public class Start {
         }
 
         private void later(Runnable r) {
-            new android.os.Handler(Looper.getMainLooper()).post(r);
+            new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                if (!wasDestroyCalled()) r.run(); // a destroyed WebView loads nothing
+            });
         }
 
         private WebViewClient client() {

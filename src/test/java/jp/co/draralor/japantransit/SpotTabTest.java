@@ -29,9 +29,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the Spots tab's page (from the stand-in, behind basic auth) and its links; the WebView loads as in the start. */
+/**
+ * J11: the Spots tab's page (from the stand-in, behind basic auth) and its links; the WebView loads as in the start.
+ * Its own sandbox (instrumentedPackages): MainActivity's tabs keep one fragment each per process (its Tab enum), so a
+ * main screen that another test left open would still hold them.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.Web.class)
+@Config(shadows = Start.Web.class, instrumentedPackages = "jp.co.draralor.japantransit.spot")
 public class SpotTabTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
