@@ -91,6 +91,14 @@ public class Start {
         // As installed: the package carries a signing certificate (the app derives a key from it).
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[] {new android.content.pm.Signature("3082016a30820113a00302010202".getBytes())};
+        // As on a device with the Play Store: its in-app billing service (the stand-in, unpaid) answers the app's bind.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                new com.android.vending.billing.IInAppBillingService.Stub() {});
+        // As installed: the manifest's install-time permissions are granted (the runtime ones wait for "permission").
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                "com.android.vending.BILLING");
         warmUpTls();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String data = System.getProperty("start.data", "");
@@ -447,7 +455,20 @@ public class Start {
                 return;
             }
         }
-        v.performClick();
+        View inner = clickableInside(v); // a finger on a container (an ad's frame) hits the clickable view inside it
+        if (inner != null) touch(inner);
+        (inner != null ? inner : v).performClick();
+    }
+
+    private static View clickableInside(View v) {
+        if (v.isClickable() && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = clickableInside(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** The finger's touch before the click: the view's touch listener sees it go down (and the touch end). */
