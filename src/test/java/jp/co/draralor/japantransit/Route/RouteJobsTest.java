@@ -181,6 +181,8 @@ public class RouteJobsTest {
         enter(main, R.id.arriving_station, new Node("R", new String[] {"Kyoto", "京都"}));
         main.findViewById(R.id.search_button).performClick();
         nextStarted(RouteSearchResultActivity.class);
+        MAINS.get(0).pause().stop().restart().start().resume(); // back from the result screen: the menu reads the lock again
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(main).clickMenuItem(R.id.action_route_history);
         Intent history = nextStarted(RouteHistoryActivity.class);
         RouteHistoryActivity h = Robolectric.buildActivity(RouteHistoryActivity.class, history).setup().get();
