@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,10 +87,14 @@ public class RouteJobsTest {
     }
 
     @After
-    public void closeMainScreens() {
+    public void closeMainScreens() throws Exception {
         for (ActivityController<MainActivity> c : MAINS) c.pause().stop().destroy();
         MAINS.clear();
         RouteRulesTest.setPaid(false);
+        // the route tab keeps its places in a static (one process, one app); each test starts as a new process does
+        Field nodes = RouteFragment.class.getDeclaredField("nodes");
+        nodes.setAccessible(true);
+        nodes.set(null, new Node[6]);
     }
 
     /** Taps a station field and answers the station input screen with the node, as a pick there does. */
@@ -96,6 +103,16 @@ public class RouteJobsTest {
         Intent input = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(StationNameInputActivity.class.getName(), input.getComponent().getClassName());
         shadowOf(main).receiveResult(input, Activity.RESULT_OK, new Intent().putExtra("node", node).putExtra("xpd", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the search's date and time as the date dialog hands them back (type 1 depart, 2 arrive): 17 Dec 2026. */
+    static void at(MainActivity main, int type, int hour, int minute) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RouteFragment) f.onActivityResult(2359, Activity.RESULT_OK, new Intent().putExtra("type", type)
+                    .putExtra("current", 0).putExtra("year", 2026).putExtra("month", 11).putExtra("day", 17)
+                    .putExtra("hour", hour).putExtra("minute", minute));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -127,6 +144,8 @@ public class RouteJobsTest {
         MainActivity main = main();
         enter(main, R.id.departing_station, new Node("R", new String[] {"Shinjuku", "新宿"}));
         enter(main, R.id.arriving_station, new Node("R", new String[] {"Ueno", "上野"}));
+        at(main, 1, 9, 0);
+        assertEquals("Depart at 09:00", text(main, R.id.time));
         main.findViewById(R.id.search_button).performClick();
         Intent result = nextStarted(RouteSearchResultActivity.class);
         RouteJSONObject.Result first = ((RouteJSONObject.RouteJSONResults) result.getSerializableExtra("result_data")).getResults().get(0);
@@ -148,6 +167,7 @@ public class RouteJobsTest {
         MainActivity main = main();
         enter(main, R.id.departing_station, new Node("R", new String[] {"Tokyo", "東京"}));
         enter(main, R.id.arriving_station, new Node("R", new String[] {"Asakusa", "浅草"}));
+        at(main, 1, 9, 0);
         main.findViewById(R.id.search_button).performClick();
         Intent select = nextStarted(StationNameSelectionListActivity.class);
         StationNameSelectionListActivity list = Robolectric.buildActivity(StationNameSelectionListActivity.class, select).setup().get();
@@ -179,6 +199,7 @@ public class RouteJobsTest {
         RouteRulesTest.setPaid(true);
         enter(main, R.id.departing_station, new Node("R", new String[] {"Tokyo", "東京"}));
         enter(main, R.id.arriving_station, new Node("R", new String[] {"Kyoto", "京都"}));
+        at(main, 2, 12, 0);
         main.findViewById(R.id.search_button).performClick();
         nextStarted(RouteSearchResultActivity.class);
         MAINS.get(0).pause().stop().restart().start().resume(); // back from the result screen: the menu reads the lock again

@@ -70,7 +70,7 @@ public class RouteRulesTest {
     }
 
     @After
-    public void closeMainScreens() {
+    public void closeMainScreens() throws Exception {
         new RouteJobsTest().closeMainScreens();
     }
 
@@ -100,6 +100,7 @@ public class RouteRulesTest {
         RouteJobsTest.enter(main, R.id.departing_station, new Node("R", new String[] {"Asakusa", "浅草"}));
         RouteJobsTest.enter(main, R.id.stopover_station_1, new Node("R", new String[] {"Ginza", "銀座"}));
         RouteJobsTest.enter(main, R.id.arriving_station, new Node("R", new String[] {"Asakusa", "浅草"}));
+        RouteJobsTest.at(main, 1, 9, 0);
         main.findViewById(R.id.search_button).performClick();
         Intent intent = nextStarted(StationNameSelectionListActivity.class);
         StationNameSelectionListActivity select = Robolectric.buildActivity(StationNameSelectionListActivity.class, intent).setup().get();
