@@ -83,6 +83,7 @@ public class Start {
     private int shots;
     private Bitmap frame;
     private ShadowActivity.PermissionsRequest answered;
+    private android.widget.Toast toast; // the last toast printed
 
     @Test
     public void run() throws Exception {
@@ -90,6 +91,14 @@ public class Start {
         // As installed: the package carries a signing certificate (the app derives a key from it).
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[] {new android.content.pm.Signature("3082016a30820113a00302010202".getBytes())};
+        // As on a device with the Play Store: its in-app billing service (the stand-in, unpaid) answers the app's bind.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                new com.android.vending.billing.IInAppBillingService.Stub() {});
+        // As installed: the manifest's install-time permissions are granted (the runtime ones wait for "permission").
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                "com.android.vending.BILLING");
         warmUpTls();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String data = System.getProperty("start.data", "");
@@ -269,6 +278,7 @@ public class Start {
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
                 if (forResult != null && forResult.intent == next) shadowOf(top()).getNextStartedActivityForResult();
+                if (forResult != null && forResult.requestCode < 0) forResult = null; // startActivity, no result awaited
                 Activity caller = stack.isEmpty() ? null : top();
                 int before = stack.size();
                 open(next);
@@ -366,28 +376,64 @@ public class Start {
         return id != 0 ? id : top().getResources().getIdentifier(name, "id", "android");
     }
 
-    /** A shown view by id name, or else by its text. */
+    /** A shown view by id name, or else by its text; one scrolled out of sight is scrolled in first, as a finger does. */
     private View find(String key) {
         int id = idOf(key);
-        for (View root : roots()) {
-            View v = id != 0 ? shown(root, id, null) : null;
-            if (v == null) v = shown(root, 0, key);
-            if (v != null) return v;
+        for (boolean scrolled : new boolean[] {false, true}) {
+            for (View root : roots()) {
+                View v = id != 0 ? shown(root, id, null, scrolled) : null;
+                if (v == null) v = shown(root, 0, key, scrolled);
+                if (v == null) continue;
+                if (scrolled) v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                return v;
+            }
         }
+        if (listRow(key)) return find(key);
         throw new IllegalArgumentException("no shown view " + key);
     }
 
-    /** The first view on screen with the id (or, for id 0, showing the text). */
-    private static View shown(View v, int id, String text) {
-        if (!v.isShown() || !visible(v)) return null;
+    /** A list row not made yet (below the list's end on screen): the list is scrolled to the item showing text, as a finger does. */
+    private boolean listRow(String text) {
+        for (View root : roots()) {
+            for (View v : all(root)) {
+                if (!(v instanceof android.widget.ListView) || !v.isShown() || !visible(v)) continue;
+                android.widget.ListView list = (android.widget.ListView) v;
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (!text.equals(String.valueOf(list.getAdapter().getItem(i))) || i >= list.getFirstVisiblePosition() && i <= list.getLastVisiblePosition()) continue;
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<View> all(View v) {
+        List<View> views = new ArrayList<>(List.of(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.addAll(all(((ViewGroup) v).getChildAt(i)));
+        return views;
+    }
+
+    /** The first view on screen with the id (or, for id 0, showing the text); with scrolled, also one out of sight in a scroll view. */
+    private static View shown(View v, int id, String text, boolean scrolled) {
+        if (!v.isShown() || !visible(v) && !(scrolled && inScroll(v))) return null;
         if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = shown(((ViewGroup) v).getChildAt(i), id, text);
+                View f = shown(((ViewGroup) v).getChildAt(i), id, text, scrolled);
                 if (f != null) return f;
             }
         }
         return null;
+    }
+
+    /** Inside a scroll view on screen (out of sight until scrolled). */
+    private static boolean inScroll(View v) {
+        for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p instanceof android.widget.ScrollView || p instanceof androidx.core.widget.NestedScrollView) return visible((View) p);
+        }
+        return false;
     }
 
     private static boolean visible(View v) {
@@ -404,11 +450,35 @@ public class Start {
                 return;
             }
             if (p.isClickable()) {
+                touch(p);
                 p.performClick();
                 return;
             }
         }
-        v.performClick();
+        View inner = clickableInside(v); // a finger on a container (an ad's frame) hits the clickable view inside it
+        if (inner != null) touch(inner);
+        (inner != null ? inner : v).performClick();
+    }
+
+    private static View clickableInside(View v) {
+        if (v.isClickable() && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = clickableInside(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The finger's touch before the click: the view's touch listener sees it go down (and the touch end). */
+    private static void touch(View v) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_CANCEL}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private void print() {
@@ -423,13 +493,17 @@ public class Start {
             System.out.println("-- page " + page.page);
             for (String[] link : page.links) System.out.println("  link '" + link[0] + "' -> " + link[1] + " [tap]");
         }
+        android.widget.Toast latest = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (latest != null && latest != toast) System.out.println("(toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+        toast = latest;
         if (pending != null) System.out.println("(waits for a result: " + pending.intent + ")");
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request != null && request != answered) System.out.println("(asks for permission: " + Arrays.toString(request.requestedPermissions) + ")");
     }
 
     private void dump(View v, int depth) {
-        if (!v.isShown() || !visible(v)) return;
+        boolean out = !visible(v);
+        if (!v.isShown() || out && !inScroll(v)) return;
         String id = "";
         if (v.getId() > 0) {
             try {
@@ -441,7 +515,8 @@ public class Start {
         boolean leaf = !(v instanceof ViewGroup);
         if (!id.isEmpty() || !text.isEmpty() || (leaf && v.isClickable())) {
             System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text
-                    + (v.isClickable() ? " [tap]" : "") + (v.isSelected() ? " [selected]" : ""));
+                    + (v.isClickable() ? " [tap]" : "") + (v.isSelected() ? " [selected]" : "")
+                    + (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked() ? " [checked]" : "") + (out ? " (scroll)" : ""));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1);
@@ -490,19 +565,10 @@ public class Start {
         return null;
     }
 
-    /** tap TEXT on a link of the shown page: its URL goes to the WebViewClient as a tap in the page does. */
+    /** tap TEXT on a link of the shown page. */
     private boolean tapLink(String text) {
         WebView web = webView();
-        if (web == null) return false;
-        Web page = Shadow.extract(web);
-        for (String[] link : page.links) {
-            if (!link[0].equals(text)) continue;
-            System.out.println("-> link " + link[1]);
-            WebViewClient client = page.getWebViewClient();
-            if (client == null || !client.shouldOverrideUrlLoading(web, Web.request(link[1]))) web.loadUrl(link[1]);
-            return true;
-        }
-        return false;
+        return web != null && ((Web) Shadow.extract(web)).tap(text);
     }
 
     /**
@@ -548,8 +614,31 @@ public class Start {
             if (getLastLoadedUrl() != null) later(() -> load(getLastLoadedUrl(), getLastAdditionalHttpHeaders(), null));
         }
 
+        /** The page's address and its links, {text, URL}. */
+        public String page() {
+            return page;
+        }
+
+        public List<String[]> links() {
+            return links;
+        }
+
+        /** A tap on the link showing text: its URL goes to the WebViewClient as a tap in the page does; false if none. */
+        public boolean tap(String text) {
+            for (String[] link : links) {
+                if (!link[0].equals(text)) continue;
+                System.out.println("-> link " + link[1]);
+                WebViewClient client = getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(real, request(link[1]))) real.loadUrl(link[1]);
+                return true;
+            }
+            return false;
+        }
+
         private void later(Runnable r) {
-            new android.os.Handler(Looper.getMainLooper()).post(r);
+            new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                if (!wasDestroyCalled()) r.run(); // a destroyed WebView loads nothing
+            });
         }
 
         private WebViewClient client() {

@@ -12,6 +12,14 @@ public class Hosts {
 
     static {
         // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
+        // timetable: c=30 on the route part's norimlapi.cgi; getpolelist/getdirection (c=210) on mbapi's
+        RouteApi.BY_C.put("30", TimetableApi::handle);
+        RouteApi.BY_C.put("210", TimetableApi::handle);
+        register("mbapi.transit.example/mlapi/norimlapi.cgi", RouteApi.CGI);
+        // route
+        register("api.transit.example/mlapi/norimlapi.cgi", RouteApi.CGI);
+        for (String h : new String[] {"suggest.example", "suggest2.example", "suggest3.example"})
+            register(h + "/api/compat/suggest/multilang/agg", PoiSuggest::handle);
         // maas
         register("ticket-api.example/jti/api", new TicketApi());
         register("ticket-api-pre.example/jti/api", new TicketApi());
@@ -33,6 +41,12 @@ public class Hosts {
             register(api + "/jti/api/login", JustRideApi::ticketApiLogin);
         }
         register("justride-api.example", JustRideApi::handle);
+        // ads
+        register("ads.example/xml", Ads::config);
+        register("ad.adserver.example/b3/cgi/barapi.cgi", Ads::bar);
+        register("ad.adserver.example/b3/img", Ads::image);
+        register("ad.adserver.example/b3/click", Ads::click);
+        register("ads.mopub.com/m/ad", Ads::mopub);
     }
 
     static void register(String hostAndPath, HttpHandler handler) {
