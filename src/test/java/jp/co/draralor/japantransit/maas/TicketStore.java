@@ -60,6 +60,7 @@ final class TicketStore {
         java.lang.reflect.Field sdk = jp.co.draralor.mobiletickets.JMTSDK.class.getDeclaredField("sdkInstance");
         sdk.setAccessible(true);
         sdk.set(null, null);
+        jp.co.draralor.mobiletickets.JMTSDK.init((android.app.Application) ctx); // a new SDK, logged out
         P.setAccountString(ctx, "PREF_KEY_EID", new String(CryptUtils.encrypt(ctx, EID.getBytes())));
         P.setAccountString(ctx, "PREF_KEY_EMAIL", new String(CryptUtils.encrypt(ctx, "maas-test@example.com".getBytes())));
         AccountManager.init(ctx);
