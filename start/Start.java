@@ -83,6 +83,7 @@ public class Start {
     private int shots;
     private Bitmap frame;
     private ShadowActivity.PermissionsRequest answered;
+    private final java.util.Set<ActivityController<? extends Activity>> forResults = new java.util.HashSet<>();
     private android.widget.Toast toast; // the last toast printed
 
     @Test
@@ -227,6 +228,12 @@ public class Start {
             return;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+        for (Class<?> k = cls; k != null; k = k.getSuperclass()) {
+            if (k.getName().equals("com.journeyapps.barcodescanner.CaptureActivity")) { // the camera's QR scanner: a device
+                System.out.println("-> outside activity (camera scanner): " + intent + extras(intent));
+                return;
+            }
+        }
         intent.setComponent(c);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (ActivityController<? extends Activity> ac : stack) {
@@ -285,6 +292,8 @@ public class Start {
                 if (stack.size() == before && forResult != null && forResult.intent == next) {
                     pending = forResult;
                     pendingCaller = caller;
+                } else if (stack.size() > before && forResult != null && forResult.intent == next) {
+                    forResults.add(stack.peek());
                 }
                 moved = true;
             }
@@ -295,7 +304,9 @@ public class Start {
                 System.out.println("<- " + a.getClass().getSimpleName() + " finished");
                 if (!stack.isEmpty()) {
                     stack.peek().restart().resume();
-                    shadowOf(top()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    if (forResults.remove(done)) { // only a caller that started it for a result gets one
+                        shadowOf(top()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    }
                 }
                 moved = true;
             }
@@ -657,7 +668,7 @@ public class Start {
                 if (url.startsWith("about:")) {
                     base = null;
                 } else if (url.startsWith("file:")) {
-                    html = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(URI.create(url))), StandardCharsets.UTF_8);
+                    html = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(URI.create(url.replaceFirst("[?#].*", "")))), StandardCharsets.UTF_8);
                 } else {
                     HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                     if (headers != null) headers.forEach(c::setRequestProperty);
