@@ -165,7 +165,7 @@ public class Start {
             case "broadcast": {
                 String[] a = arg.split("\\s+", 2);
                 Intent intent = new Intent(a[0]);
-                if (a.length > 1) putExtras(intent, a[1].split("\\s+"));
+                if (a.length > 1) putExtras(intent, words(a[1]));
                 System.out.println("-> broadcast " + intent + extras(intent));
                 RuntimeEnvironment.getApplication().sendBroadcast(intent);
                 break;
@@ -333,12 +333,20 @@ public class Start {
     /** result OK|CANCELED [key=value|[v1,v2] ...]: answers the outside activity last started for a result. */
     private void answer(String arg) {
         if (pending == null) throw new IllegalStateException("no outside activity waits for a result");
-        String[] a = arg.split("\\s+");
+        String[] a = words(arg);
         Intent data = new Intent();
         putExtras(data, Arrays.copyOfRange(a, 1, a.length));
         int code = a[0].equalsIgnoreCase("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         shadowOf(pendingCaller).receiveResult(pending.intent, code, data);
         pending = null;
+    }
+
+    /** The words of a line: a space inside double quotes belongs to its word, the quotes are dropped (KEY="A B" is KEY=A B). */
+    private static String[] words(String line) {
+        List<String> words = new ArrayList<>();
+        Matcher m = Pattern.compile("(?:[^\\s\"]|\"[^\"]*\")+").matcher(line);
+        while (m.find()) words.add(m.group().replace("\"", ""));
+        return words.toArray(new String[0]);
     }
 
     /** KEY=VALUE extras: [V1,V2] is a string list; (long)N, (int)N, (double)N, (boolean)B are typed; else a string. */
@@ -462,13 +470,19 @@ public class Start {
             }
             if (p.isClickable()) {
                 touch(p);
-                p.performClick();
+                if (enabled(p)) p.performClick();
                 return;
             }
         }
         View inner = clickableInside(v); // a finger on a container (an ad's frame) hits the clickable view inside it
         if (inner != null) touch(inner);
-        (inner != null ? inner : v).performClick();
+        if (enabled(inner != null ? inner : v)) (inner != null ? inner : v).performClick();
+    }
+
+    /** A disabled view takes the touch but is not clicked, as on a device. */
+    private static boolean enabled(View v) {
+        if (!v.isEnabled()) System.out.println("(disabled: the tap does nothing)");
+        return v.isEnabled();
     }
 
     private static View clickableInside(View v) {
@@ -505,11 +519,20 @@ public class Start {
             for (String[] link : page.links) System.out.println("  link '" + link[0] + "' -> " + link[1] + " [tap]");
         }
         android.widget.Toast latest = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (latest != null && latest != toast) System.out.println("(toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+        if (latest != null && latest != toast) System.out.println("(toast: " + toastText(latest) + ")");
         toast = latest;
         if (pending != null) System.out.println("(waits for a result: " + pending.intent + ")");
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request != null && request != answered) System.out.println("(asks for permission: " + Arrays.toString(request.requestedPermissions) + ")");
+    }
+
+    /** A toast's text: the one it was made with, else the texts its own view shows. */
+    private static String toastText(android.widget.Toast toast) {
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (text != null || toast.getView() == null) return text;
+        StringBuilder b = new StringBuilder();
+        for (View v : all(toast.getView())) if (v instanceof TextView) b.append(b.length() > 0 ? " " : "").append(((TextView) v).getText());
+        return b.toString();
     }
 
     private void dump(View v, int depth) {
@@ -526,7 +549,7 @@ public class Start {
         boolean leaf = !(v instanceof ViewGroup);
         if (!id.isEmpty() || !text.isEmpty() || (leaf && v.isClickable())) {
             System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id + text
-                    + (v.isClickable() ? " [tap]" : "") + (v.isSelected() ? " [selected]" : "")
+                    + (v.isClickable() ? " [tap]" : "") + (v.isEnabled() ? "" : " [disabled]") + (v.isSelected() ? " [selected]" : "")
                     + (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked() ? " [checked]" : "") + (out ? " (scroll)" : ""));
         }
         if (v instanceof ViewGroup) {
