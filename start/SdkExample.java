@@ -74,7 +74,11 @@ public class SdkExample {
                 new Signature[] {new Signature("3082016a30820113a00302010202".getBytes())};
         JMTSDK.setEnvironment(JMTSDK.RELEASE);
         print("JMTSDK.init", JMTSDK.init(app));
-        print("JMTSDK.login(100000002)", wrapper(l -> JMTSDK.login("100000002", "jtpand", false, l)));
+        Object login = wrapper(l -> JMTSDK.login("100000002", "jtpand", false, l));
+        print("JMTSDK.login(100000002)", login);
+        if (!Boolean.TRUE.equals(login)) { // each run is a new device: the account is bound to the last run's one (10026)
+            print("JMTSDK.login(100000002, device switch)", wrapper(l -> JMTSDK.login("100000002", "jtpand", true, l)));
+        }
         print("JMTSDK.syncWallet (tickets: none while unpaid)", wrapper(JMTSDK::syncWallet));
         AndroidJustRideSdk sdk = AndroidJustRideSdk.getInstance(null);
         print("wallet tickets", sdk.getWallet().getTickets().size());

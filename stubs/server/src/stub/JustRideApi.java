@@ -1,6 +1,10 @@
 // Stand-in for the ticketing SDK's backend (justride-api.example, the api_host of the app's
 // assets/justride-configuration.json), as the SDK stand-in (stubs/android/com/belsavik) calls it, JSON in and out:
-//   POST /v1/login {token, deviceSwitch, appId}   the jid token (JidJwt) -> the SDK account of its eid + a session token
+//   POST /v1/login {token, deviceSwitch, appId}   the jid token (JidJwt) -> the SDK account of its eid + a session token;
+//                                                 an account is bound to the device (appId) that logged it in: another
+//                                                 device gets FAILED_ACCOUNT_ASSIGNED_TO_ANOTHER_DEVICE (a switch is
+//                                                 available unless one of its tickets is in use), or with deviceSwitch
+//                                                 takes the account over (the old device's sessions end)
 //   POST /v1/logout                               ends the session
 //   GET  /v1/wallet                               the account's tickets: the paid tickets of the ticket store (stub.Tickets)
 //   GET  /v1/tickets/{id}, POST /v1/tickets/{id}/activate
@@ -136,6 +140,19 @@ public class JustRideApi {
         }
         Map<String, Object> account = map(map(data, "accounts"), eid);
         account.putIfAbsent("accountId", UUID.nameUUIDFromBytes(("account:" + eid).getBytes(StandardCharsets.UTF_8)).toString());
+        Object bound = account.get("appId");
+        if (bound != null && !bound.equals(body.get("appId"))) {
+            if (!Boolean.TRUE.equals(body.get("deviceSwitch"))) {
+                boolean inUse = false;
+                for (Map<String, Object> t : wallet(eid)) inUse |= "ACTIVE".equals(t.get("state"));
+                System.out.println("  justride: " + eid + " is on device " + bound + ", not " + body.get("appId") + (inUse ? " (a ticket in use: no switch)" : ""));
+                StubServer.send(ex, 200, "application/json", Json.write(Map.of("loginResult", "FAILED_ACCOUNT_ASSIGNED_TO_ANOTHER_DEVICE",
+                        "deviceSwitchInformation", Map.of("deviceSwitchAvailable", !inUse))));
+                return;
+            }
+            map(data, "sessions").values().removeIf(s -> eid.equals(((Map<String, Object>) s).get("eid")));
+            System.out.println("  justride: " + eid + " switched from device " + bound + " to " + body.get("appId"));
+        }
         account.put("appId", body.get("appId"));
         String token = UUID.randomUUID().toString();
         Map<String, Object> session = new LinkedHashMap<>();

@@ -39,7 +39,7 @@ public class TicketWeb implements HttpHandler {
         }
     }
 
-    /** The ticket top page: every product on sale with its buy link and its shop page. */
+    /** The ticket top page: every product on sale with its buy link (its shop page is linked from an opened ticket's page only). */
     @SuppressWarnings("unchecked")
     private static String top() {
         StringBuilder b = new StringBuilder("<html><body><h1>Tickets</h1>");
@@ -52,12 +52,11 @@ public class TicketWeb implements HttpHandler {
             b.append("</ul><a href=\"app://goto_purchase/").append(code).append('/').append(pr.get("plan_code")).append("/1/")
                     .append(pr.get("section_info")).append('/').append(pr.get("section_info_ja")).append("\">Buy ")
                     .append(pr.get("ticket_product_name")).append("</a>");
-            if (pr.containsKey("shops")) b.append(" <a href=\"../../").append(code).append("/shop/index.html\">Shops of ").append(pr.get("ticket_product_name")).append("</a>");
         }
         return b.append("</body></html>").toString();
     }
 
-    /** The shop page of a product: its shops, and the app's shop list, QR reader and map. */
+    /** The shop page of a product, linked from its ticket's page: its shops, and the app's shop list, QR reader and map. */
     @SuppressWarnings("unchecked")
     private static String shops(Map<String, Object> pr) {
         String layout = shopLayout(pr);

@@ -24,6 +24,7 @@ import com.belsavik.justride.sdk.jobs.ticket.get.AvailableTicketsSortOrder;
 import com.belsavik.justride.sdk.jobs.ticket.get.GetTicketSummaryFunction;
 import com.belsavik.justride.sdk.jobs.ticket.get.TicketSummaryBuilderException;
 import com.belsavik.justride.sdk.jobs.ticket_activation.activate.ActivationSummaryFactory;
+import com.belsavik.justride.sdk.models.account.DeviceSwitchInformation;
 import com.belsavik.justride.sdk.models.account.LoginResponse;
 import com.belsavik.justride.sdk.models.account.LoginStatus;
 import com.belsavik.justride.sdk.models.account.UserAccount;
@@ -274,7 +275,9 @@ public class AndroidJustRideSdk {
                     prefs.edit().putString(KEY_USERNAME, json.getString("username"))
                             .putString(KEY_ACCOUNT_ID, json.optString("accountId", null)).commit();
                 }
-                return new UseCaseResult<>(new LoginResponse(result, null), null);
+                JSONObject switchInfo = json.optJSONObject("deviceSwitchInformation");
+                return new UseCaseResult<>(new LoginResponse(result, switchInfo == null ? null
+                        : new DeviceSwitchInformation(switchInfo.getBoolean("deviceSwitchAvailable"))), null);
             }, callback);
         }
 

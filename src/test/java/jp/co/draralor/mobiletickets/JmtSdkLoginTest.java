@@ -2,10 +2,12 @@ package jp.co.draralor.mobiletickets;
 
 import android.app.Dialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -75,6 +77,24 @@ public class JmtSdkLoginTest {
 
         AccountManager.INSTANCE.logout(app);
         waitFor("logging out logs the SDK out", () -> !JMTSDK.isLoggedIn());
+        controller.pause().stop().destroy();
+    }
+
+    /** A second device (a new install: a new app id) gets the device-switch dialog; "Switch Device" moves the account to it. */
+    @Test
+    public void aSecondDeviceGetsTheDeviceSwitchThenTakesTheAccountOver() throws Exception {
+        String eid = SdkTestSupport.newEid();
+        SdkTestSupport.addUser(eid, eid + "@example.com");
+        Application app = SdkTestSupport.logInApp(eid);
+        SdkTestSupport.logInSdk(app, eid);
+        app.getSharedPreferences("com.belsavik.justride.sdk", 0).edit().clear().commit();
+        ActivityController<MainActivity> controller = buyTickets(SdkTestSupport.logInApp(eid));
+        waitFor("the device-switch dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(JMTError.CAN_DEVICE_SWITCH, MaaS.INSTANCE.getJmtError().code);
+        assertFalse(JMTSDK.isLoggedIn());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the SDK logs in on this device", JMTSDK::isLoggedIn);
         controller.pause().stop().destroy();
     }
 

@@ -76,5 +76,9 @@ public class WrapperRulesTest {
         assertEquals(JMTError.TICKET_USED_OR_EXPIRED, code(await(l -> JMTSDK.activateTicket("E-X" + eid, l))));
         assertEquals("not in the wallet", JMTError.TICKET_NOT_FOUND, code(await(l -> JMTSDK.getTicketValidTo("E-none", l))));
         assertEquals(Boolean.TRUE, await(l -> JMTSDK.activateTicket("E-L" + eid, l)));
+
+        app.getSharedPreferences("com.belsavik.justride.sdk", 0).edit().clear().commit(); // a second device
+        JMTSDK.init(SdkTestSupport.logInApp(eid));
+        assertEquals("a ticket in use: no device switch", JMTError.LOGGED_INTO_ANOTHER_DEVICE, code(await(l -> JMTSDK.login(eid, "jtpand", false, l))));
     }
 }
