@@ -41,7 +41,7 @@ public class WalletScreenTest {
 
         // a ticket bought meanwhile comes with the next sync
         SdkTestSupport.addPaidTicket(eid, "U" + System.currentTimeMillis(), "City bus one-day pass", "-", 86_400_000L);
-        shadowOf(wallet.get()).clickMenuItem(R.id.menu_item_sync_wallet);
+        wallet.get().getWindow().getDecorView().findViewById(R.id.menu_item_sync_wallet).performClick(); // the action bar's item
         waitFor("the sync brings the second ticket", () -> list.getAdapter().getItemCount() == 2);
         list.layout(0, 0, 480, 800);
         java.util.Set<String> names = new java.util.TreeSet<>();
