@@ -475,8 +475,9 @@ public class Start {
             }
         }
         View inner = clickableInside(v); // a finger on a container (an ad's frame) hits the clickable view inside it
+        View target = inner != null ? inner : v;
         if (inner != null) touch(inner);
-        if (enabled(inner != null ? inner : v)) (inner != null ? inner : v).performClick();
+        if (enabled(target)) target.performClick();
     }
 
     /** A disabled view takes the touch but is not clicked, as on a device. */
