@@ -238,5 +238,9 @@ public class MaaSJobsTest {
         assertEquals(0, TicketStore.tickets().length());
         MainActivity myPage = startFrom(back);
         assertEquals(3, ((ViewPager) myPage.findViewById(R.id.view_pager)).getCurrentItem());
+        // its ticket area logs the SDK in: wait until it leaves its loading page, so that no answer reaches the next test
+        android.widget.ViewFlipper flipper = myPage.findViewById(R.id.tickets_flipper);
+        waitFor(() -> flipper.getDisplayedChild() != 0);
+        assertEquals(2, flipper.getDisplayedChild()); // logged in, no ticket yet
     }
 }
