@@ -60,6 +60,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 object MaaS {
@@ -720,11 +722,15 @@ object MaaS {
         return Utils.isPreBuild(context) || belsavikModeFlg
     }
 
+    // The splash and My Page's ticket area both call init at start. One at a time, so that a login
+    // that ends between the other's logged-in check and its own login does not fail it with 10021.
+    private val initLock = Mutex()
+
     @Suppress("SimpleRedundantLet")
     @JvmStatic
-    suspend fun init(application: Application, deviceSwitch: Boolean = false): Int {
+    suspend fun init(application: Application, deviceSwitch: Boolean = false): Int = initLock.withLock {
 
-        return GlobalScope.async {
+        GlobalScope.async {
 
             val context = application.applicationContext
 
