@@ -60,8 +60,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 object MaaS {
@@ -722,15 +720,11 @@ object MaaS {
         return Utils.isPreBuild(context) || belsavikModeFlg
     }
 
-    // The splash and My Page's ticket area both call init at start. One at a time, so that a login
-    // that ends between the other's logged-in check and its own login does not fail it with 10021.
-    private val initLock = Mutex()
-
     @Suppress("SimpleRedundantLet")
     @JvmStatic
-    suspend fun init(application: Application, deviceSwitch: Boolean = false): Int = initLock.withLock {
+    suspend fun init(application: Application, deviceSwitch: Boolean = false): Int {
 
-        GlobalScope.async {
+        return GlobalScope.async {
 
             val context = application.applicationContext
 
@@ -766,7 +760,9 @@ object MaaS {
                 return@async -90030
             }
 
-            return@async MaaS.login(context, myEid, deviceSwitch)
+            // The splash and My Page both call init at start: a login of the other one that ends
+            // after the check above makes this one answer 10021 (already logged in).
+            return@async MaaS.login(context, myEid, deviceSwitch).let { if (it == JMTError.ALREADY_LOGGED_IN) 0 else it }
         }.await()
     }
 

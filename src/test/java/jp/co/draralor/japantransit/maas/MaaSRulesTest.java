@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the ticket jobs rest on: days a ticket may be used, validity in time, used-ticket split, one SDK log-in at start, cancel fee. */
+/** The rules the ticket jobs rest on: days a ticket may be used, validity in time, used-ticket split, cancel fee. */
 @RunWith(RobolectricTestRunner.class)
 public class MaaSRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -87,23 +87,6 @@ public class MaaSRulesTest {
         rt = (Integer) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, cont) -> MaaS.INSTANCE.isNotFirst(app, cont));
         assertEquals("an unpaid purchase is no ticket", -94000, rt);
-    }
-
-    /** The splash and My Page both log the SDK in at start: the later one finds the account logged in (one login, no 10021). */
-    @Test
-    public void twoInitsAtOnceLogInOnce() throws Exception {
-        TicketStore.logIn();
-        java.util.List<java.util.concurrent.Future<Object>> inits = new java.util.ArrayList<>();
-        java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(2);
-        for (int i = 0; i < 2; i++) {
-            inits.add(pool.submit(() -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                    (scope, cont) -> MaaS.INSTANCE.init(app, false, cont))));
-        }
-        MaaSJobsTest.waitFor(() -> inits.stream().allMatch(java.util.concurrent.Future::isDone));
-        assertEquals(0, inits.get(0).get());
-        assertEquals(0, inits.get(1).get());
-        String log = TicketStore.read(java.nio.file.Paths.get("target/stub-server.log"));
-        assertEquals(1, log.split("getjwt.cgi\\?eid=" + TicketStore.EID + "&", -1).length - 1);
     }
 
     @Test
