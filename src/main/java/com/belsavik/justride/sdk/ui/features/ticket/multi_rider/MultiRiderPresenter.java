@@ -231,7 +231,7 @@ public class MultiRiderPresenter extends BaseFragmentPresenter<MultiRiderFragmen
         // and onSaveInstanceState use it.
         pagerAdapter = multiRiderPagerAdapterFactory.create(
             fragment.getJustrideSDK(),
-            fragment.getFragmentManager(),
+            fragment.getChildFragmentManager(),
             initialTicketId,
             initialTicketProductName,
             initialTicketActive,
