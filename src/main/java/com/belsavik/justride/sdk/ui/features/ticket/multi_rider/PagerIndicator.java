@@ -107,7 +107,7 @@ public class PagerIndicator extends View {
 
         for (int i = 0; i < numberOfDots; i++) {
             // Calculate individual dot's X position
-            final float x = leadingX + (i * (padding + diameter));
+            final float x = leadingX + radius + (i * (padding + diameter));
 
             // Determine if filled or hollow
             final Paint paint;
