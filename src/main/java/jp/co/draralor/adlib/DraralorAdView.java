@@ -134,6 +134,10 @@ public class DraralorAdView extends RelativeLayout implements android.view.View.
 					LISTENER.onClickDraralorAd( SELF, AHREF );
 				}
 			} else {
+				new Thread( new Runnable()
+				{
+				public void run()
+				{
 				// URLリダイレクションの結果を格納するHTTPレスポンスオブジェクト
 				HttpURLConnection connection = null;
 				// リダイレクションされた結果のURLを格納する変数
@@ -167,11 +171,20 @@ public class DraralorAdView extends RelativeLayout implements android.view.View.
 					Log.e("DraralorAdView.onClick", e.toString());
 					lpURL = "";
 					JADCODE = JAD_NG_NETWORK;
+				} finally {
+					if ( connection != null ) {
+						connection.disconnect();
+					}
 				}
 				dLog( "lpURL", "lpURL = " + lpURL );
+				final String resultURL = lpURL;
+				HANDLER.post( new Runnable()
+				{
+				public void run()
+				{
 				// The browser gets the original AHREF, not the redirected URL.
 				// FLAG_ACTIVITY_NEW_TASK is needed when CONTEXT is not an Activity.
-				if( LISTENER != null && LISTENER.onClickDraralorAd( SELF, lpURL ) == true )
+				if( LISTENER != null && LISTENER.onClickDraralorAd( SELF, resultURL ) == true )
 				{
 					dLog( "LISTENER.onClickDraralorAd", "true" );
 				}
@@ -182,6 +195,11 @@ public class DraralorAdView extends RelativeLayout implements android.view.View.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					CONTEXT.startActivity(intent);
 				}
+				}
+				});
+				}
+				}
+				).start();
 			}
 		}
 	}
@@ -605,9 +623,9 @@ public class DraralorAdView extends RelativeLayout implements android.view.View.
 		try
 		{
 			ret = str.replaceAll( "&quot;", "\"" )
-				   .replaceAll( "&amp;", "&" )
 				   .replaceAll( "&lt;", "<" )
-				   .replaceAll( "&gt;", ">" );
+				   .replaceAll( "&gt;", ">" )
+				   .replaceAll( "&amp;", "&" );
 		} catch ( Exception e ){
 			Log.e("DraralorAdView.decodeXML",e.toString());
 			ret = "";

@@ -83,14 +83,18 @@ public class AdsTest {
         return null;
     }
 
-    private void showsBarAdThatOpensItsLink(Activity result, String site) {
+    private void showsBarAdThatOpensItsLink(Activity result, String site) throws InterruptedException {
         ImageView image = bar(result);
         assertNotNull("the bar ad is shown", image);
         assertNotNull(image.getDrawable());
         assertEquals(site, ((DraralorAdView) image.getParent()).SITECODE);
         assertTrue("MoPub was asked first", com.mopub.common.MoPub.isSdkInitialized());
         image.performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
+        Intent open = null;
+        for (int i = 0; i < 50 && (open = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://ad.adserver.example/b3/click?s=" + site, open.getDataString());
     }
