@@ -72,6 +72,7 @@ public class HistoryOpenHelper extends SQLiteOpenHelper {
 
             // Each row is reinserted with its old _id, so recency order carries over.
             Cursor c = db.query(TMP,new String[]{COL_ID, COL_STATION_NAME_LOCAL, COL_STATION_NAME_JP}, null, null, null, null, "_id DESC");
+            try {
             for (boolean isEof = c.moveToFirst(); isEof; isEof = c.moveToNext()) {
                 int _id = c.getInt(c.getColumnIndex(COL_ID));
                 String nameLocal = c.getString(c.getColumnIndex(COL_STATION_NAME_LOCAL));
@@ -92,7 +93,9 @@ public class HistoryOpenHelper extends SQLiteOpenHelper {
                     db.endTransaction();
                 }
             }
-            c.close();
+            } finally {
+                c.close();
+            }
 
             db.setTransactionSuccessful();
             db.execSQL("DROP TABLE " + TMP + ";");
@@ -106,6 +109,7 @@ public class HistoryOpenHelper extends SQLiteOpenHelper {
             } finally {
                 db.endTransaction();
             }
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
@@ -138,6 +142,7 @@ public class HistoryOpenHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE " + TMP + ";");
 
             Cursor c = db.query(TABLE_NAME,new String[]{COL_ID, COL_TIMETABLE_JSON}, null, null, null, null, "_id DESC");
+            try {
             TimetableJSONParse timetableJSONParse = new TimetableJSONParse();
             for (boolean isEof = c.moveToFirst(); isEof; isEof = c.moveToNext()) {
                 int _id = c.getInt(c.getColumnIndex(COL_ID));
@@ -161,7 +166,9 @@ public class HistoryOpenHelper extends SQLiteOpenHelper {
                     db.endTransaction();
                 }
             }
-            c.close();
+            } finally {
+                c.close();
+            }
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -186,6 +193,7 @@ public class HistoryOpenHelper extends SQLiteOpenHelper {
             } finally {
                 db.endTransaction();
             }
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
