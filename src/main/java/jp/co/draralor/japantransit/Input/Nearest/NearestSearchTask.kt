@@ -93,9 +93,12 @@ class NearestSearchTask(val context: Context,
      * 処理終了時の動作を指定します.
      */
     override fun onPostExecute(result: Array<String?>?) {
-        // A null result comes from missing coordinates or a failed request, and the listener is
-        // then never notified.
-        if (result == null) return
+        // A null result comes from missing coordinates or a failed request, and the listener then
+        // receives null for both slots.
+        if (result == null) {
+            listener.onPostExecute(arrayOf<List<NearestSearchJSONObject.Result>?>(null, null))
+            return
+        }
         var station: List<NearestSearchJSONObject.Result>? = null
         var stop: List<NearestSearchJSONObject.Result>? = null
 
@@ -139,11 +142,10 @@ class NearestSearchTask(val context: Context,
 
                 val stream = connection.inputStream
                 if (stream != null) {
-                    return stream.toJsonString()
+                    stream.use { return it.toJsonString() }
                 }
             }
         } finally {
-            connection?.inputStream?.close()
             connection?.disconnect()
         }
         return null
