@@ -152,6 +152,7 @@ public class NearestUtil {
                 }
             }
         });
+        ex.shutdown();
         try {
             // If interrupted, this returns whatever was stored so far, which is null unless the
             // read had finished.
