@@ -166,7 +166,7 @@ public class PoiSuggestJSONParser {
             result.setLat(Double.valueOf(arg.getString("lat")));
             result.setLon(Double.valueOf(arg.getString("lon")));
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             // -1 for both marks a location that could not be read.
             result.setLat(-1);
             result.setLon(-1);
