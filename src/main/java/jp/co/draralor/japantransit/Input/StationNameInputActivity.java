@@ -455,11 +455,12 @@ public class StationNameInputActivity extends AppCompatActivity implements View.
 
 		HistoryOpenHelper helper = new HistoryOpenHelper(this.context);
 		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = null;
 
 		try {
 			InputHistoryData inputHistoryData = null;
 
-			Cursor cursor = db.query("input_history",
+			cursor = db.query("input_history",
 					new String[]{"_id", "node"},
 					null, null, null, null,
 					"_id DESC");
@@ -486,6 +487,12 @@ public class StationNameInputActivity extends AppCompatActivity implements View.
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
+			helper.close();
 		}
 	}
 
