@@ -196,21 +196,30 @@ public class Suggest {
     private void copyDatabaseFromResource() throws IOException {
         InputStream assets_db = this.context.getResources().openRawResource(R.raw.ekidic);
         String outFileName =  DB_PATH +SUGGEST_DBNAME;
-        OutputStream os = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int size = 0;
-        ZipInputStream zis = new ZipInputStream(assets_db);
-        // Only the first entry in the zip is extracted. The loop ends when read returns -1 at the
-        // end of that entry.
-        zis.getNextEntry();
-        while ((size = zis.read(buffer)) > 0) {
-            os.write(buffer, 0, size);
+        OutputStream os = null;
+        ZipInputStream zis = null;
+        boolean completed = false;
+        try {
+            os = new FileOutputStream(outFileName);
+            byte[] buffer = new byte[1024];
+            int size = 0;
+            zis = new ZipInputStream(assets_db);
+            // Only the first entry in the zip is extracted. The loop ends when read returns -1 at the
+            // end of that entry.
+            zis.getNextEntry();
+            while ((size = zis.read(buffer)) > 0) {
+                os.write(buffer, 0, size);
+            }
+            os.flush();
+            os.close();
+            zis.closeEntry();
+            completed = true;
+        } finally {
+            if (os != null) try { os.close(); } catch (IOException ignored) { }
+            if (zis != null) try { zis.close(); } catch (IOException ignored) { }
+            try { assets_db.close(); } catch (IOException ignored) { }
+            if (!completed) new File(outFileName).delete();
         }
-        os.flush();
-        os.close();
-        zis.closeEntry();
-        zis.close();
-        assets_db.close();
     }
 
     /**********************************************
