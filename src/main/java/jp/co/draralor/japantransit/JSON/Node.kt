@@ -79,6 +79,7 @@ class Node: Serializable {
     /**
      * Throws if name is empty, as it is by default.
      */
+    @JsonIgnore
     fun getMainName(): String {
         return name[0]
     }
@@ -86,6 +87,7 @@ class Node: Serializable {
     /**
      * Needs at least two names.
      */
+    @JsonIgnore
     fun getSubName(): String {
         return name[1]
     }
@@ -94,6 +96,7 @@ class Node: Serializable {
         return if (!company.isNullOrEmpty()) name[0] + context.getString(R.string.company_kakko) + company[0] + context.getString(R.string.company_kakko_end) else name[0]
     }
 
+    @JsonIgnore
     fun getSubNameWithCompany(): String {
         // When company is non-empty it must hold two entries.
         return if (!company.isNullOrEmpty()) name[1] + "\u3014" + company[1] + "\u3015" else name[1]
@@ -102,6 +105,7 @@ class Node: Serializable {
     /**
      * Only an "R" node counts as empty, and it needs two names.
      */
+    @get:JsonIgnore
     val isEmpty: Boolean get() = kubun == "R" && name[0].isEmpty() && name[1].isEmpty()
 
     @JsonIgnore
