@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
 			switch (scheme) {
 				case "japantransit":
 					final String host = data.getHost(); // timetable or route or something
-					switch (host) {
+					switch (host != null ? host : "") {
 						case "timetable":
 							//	既にFragmentは存在するので扱うのみ
 							break;
@@ -347,7 +347,11 @@ public class MainActivity extends AppCompatActivity {
 
 		//	タイトルの設定
 		setToolbarTitle(position);
-		viewPager.setCurrentItem(position);
+		if (viewPager.getCurrentItem() == position) {
+			fragmentPagerAdapter.onPageSelected(position);
+		} else {
+			viewPager.setCurrentItem(position);
+		}
 	}
 
 	/**
@@ -387,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
 	public void setNodeShowRouteFragment(Node node) {
 		position = Tab.ROUTE.getPosition();
 		viewPager.setCurrentItem(position);
-		((RouteFragment)Tab.ROUTE.getFragment()).setSpotToArriveNode(node);
+		((RouteFragment) viewPager.getAdapter().instantiateItem(viewPager, Tab.ROUTE.getPosition())).setSpotToArriveNode(node);
 	}
 
 	/**
