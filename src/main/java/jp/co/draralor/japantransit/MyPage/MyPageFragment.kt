@@ -103,6 +103,7 @@ class MyPageFragment : Fragment() {
                 GlobalScope.launch(Dispatchers.Main) {
                     showProgressBar(mModeProgressBar, true)
                     val rt = AccountManager.getenddate(mContext)
+                    if (!isAdded) return@launch
                     // A result of 0 refreshes the mode summary. Any other value is only logged,
                     // and the user summary is refreshed and the spinner hidden either way.
                     if (rt == 0) {
