@@ -119,10 +119,12 @@ public class RouteHistoryActivity extends AppCompatActivity {
      * keeps whatever rows were read before the failure.
      */
     private void loadSQLite(){
-        SQLiteDatabase db = new HistoryOpenHelper(this).getReadableDatabase();
+        HistoryOpenHelper helper = new HistoryOpenHelper(this);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor c = null;
 
         try {
-            Cursor c = db.query(
+            c = db.query(
                     "route_history",
                     new String[]{"_id", "departure", "arrival", "search_type", "search_date", "search_time", "result_json"},
                     null, null, null, null, "_id DESC");
@@ -141,8 +143,6 @@ public class RouteHistoryActivity extends AppCompatActivity {
                     isEof = c.moveToNext();
                 }
 
-            c.close();
-
         } catch (SQLiteException e) {
             // Posted rather than shown at once, so the transaction runs after onCreate returns.
             // commitAllowingStateLoss avoids an exception if state has already been saved.
@@ -160,6 +160,11 @@ public class RouteHistoryActivity extends AppCompatActivity {
                     ft.commitAllowingStateLoss();
                 }
             });
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            helper.close();
         }
 
     }
