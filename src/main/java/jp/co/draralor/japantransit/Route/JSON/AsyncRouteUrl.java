@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -47,15 +48,25 @@ public class AsyncRouteUrl extends AsyncTaskLoader<String> {
         Logger.d("経路検索", url);
         HttpURLConnection connection = JapanTransitPlannerUtils.getConnection(url, null);
         if (connection != null) {
+            BufferedReader in = null;
             try {
                 connection.connect();
                 StringBuilder strBuff = new StringBuilder();
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line;
                 while ((line = in.readLine()) != null) strBuff.append(line);
                 result = strBuff.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                connection.disconnect();
             }
         }
         // With a null connection or any exception, this returns whatever result already holds,
