@@ -651,15 +651,16 @@ public class RouteJSONParse {
                             }
 
                             //保存件数超過
-                            if (DatabaseUtils.queryNumEntries(db, "route_history") > save_count) {
+                            long excess = DatabaseUtils.queryNumEntries(db, "route_history") - save_count;
+                            if (excess > 0) {
                                 db.beginTransaction();
                                 try {
-                                    db.delete("route_history", "_id=1", null);
+                                    db.delete("route_history", "_id<=?", new String[] {String.valueOf(excess)});
                                     int sum = 1;
 
                                     while (sum <= save_count) {
 
-                                        db.execSQL("UPDATE route_history SET _id=" + sum + " WHERE _id=" + (sum + 1) + ";");
+                                        db.execSQL("UPDATE route_history SET _id=" + sum + " WHERE _id=" + (sum + excess) + ";");
                                         sum++;
                                     }
                                     db.setTransactionSuccessful();
@@ -699,6 +700,7 @@ public class RouteJSONParse {
                                 db.endTransaction();
                             }
                         }
+                        helper.close();
                     }
                 }
 
