@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -291,6 +292,14 @@ class RouteSearchResultActivity : AppCompatActivity() {
 
         override fun getItem(position: Int): Fragment {
             return fragments[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // Keeps the list in step with the fragment the pager actually shows, including one
+            // restored by the fragment manager.
+            val fragment = super.instantiateItem(container, position) as Fragment
+            this@RouteSearchResultActivity.fragments[position] = fragment
+            return fragment
         }
 
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
