@@ -94,6 +94,8 @@ public class TimeSetDepartArriveFragment extends Fragment {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 keepYear = newVal;
+                mDayPicker.setMaxValue(TimeSetUtil.getThisMonthMaxDay(keepYear, keepMonth));
+                keepDay = mDayPicker.getValue();
                 updateDateText();
                 currentFlg = 0;
             }
@@ -131,6 +133,7 @@ public class TimeSetDepartArriveFragment extends Fragment {
                 // The day range follows the month's length. keepYear is passed so that February
                 // can be sized.
                 mDayPicker.setMaxValue(TimeSetUtil.getThisMonthMaxDay(keepYear, keepMonth));
+                keepDay = mDayPicker.getValue();
                 updateDateText();
                 currentFlg = 0;
             }
