@@ -39,8 +39,6 @@ public class TimeSetDialogFragment extends DialogFragment {
 
     private Preferences prefs;
 
-    private boolean firstFlg = false;
-
     public static TimeSetDialogFragment newInstance(HashMap<String, Integer> constValues) {
         TimeSetDialogFragment instance = new TimeSetDialogFragment();
         Bundle args = new Bundle();
@@ -136,6 +134,14 @@ public class TimeSetDialogFragment extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        for (Tab tab : Tab.values()) {
+            tab.setFragment(null);
+        }
+        super.onDestroyView();
+    }
+
     private class TimeSetFragmentPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
         public TimeSetFragmentPagerAdapter(FragmentManager fm) {
@@ -153,18 +159,39 @@ public class TimeSetDialogFragment extends DialogFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (Tab.getTab(position)) {
+                case FIRST:
+                    firstFragment = (TimeSetFirstLastFragment) fragment;
+                    break;
+                case DEPART:
+                    departFragment = (TimeSetDepartArriveFragment) fragment;
+                    break;
+                case ARRIVE:
+                    arriveFragment = (TimeSetDepartArriveFragment) fragment;
+                    break;
+                case LAST:
+                    lastFragment = (TimeSetFirstLastFragment) fragment;
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         /**
          * Carries the previous tab's values, including the current flag, into the newly selected
-         * tab, then records that tab as searchType. The first call after opening copies nothing
+         * tab, then records that tab as searchType. A selection made while the dialog is not
+         * resumed (the saved tab as it opens, the restored one after a rotation) copies nothing
          * and only records the position.
          */
         @Override
         public void onPageSelected(int position) {
-            if (firstFlg) {
+            if (isResumed()) {
                 HashMap<String, Integer> timeSetHashMap = new HashMap<>();
                 switch (Tab.getTab(searchType)) {
                     case FIRST:
@@ -194,8 +221,6 @@ public class TimeSetDialogFragment extends DialogFragment {
                         lastFragment.setValues(timeSetHashMap);
                         break;
                 }
-            } else {
-                firstFlg = !firstFlg;
             }
             searchType = Tab.getTab(position).getPosition();
         }
