@@ -99,6 +99,8 @@ public class TimeSetFirstLastFragment extends Fragment {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				keepYear = newVal;
+				mDayPicker.setMaxValue(TimeSetUtil.getThisMonthMaxDay(keepYear, keepMonth));
+				keepDay = mDayPicker.getValue();
 				updateDateText();
 				currentFlg = 0;
 			}
@@ -128,6 +130,7 @@ public class TimeSetFirstLastFragment extends Fragment {
 				// The day range follows the chosen month, e.g. year 2024, month 2 gives 29.
 				int maxDay = TimeSetUtil.getThisMonthMaxDay(keepYear, keepMonth);
 				mDayPicker.setMaxValue(maxDay);
+				keepDay = mDayPicker.getValue();
 				updateDateText();
 				currentFlg = 0;
 			}
