@@ -4,6 +4,8 @@ import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.util.Xml;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -41,7 +43,8 @@ public class AsyncFAQXML extends AsyncTaskLoader<ArrayList<FAQXMLData>> {
         FAQXMLData.Category category;
         FAQXMLData.Document document;
 
-        result = new ArrayList<>();
+        ArrayList<FAQXMLData> result = new ArrayList<>();
+        InputStream in = null;
 
         try {
             URL url = new URL(this.url);
@@ -56,7 +59,8 @@ public class AsyncFAQXML extends AsyncTaskLoader<ArrayList<FAQXMLData>> {
 
             // Generate XmlPullParser
             xmlPullParser = Xml.newPullParser();
-            xmlPullParser.setInput(con.getInputStream(), "utf-8");
+            in = con.getInputStream();
+            xmlPullParser.setInput(in, "utf-8");
 
             int eventType = xmlPullParser.getEventType();
             String tagname;
@@ -78,6 +82,9 @@ public class AsyncFAQXML extends AsyncTaskLoader<ArrayList<FAQXMLData>> {
 
                         if (tagname.equals("dictionary")) {
                             mXmlData = new FAQXMLData();
+                            mSubTitles = new ArrayList<>();
+                            subTitle = null;
+                            flag = false;
                         }
                         else if (tagname.equals("subtitle")) {
                             // A subtitle is stored only when the next subtitle opens or the
@@ -194,6 +201,14 @@ public class AsyncFAQXML extends AsyncTaskLoader<ArrayList<FAQXMLData>> {
             e.printStackTrace();
             return null;
 
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
