@@ -65,6 +65,7 @@ public class FaqUtil {
                 }
             }
         });
+        service.shutdown();
         try {
             // If the wait is interrupted, the dialog is still dismissed and whatever datas
             // currently holds is returned.
@@ -118,6 +119,7 @@ public class FaqUtil {
                             case "dictionary":
                                 mXmlData = new FAQXMLData();
                                 mSubTitles = new ArrayList<>();
+                                subTitle = null;
                                 break;
                             case "subtitle":
                                 // A subtitle is stored when the next subtitle opens or when the
