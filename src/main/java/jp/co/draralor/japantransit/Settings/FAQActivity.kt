@@ -1,5 +1,6 @@
 package jp.co.draralor.japantransit.Settings
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -47,7 +48,9 @@ class FAQActivity : AppCompatActivity() {
         init()
         findViews()
         setToolbar()
-        nextPage()
+        if (supportFragmentManager.backStackEntryCount == 0) {
+            nextPage()
+        }
     }
 
     private fun init() {
@@ -68,6 +71,7 @@ class FAQActivity : AppCompatActivity() {
 
     private fun showFAQFragment(datas: List<FAQXMLData>) {
         val faqFragment = FAQFragment.newInstance(datas)
+        faqFragment.arguments?.putString("directory", currentDirectory)
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         // Each page is pushed onto the back stack, the first one too, which is why previousPage()
@@ -209,6 +213,7 @@ class FAQActivity : AppCompatActivity() {
                         val cardView = card.findViewById<LinearLayout>(R.id.card)
                         cardView.setOnClickListener {
                             Logger.d("file", fileItem.file)
+                            (requireActivity() as FAQActivity).currentDirectory = arguments?.getString("directory")
                             (requireActivity() as FAQActivity).currentFile = fileItem.file
                             (requireActivity() as FAQActivity).nextPage()
                         }
@@ -276,7 +281,11 @@ class FAQActivity : AppCompatActivity() {
                         // The body opens with an empty line for the user's text, then "--" and two
                         // lines of device and app details.
                         email.putExtra(Intent.EXTRA_TEXT, "\n--\n$systemInfo1$systemInfo2")
-                        startActivity(email)
+                        try {
+                            startActivity(email)
+                        } catch (e: ActivityNotFoundException) {
+                            e.printStackTrace()
+                        }
                     }
                     layout.addView(card)
                 }
