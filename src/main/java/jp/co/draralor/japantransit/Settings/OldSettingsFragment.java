@@ -1,6 +1,7 @@
 package jp.co.draralor.japantransit.Settings;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -414,6 +415,7 @@ public class OldSettingsFragment extends Fragment implements View.OnClickListene
 		}
 		LayoutInflater inflater = LayoutInflater.from(context);
 		LinearLayout layout = new LinearLayout(context);
+		final String pageDirectory = keepDirectory;
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
@@ -443,8 +445,8 @@ public class OldSettingsFragment extends Fragment implements View.OnClickListene
 						@Override
 						public void onClick(final View v) {
 							// A category opens its directory's index, so any previously chosen
-							// file is cleared. A document (below) keeps the current directory and
-							// sets only the file.
+							// file is cleared. A document (below) uses the directory of the page
+							// it is on and sets the file.
 							keepDirectory = directory;
 							keepFile = null;
 							showFaqLayout();
@@ -465,6 +467,7 @@ public class OldSettingsFragment extends Fragment implements View.OnClickListene
 
 						@Override
 						public void onClick(final View v) {
+							keepDirectory = pageDirectory;
 							keepFile = file;
 							showFaqLayout();
 						}
@@ -526,7 +529,11 @@ public class OldSettingsFragment extends Fragment implements View.OnClickListene
 						Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 						intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 						intent.putExtra(Intent.EXTRA_TEXT, bodyBuffer.toString());
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 
@@ -687,6 +694,7 @@ public class OldSettingsFragment extends Fragment implements View.OnClickListene
 			switchSettingsLayoutWithFaqLayout();
 			setHasOptionsMenu(false);
 		} else if (previousUrl.equals("Settings|Rules")) {
+			previousUrl = null;
 			keepDirectory = null;
 			keepFile = null;
 			Util.setToolbarBackButtonVisible(false, activity);
@@ -700,7 +708,7 @@ public class OldSettingsFragment extends Fragment implements View.OnClickListene
 			keepToolbarTitle = toolbarTitleCacheMap.get(previousUrl);
 			toolbarTitleTv.setText(keepToolbarTitle);
 		}
-		// After going back to Settings, keepUrl is null or the rules marker. The next back press
+		// After going back to Settings, keepUrl is null. The next back press
 		// then reaches onKey with Settings visible and finishes the activity.
 		keepUrl = previousUrl;
 	}
