@@ -98,6 +98,7 @@ public class RouteHistoryDialogFragment extends DialogFragment {
             } else {
               num_first = 1;
             }
+            cursor.close();
             // With a first id of 11, the offset is 10, and ids 11 to 30 become 1 to 20. Updating
             // in ascending order keeps a new id from colliding with a remaining one.
             num_first -= 1;
@@ -106,6 +107,7 @@ public class RouteHistoryDialogFragment extends DialogFragment {
               db.execSQL("UPDATE route_history SET _id=" + index + " WHERE _id=" + (index + num_first) + ";");
             }
           }
+          db.close();
         }
 
         ((SettingsActivity) getActivity()).setRouteHistorySummary(which);
