@@ -75,7 +75,8 @@ public class TimetableHistoryDialogFragment extends DialogFragment {
         // Trims only when shrinking to a non-zero limit, e.g. from 20 to 5. Choosing do not save
         // deletes nothing here.
         if (limit != 0 && limit < oldLimit) {
-          SQLiteDatabase db = new HistoryOpenHelper(getActivity()).getWritableDatabase();
+          HistoryOpenHelper helper = new HistoryOpenHelper(getActivity());
+          SQLiteDatabase db = helper.getWritableDatabase();
           int count = (int) DatabaseUtils.queryNumEntries(db, "timetable_history");
           if (limit >= count) {
             //limitを超えるデータが無いので終わる
@@ -98,6 +99,7 @@ public class TimetableHistoryDialogFragment extends DialogFragment {
             } else {
               num_first = 1;
             }
+            cursor.close();
             // With a first id of 8, the offset is 7, and ids 8 to 12 become 1 to 5. Updating in
             // ascending order keeps a new id from colliding with a remaining one.
             num_first -= 1;
@@ -106,6 +108,7 @@ public class TimetableHistoryDialogFragment extends DialogFragment {
               db.execSQL("UPDATE timetable_history SET _id=" + index + " WHERE _id=" + (index + num_first) + ";");
             }
           }
+          helper.close();
         }
 
         ((SettingsActivity) getActivity()).setTimetableHistorySummary(which);
