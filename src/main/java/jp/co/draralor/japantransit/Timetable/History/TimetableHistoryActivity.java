@@ -89,8 +89,9 @@ public class TimetableHistoryActivity extends AppCompatActivity {
 	 * empty. On any failure an error dialog is shown, and its OK button closes this screen.
 	 */
 	private void loadSQLite(){
+		HistoryOpenHelper helper = null;
 		try {
-			HistoryOpenHelper helper = new HistoryOpenHelper(context);
+			helper = new HistoryOpenHelper(context);
 			SQLiteDatabase db = helper.getReadableDatabase();
 
 			Cursor cursor = db.query("timetable_history",
@@ -137,6 +138,11 @@ public class TimetableHistoryActivity extends AppCompatActivity {
 					transaction.commitAllowingStateLoss();
 				}
 			});
+		}
+		finally {
+			if (helper != null) {
+				helper.close();
+			}
 		}
 	}
 
