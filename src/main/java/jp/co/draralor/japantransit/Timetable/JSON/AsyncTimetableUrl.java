@@ -38,10 +38,13 @@ public class AsyncTimetableUrl extends AsyncTaskLoader<String> {
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line;
             while ((line = in.readLine()) != null) strBuff.append(line);
+            in.close();
             return strBuff.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            connection.disconnect();
         }
     }
 
