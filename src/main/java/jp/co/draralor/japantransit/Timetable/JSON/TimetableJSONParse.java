@@ -581,14 +581,22 @@ public class TimetableJSONParse {
 									// 超えている場合は古いqueryを削除
 									wdb.beginTransaction();
 									try {
-										// Deletes _id 1 (the oldest) and shifts every later id
-										// down by one. With a limit of 5 and ids 1..6, row 1 is
-										// removed and rows 2..6 become 1..5. Only one row is
-										// removed per save.
-										long deleteSeq = 1;
-										wdb.delete("timetable_history", "_id" + "=" + deleteSeq, null);
-										for (long seq = deleteSeq; seq <= maxEntriesNumber; seq++) {
-											wdb.execSQL("UPDATE " + "timetable_history" + " SET " + "_id" + "=" + seq + " WHERE " + "_id" + "=" + (seq + 1) + ";");
+										// Deletes every row older than the newest maxEntriesNumber
+										// rows and renumbers the rest from 1, oldest first. With a
+										// limit of 5 and ids 1..6, row 1 is removed and rows 2..6
+										// become 1..5.
+										wdb.execSQL("DELETE FROM timetable_history WHERE _id NOT IN (SELECT _id FROM timetable_history ORDER BY _id DESC LIMIT ?);", new Object[] {maxEntriesNumber});
+										ArrayList<Long> remainIds = new ArrayList<>();
+										Cursor idCursor = wdb.query("timetable_history", new String[]{"_id"}, null, null, null, null, "_id" + " ASC");
+										try {
+											for (boolean next = idCursor.moveToFirst(); next; next = idCursor.moveToNext()) {
+												remainIds.add(idCursor.getLong(0));
+											}
+										} finally {
+											idCursor.close();
+										}
+										for (int seq = 1; seq <= remainIds.size(); seq++) {
+											wdb.execSQL("UPDATE " + "timetable_history" + " SET " + "_id" + "=" + seq + " WHERE " + "_id" + "=" + remainIds.get(seq - 1) + ";");
 										}
 										//上のdelete()とexecSQL()を実行したことを設定する
 										wdb.setTransactionSuccessful();
@@ -619,6 +627,7 @@ public class TimetableJSONParse {
 									rdb.endTransaction();
 								}
 							}
+							historyOpenHelper.close();
 						}
 					}
 				}
