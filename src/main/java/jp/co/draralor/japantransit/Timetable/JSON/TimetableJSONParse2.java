@@ -404,13 +404,18 @@ public class TimetableJSONParse2 {
                                 // 最古参照
                                 wdb.beginTransaction();
                                 try {
-                                    // After one insert the count is limit+1. Row 1, the oldest, is
-                                    // dropped and ids 2..limit+1 shift down by one. For example,
-                                    // with limit 5 and ids 1..6: delete 1, then 2→1 ... 6→5. Only
-                                    // one row is trimmed per insert.
-                                    wdb.delete("timetable_history", "_id" + "=1", null);
-                                    for (int i = 1; i <= limit; i++) {
-                                        wdb.execSQL("UPDATE timetable_history SET _id=" + i + " WHERE _id=" + (i + 1) + ";");
+                                    // All rows except the newest limit are dropped, and the rest
+                                    // are renumbered 1..limit in their old order. For example,
+                                    // with limit 5 and ids 1..8: delete 1..3, then 4→1 ... 8→5.
+                                    wdb.execSQL("DELETE FROM timetable_history WHERE _id NOT IN (SELECT _id FROM timetable_history ORDER BY _id DESC LIMIT ?);", new Object[] {limit});
+                                    final Cursor ic = wdb.query("timetable_history", new String[]{"_id"}, null, null, null, null, "_id" + " ASC");
+                                    final ArrayList<Integer> ids = new ArrayList<>();
+                                    while (ic.moveToNext()) {
+                                        ids.add(ic.getInt(0));
+                                    }
+                                    ic.close();
+                                    for (int i = 1; i <= ids.size(); i++) {
+                                        wdb.execSQL("UPDATE timetable_history SET _id=" + i + " WHERE _id=" + ids.get(i - 1) + ";");
                                     }
                                     wdb.setTransactionSuccessful();
                                 } finally {
@@ -437,6 +442,7 @@ public class TimetableJSONParse2 {
                             }
 
                         }
+                        mHistoryOpenHelper.close();
                     }
                 }
                      /*************************************************
