@@ -19,8 +19,8 @@ class DirectionStickyListAdapter(context: Context, private val datas: ArrayList<
 
     private val inflater = LayoutInflater.from(context)
     /**
-     * Sections are computed once, at construction. datas must not be empty because datas[0] is
-     * read. Later changes to datas do not move the section starts.
+     * Sections are computed once, at construction. An empty datas gives no sections.
+     * Later changes to datas do not move the section starts.
      */
     private var sectionIndices: IntArray = getSectionIndices()
     /**
@@ -32,6 +32,9 @@ class DirectionStickyListAdapter(context: Context, private val datas: ArrayList<
     // A new section starts wherever the node's first name changes
     private fun getSectionIndices(): IntArray {
         val sectionIndices = ArrayList<Int>()
+        if (datas.isEmpty()) {
+            return IntArray(0)
+        }
         var lastName = datas[0].node.name[0]
 
         sectionIndices.add(0)
@@ -118,11 +121,15 @@ class DirectionStickyListAdapter(context: Context, private val datas: ArrayList<
 
     /**
      * Consecutive items with equal first names get the same id, which groups them under one sticky
-     * header. The id is the sum of the name's UTF-8 bytes, e.g. "AB" gives 65 + 66 = 131.
+     * header. The id is the position where the run of equal first names starts.
      */
     override fun getHeaderId(position: Int): Long {
         val data = datas[position]
-        return data.node.name[0].toByteArray(Charsets.UTF_8).sum().toLong()
+        var start = position
+        while (start > 0 && datas[start - 1].node.name[0] == data.node.name[0]) {
+            start--
+        }
+        return start.toLong()
     }
 
     inner class ItemViewHolder(view: View) {
