@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import android.widget.TextView;
 
 /**
- * ビューの幅に合わせて改行位置を計算する。入力はそのまま受け付ける
+ * ビューの幅に合わせて改行位置を計算し、改行を挿入したテキストを返す
  */
 public class IndentTextFilter implements InputFilter {
 
@@ -25,6 +25,8 @@ public class IndentTextFilter implements InputFilter {
         int maxLineWidth = view.getWidth()
                 - view.getCompoundPaddingStart()
                 - view.getCompoundPaddingEnd();
+        // Before the first layout there is no width to fit, so the source is kept as it is.
+        if(maxLineWidth <= 0) return null;
         SpannableStringBuilder sb = new SpannableStringBuilder();
         for(int i = startOffset; i < endOffset; i++) {
             // A break goes before character i once the run from lastPoint through i is wider than
@@ -43,7 +45,7 @@ public class IndentTextFilter implements InputFilter {
         if(lastPoint < endOffset) {
             sb.append(source.subSequence(lastPoint, endOffset));
         }
-        // Returning null tells the framework to keep the source exactly as typed.
-        return null;
+        // Return the source with line breaks inserted to fit the content width.
+        return sb;
     }
 }
