@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class IndentTextView extends TextView {
-    private CharSequence text = "";
-    private BufferType bufferType = BufferType.NORMAL;
+    private CharSequence text;
+    private BufferType bufferType;
 
     public IndentTextView(Context context) {
         super(context);
@@ -30,6 +30,7 @@ public class IndentTextView extends TextView {
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         if (changed) setText(text, bufferType);
     }
 
