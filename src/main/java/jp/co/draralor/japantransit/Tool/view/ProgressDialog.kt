@@ -56,6 +56,7 @@ class ProgressDialog : DialogFragment() {
 
     fun setMessage(message: String) {
         this.mMessage = message
+        arguments?.putString("message", message)
         // 表示前の場合は onStart で反映される
         if (::mMessageTv.isInitialized) {
             mMessageTv.text = message
