@@ -14,12 +14,15 @@ class WeatherIconView: ImageView {
 
     fun setWeather(weather: Int) {
         val resId = getWeatherIconResourceId(weather)
-        // Any code outside 0..3 hides the view; a later valid code only sets the image and does
-        // not restore visibility.
+        // Any code outside 0..3 hides the view; a valid code sets the image and shows
+        // the view again.
         if (resId == -1){
             setVisibility(View.GONE)
         }
-        else setImageResource(resId)
+        else {
+            setImageResource(resId)
+            setVisibility(View.VISIBLE)
+        }
     }
 
     private fun getWeatherIconResourceId(weather: Int): Int {
