@@ -27,10 +27,10 @@ class LocationUtil {
 
         @JvmStatic
         fun toMsecondString(n: Double): String {
-            // Needs at least nine characters once the dot is removed, otherwise substring throws;
+            // Keeps at most nine characters once the dot is removed;
             // e.g. 139.691706 gives "139691706".
             val s = n.toString().replace(".","")
-            return s.substring(0,9)
+            return s.take(9)
         }
 
         @JvmStatic
