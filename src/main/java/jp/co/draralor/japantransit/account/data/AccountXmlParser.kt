@@ -313,9 +313,8 @@ private fun parseResultData(xml: XmlPullParser) : ResultData {
 }
 
 /**
- * Unlike the other list parsers, this one swallows its own failures and returns an empty list.
- * After such a failure, the parser is left wherever the error occurred, and the calling ticket
- * loop keeps reading from that position.
+ * Like the other list parsers, a failure here is logged and passed on to the caller, so the whole
+ * response is discarded rather than read on from wherever the error occurred.
  */
 private fun parseServices(xml: XmlPullParser): java.util.ArrayList<Service> {
     val services: java.util.ArrayList<Service>
@@ -343,7 +342,7 @@ private fun parseServices(xml: XmlPullParser): java.util.ArrayList<Service> {
         }
     } catch (e: Exception) {
         e.printStackTrace()
-        return java.util.ArrayList()
+        throw e
     }
     return services
 }
