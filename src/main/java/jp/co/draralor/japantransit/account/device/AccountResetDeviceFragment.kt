@@ -16,11 +16,16 @@ import jp.co.draralor.japantransit.account.AccountActivity
 import jp.co.draralor.japantransit.account.AccountManager
 import jp.co.draralor.japantransit.ex.Toast
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AccountResetDeviceFragment : Fragment() {
     private lateinit var mActivity: AccountActivity
     private lateinit var mContext: Context
+    private val mScope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,6 +33,11 @@ class AccountResetDeviceFragment : Fragment() {
         // ClassCastException here.
         mActivity = requireActivity() as AccountActivity
         mContext = requireContext()
+    }
+
+    override fun onDestroy() {
+        mScope.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -42,11 +52,11 @@ class AccountResetDeviceFragment : Fragment() {
     }
 
     /**
-     * runBlocking holds the click-handling thread until resetDid returns.
+     * resetDid runs off the main thread; the result is handled back on the main thread.
      */
-    private fun resetDeviceId(eid: String) = runBlocking<Unit> {
+    private fun resetDeviceId(eid: String) { mScope.launch {
         Logger.d("resetDid", "Eid = $eid")
-        val rt = AccountManager.resetDid(mContext, eid)
+        val rt = withContext(Dispatchers.IO) { AccountManager.resetDid(mContext, eid) }
         Logger.d("resetDid", "rt = $rt")
         // Any nonzero result counts as failure.
         if (rt != 0) {
@@ -60,7 +70,7 @@ class AccountResetDeviceFragment : Fragment() {
             // On success, leave this screen so the user can log in again.
             fragmentManager?.popBackStack()
         }
-    }
+    } }
 
     companion object {
         /**
