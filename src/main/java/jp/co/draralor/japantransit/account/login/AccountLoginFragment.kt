@@ -144,7 +144,8 @@ class AccountLoginFragment : Fragment(), TextWatcher {
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         // Both fields share this listener, so an edit to either one re-evaluates whether the
         // button is enabled.
-        mLogin.isEnabled = mEmailEt.text.isNotEmpty() && mPasswordEt.text.isNotEmpty()
+        mLogin.isEnabled = mProgressBar.visibility != View.VISIBLE &&
+                mEmailEt.text.isNotEmpty() && mPasswordEt.text.isNotEmpty()
     }
 
     override fun afterTextChanged(s: Editable?) {}
@@ -186,6 +187,7 @@ class AccountLoginFragment : Fragment(), TextWatcher {
         showProgressBar(true)
         val context = mContext
         val res = AccountManager.loginApp(context, email, password)
+        if (!isAdded) return@launch
         val status = res.status
         Logger.d("loginApp", "status = $status")
         if (res.status != 0) {
@@ -232,6 +234,7 @@ class AccountLoginFragment : Fragment(), TextWatcher {
                 Logger.d("getenddate", "rt = $rt")
             }
         }
+        if (!isAdded) return@launch
         showProgressBar(false)
         Toast.makeText(
             mContext,
@@ -256,6 +259,7 @@ class AccountLoginFragment : Fragment(), TextWatcher {
                     // toast. Either way the user stays on this screen and login is not retried.
                     val rt = AccountManager.resetDid(mContext, eid)
                     Logger.d("resetDid(edata = $eid)", "rt = $rt")
+                    if (!isAdded) return@launch
                     if (rt != 0) {
                         val failed = AlertDialog.Builder(mContext).run {
                             setMessage(getString(R.string.failed_to_reset_because_you_have_reached_the_maximum_number_of_resets_) + getString(R.string.if_you_want_to_reset__please_contact_user_support_))
