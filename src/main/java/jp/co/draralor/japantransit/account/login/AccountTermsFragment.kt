@@ -22,7 +22,11 @@ import jp.co.draralor.japantransit.account.isOldValid
 import jp.co.draralor.japantransit.common.ErrorUtils
 import jp.co.draralor.japantransit.ex.Toast
 
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AccountTermsFragment: Fragment() {
 
@@ -36,6 +40,7 @@ class AccountTermsFragment: Fragment() {
 
     private var mEmail: String = ""
     private var mPassword: String = ""
+    private val mScope = MainScope()
 
     companion object {
         fun newInstance(email: String, password: String) = AccountTermsFragment().apply {
@@ -54,6 +59,11 @@ class AccountTermsFragment: Fragment() {
         // Missing arguments become empty strings, which are still passed to loginApp.
         mEmail = arguments?.getString("email") ?: ""
         mPassword = arguments?.getString("password") ?: ""
+    }
+
+    override fun onDestroy() {
+        mScope.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -99,10 +109,10 @@ class AccountTermsFragment: Fragment() {
     }
 
     private fun startAddServiceIdTask(email: String, password: String) {
-        // The click handler does not return until loginApp, and getenddate when it runs, have
-        // completed.
-        runBlocking {
-            val codeInfo = AccountManager.loginApp(mContext, email, password, true)
+        // loginApp, and getenddate when it runs, complete off the main thread before the UI is
+        // updated.
+        mScope.launch {
+            val codeInfo = withContext(Dispatchers.IO) { AccountManager.loginApp(mContext, email, password, true) }
             if (codeInfo.status != 0) {
                 Logger.d("loginApp", "status = ${codeInfo.status}")
                 // ER06 opens the reset-UUID dialog instead of a toast. It is skipped while the
@@ -116,12 +126,12 @@ class AccountTermsFragment: Fragment() {
                 }
                 // Any non-zero status ends here. No result is set and the activity stays open, so
                 // the user can retry.
-                return@runBlocking
+                return@launch
             }
 
             // getenddate runs only when isOldValid is false. Its result is only logged.
             if (!isOldValid(mContext)) {
-                val endDate = AccountManager.getenddate(mContext)
+                val endDate = withContext(Dispatchers.IO) { AccountManager.getenddate(mContext) }
                 Logger.d("getenddate", "rt = $endDate")
             }
 
