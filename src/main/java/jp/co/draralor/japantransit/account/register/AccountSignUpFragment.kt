@@ -181,6 +181,7 @@ class AccountSignUpFragment : Fragment(), TextWatcher {
         GlobalScope.launch(Dispatchers.Main) {
             showProgressBar(true)
             val status = SMailManager.smail(mContext, email, "passcode", keyValueMap)
+            if (!isAdded) return@launch
             showProgressBar(false)
             if (status == 0) {
                 val message = getString(R.string.the_email_has_been_sent_)
