@@ -4,6 +4,7 @@ import android.net.Uri
 import java.io.InputStream
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
+import java.net.SocketTimeoutException
 import java.net.URL
 import java.util.zip.GZIPInputStream
 import jp.co.draralor.japantransit.Tool.Logger
@@ -33,6 +34,7 @@ object ConnectManager {
         Logger.d("ConnectManager", urlString)
         val rtn = ReceiveData()
         val split = urlString.split("?")
+        var conn: HttpURLConnection? = null
         try {
             val url: URL = if (isPost) {
                 if (split.size < 2) {
@@ -45,6 +47,7 @@ object ConnectManager {
             }
 
             val connection = url.openConnection() as HttpURLConnection
+            conn = connection
 
             connection.setRequestProperty("Accept-Encoding", "gzip, deflate")
 
@@ -87,6 +90,8 @@ object ConnectManager {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            rtn.statusCode = if (e is SocketTimeoutException) STATUS_TIMEOUT else STATUS_ERROR
+            conn?.disconnect()
         }
         return rtn
     }
@@ -104,10 +109,9 @@ object ConnectManager {
                 con.requestMethod = "GET"
                 con.doInput = true
                 con.connect()
-                json = con.inputStream?.toJsonString()
+                json = con.inputStream?.use { it.toJsonString() }
             }
         } finally {
-            con?.inputStream?.close()
             con?.disconnect()
         }
         return json
