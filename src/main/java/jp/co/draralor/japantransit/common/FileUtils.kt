@@ -140,7 +140,7 @@ object FileUtils {
             // is logged and extraction goes on.
             Logger.i("$targetDir mkdir ${targetDir.mkdir()}")
             try {
-                val zipInputStream = ZipInputStream(FileInputStream(dirPath + fileName))
+                ZipInputStream(FileInputStream(dirPath + fileName)).use { zipInputStream ->
                 var zipEntry = zipInputStream.nextEntry
                 while (zipEntry != null) {
                     val outFile = File(targetDir, zipEntry.name)
@@ -154,7 +154,7 @@ object FileUtils {
                             // under a directory with no entry of its own will fail to open.
                             Logger.i("${outFile.parentFile} mkdir ${outFile.parentFile.mkdir()}")
                         }
-                        val fileOutputStream = FileOutputStream(outFile)
+                        FileOutputStream(outFile).use { fileOutputStream ->
 
                         val buffer = ByteArray(256)
                         var len = zipInputStream.read(buffer)
@@ -164,6 +164,7 @@ object FileUtils {
                             len = zipInputStream.read(buffer)
                         }
                         fileOutputStream.close()
+                        }
                     } else {
                         Logger.i("$outFile mkdir ${outFile.mkdir()}")
                     }
@@ -174,6 +175,7 @@ object FileUtils {
                 // The archive is deleted only after every entry has been extracted.
                 deleteDirectory(context, dirPath + fileName)
                 return true
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -186,7 +188,8 @@ object FileUtils {
         // Canonical paths resolve ".." and symlinks before the prefix check.
         val outputDirCanonicalPath = outputDir.canonicalPath
         val destinationCanonicalPath = this.canonicalPath
-        if (!destinationCanonicalPath.startsWith(outputDirCanonicalPath)) {
+        if (destinationCanonicalPath != outputDirCanonicalPath &&
+            !destinationCanonicalPath.startsWith(outputDirCanonicalPath + File.separator)) {
             throw Exception("Found Zip Path Traversal Vulnerability with " + destinationCanonicalPath)
         }
     }
