@@ -58,10 +58,13 @@ object WebUtils {
             .setPositiveButton(R.string.ok) { _, _ ->
                 handler?.proceed(userNameEt.text.toString(), passwordEt.text.toString())
             }
+            .setOnCancelListener { handler?.cancel() }
         // Showing a dialog on a finishing Activity can throw a window token error, so it is
         // skipped.
         if (!activity.isFinishing) {
             alertDialog.show()
+        } else {
+            handler?.cancel()
         }
     }
 }
