@@ -73,8 +73,8 @@ object CameraForBusManager {
 
             // A missing name fails the non-null check and leaves the result null
             result = Result(
-                ml_name,
-                ja_name,
+                ml_name!!,
+                ja_name!!,
                 lat_d_j,
                 lat_d_w,
                 lat_m_j,
