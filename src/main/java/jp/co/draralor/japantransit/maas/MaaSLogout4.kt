@@ -40,7 +40,7 @@ internal suspend fun logoutTask(context: Context, eid: String): Int {
     if (result.statusCode != 0) {
         return result.statusCode
     }
-    val inputStream = result.inputStream ?: return result.statusCode
+    val inputStream = result.inputStream ?: return -90011
     val json = inputStream.toJsonString()
 
     try {
