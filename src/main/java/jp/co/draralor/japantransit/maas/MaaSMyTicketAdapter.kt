@@ -148,6 +148,7 @@ class MaaSMyTicketAdapter(
                 // 決済待ち
                 viewHolder.expire_time.text = context.getString(R.string.waiting_for_payment)
                 viewHolder.expire_time.visibility = View.VISIBLE
+                viewHolder.activated_time.visibility = View.GONE
             }
 
             else -> {
@@ -168,6 +169,7 @@ class MaaSMyTicketAdapter(
                     }
                 } else {
                     viewHolder.expire_time.visibility = View.GONE
+                    viewHolder.activated_time.visibility = View.GONE
                 }
 
             }
