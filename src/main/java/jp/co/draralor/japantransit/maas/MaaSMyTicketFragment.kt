@@ -187,6 +187,9 @@ class MaaSMyTicketFragment : Fragment() {
                 // is set to the not-purchased page before the purchase web page opens.
                 if (!MaaS.isLoggedIn(mApplication)) {
                     val responseCode = MaaS.init(mApplication, deviceSwitch)
+                    if (!isAdded) {
+                        return@launch
+                    }
                     if (responseCode != 0) {
                         mTicketsFlipper.displayedChild = NOT_HAVE_TICKET_PAGE
                         // A dialog still showing is dismissed before the reference is replaced, so
@@ -578,6 +581,12 @@ class MaaSMyTicketFragment : Fragment() {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         // The location callback queues the code and shows the ticket.
                         startLocation(locationMode, ticketCode, eTicketId, layout)
+                        break
+                    } else if (locationMode == 1) {
+                        if (ticketUsageLogQuery != null) {
+                            MaaS.saveTicketUsageLog(mContext, ticketUsageLogQuery!!)
+                            ticketUsageLogQuery = null
+                        }
                         break
                     } else {
                         // パーミッションが付与されていないときはチケット非表示のリストにコードを追加する.
