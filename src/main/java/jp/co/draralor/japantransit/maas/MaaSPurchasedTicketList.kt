@@ -83,7 +83,7 @@ suspend fun MaaS.getPurchasedTicketListTask(
                 for (purchaseTicket in purchase_tickets) {
                     val priceTypeNums =
                         purchaseTicketJsonArray.getJSONObject(purchaseTicketIndex)
-                            .getJSONObject("price_type_nums")
+                            .optJSONObject("price_type_nums") ?: JSONObject()
                     for(pt in purchase_tickets[purchaseTicketIndex].price_types.indices) {
                         val priceType =
                             purchase_tickets[purchaseTicketIndex].price_types[pt].price_type
