@@ -52,25 +52,31 @@ class MaaSQRActivity : AppCompatActivity() {
                 }
             })
         }
-        // With GPS off or airplane mode on, the manager is dropped and this path never saves the
-        // pending usage log.
+        // With GPS off or airplane mode on, the manager is dropped and the pending usage log is
+        // saved at once with no coordinates.
         if (!MyLocationManager.isGPSEnabled(this)) {
             locationManager = null
+            ticketUsageLogQuery?.let { MaaS.saveTicketUsageLog(this, it) }
+            ticketUsageLogQuery = null
             return
         }
         if (MyLocationManager.isAirplaneModeOn(this)) {
             locationManager = null
+            ticketUsageLogQuery?.let { MaaS.saveTicketUsageLog(this, it) }
+            ticketUsageLogQuery = null
             return
         }
         locationManager!!.setProgressDialog()
         // Cancelling the progress dialog stops and discards the manager, so no location result
-        // arrives afterwards.
+        // arrives afterwards; the pending usage log is saved with no coordinates.
         locationManager!!.dialog!!
             .setOnCancelListener { dialogInterface ->
                 if (locationManager != null) {
                     locationManager!!.stop()
                 }
                 locationManager = null
+                ticketUsageLogQuery?.let { MaaS.saveTicketUsageLog(this, it) }
+                ticketUsageLogQuery = null
             }
         if (locationManager != null) {
             locationManager!!.start()
