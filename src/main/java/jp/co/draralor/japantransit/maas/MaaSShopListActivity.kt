@@ -67,10 +67,12 @@ class MaaSShopListActivity : AppCompatActivity() {
         // next call builds it again.
         if (!MyLocationManager.isGPSEnabled(this)) {
             locationManager = null
+            saveUsageLogWithoutLocation()
             return
         }
         if (MyLocationManager.isAirplaneModeOn(this)) {
             locationManager = null
+            saveUsageLogWithoutLocation()
             return
         }
         locationManager!!.setProgressDialog()
@@ -79,8 +81,21 @@ class MaaSShopListActivity : AppCompatActivity() {
         locationManager!!.dialog!!.setOnCancelListener { _: DialogInterface? ->
             locationManager?.stop()
             locationManager = null
+            saveUsageLogWithoutLocation()
         }
         locationManager?.start()
+    }
+
+    private fun saveUsageLogWithoutLocation() {
+        ticketUsageLogQuery?.let { MaaS.saveTicketUsageLog(applicationContext, it) }
+        ticketUsageLogQuery = null
+    }
+
+    override fun onDestroy() {
+        locationManager?.stop()
+        locationManager = null
+        saveUsageLogWithoutLocation()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
