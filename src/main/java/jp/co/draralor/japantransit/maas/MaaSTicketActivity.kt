@@ -35,7 +35,7 @@ class MaaSTicketActivity : AppCompatActivity() {
         setToolbar()
 
         val request = intent.getIntExtra("requestCode", 0)
-        when(request){
+        if (savedInstanceState == null) when(request){
             MY_TICKET_LIST -> {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
