@@ -786,6 +786,7 @@ class MaaSWebActivity : AppCompatActivity() {
             view?.requestFocusNodeHref(html)
             val url: String? = html?.data?.getString("url")
             Logger.d("MaaSWebChromeClient.onCreateWindow()", "url = " + url)
+            if (url == null) return false
             view?.stopLoading()
             this@MaaSWebActivity.startActivity(Intent(Intent.ACTION_VIEW,
                 Uri.parse(url)))
