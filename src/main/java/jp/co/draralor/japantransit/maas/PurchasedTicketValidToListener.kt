@@ -25,6 +25,7 @@ internal class PurchasedTicketValidToListener(
             MaaS.getTicketValidFrom(MaaS.myTicket.e_ticket_id, PurchasedTicketDisplayListener(fragment, ticketCode, modifiedHtml))
         } catch (e: Exception) {
             e.printStackTrace()
+            MaaS.showErrorDialog(fragment.mActivity, fragment.getString(R.string.failed_to_display_the_ticket_))
         }
     }
 
