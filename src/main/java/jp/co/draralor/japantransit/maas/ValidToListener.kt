@@ -33,8 +33,8 @@ class ValidToListener(
         } else {
             activity.startLocation(2)
         }
-        // Reading the HTML or building the ticket data may throw. Such failures are only printed,
-        // and no dialog is shown.
+        // Reading the HTML or building the ticket data may throw. Such failures are printed,
+        // and an error dialog is shown.
         try {
             val html = MaaS.getRideTicketHtmlPath(MaaS.myTicket).toString()
             Logger.d("html = $html")
@@ -100,6 +100,7 @@ class ValidToListener(
             })
         } catch (e: Exception) {
             e.printStackTrace()
+            if (!activity.isFinishing) MaaS.showErrorDialog(activity, activity.getString(R.string.failed_to_display_the_ticket_))
         }
     }
 
