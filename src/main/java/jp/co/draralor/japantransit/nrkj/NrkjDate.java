@@ -265,9 +265,9 @@ public class NrkjDate {
 
         // 2007年より前は日曜日の祝日の翌月曜日が振替
         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
-            // Returns the Sunday's class, so a Sunday year-end day yields 2 for the Monday.
+            // Only a Sunday class-1 holiday makes the Monday a substitute; a year-end day does not.
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-            return isHoliday1(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
+            return isHoliday1(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)) == 1 ? 1 : 0;
         }
         return 0;
     }
