@@ -154,7 +154,7 @@ class RugbyFragment : Fragment() {
                 
                 val toCode = uri.getQueryParameter("to") ?: return false
                 // The spot code is the second hyphen-separated part, so to=S-123 gives 123.
-                nd.spotCode = toCode.split("-")[1]
+                nd.spotCode = toCode.split("-").getOrNull(1) ?: return false
                 
                 mActivity.setNodeShowRouteFragment(nd)
                 return true
