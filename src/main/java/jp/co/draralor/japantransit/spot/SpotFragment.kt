@@ -168,9 +168,9 @@ class SpotFragment : Fragment() {
                 node.name = arrayOf(to_name, if (to_name_ja.isEmpty()) to_name else to_name_ja)
                 uri.getQueryParameter("to")?.let {
                     // The "to" value must contain a hyphen; the text after the first one becomes
-                    // the spot code, e.g. "x-123-y" gives "123". Without a hyphen the index lookup
-                    // throws.
-                    node.spotCode = it.split("-")[1]
+                    // the spot code, e.g. "x-123-y" gives "123". Without a hyphen the link is not
+                    // handled.
+                    node.spotCode = it.split("-").getOrNull(1) ?: return false
                 } ?: return false
                 mActivity.setNodeShowRouteFragment(node)
                 return true
