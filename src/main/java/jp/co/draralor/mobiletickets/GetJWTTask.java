@@ -84,6 +84,12 @@ class GetJWTTask extends AsyncTask<Void, Void, String> {
         // "403::..." maps to JID_AUTHENTICATION_FAILED.
         String[] res = result.split("::");
 
+        if (res.length < 2) {
+            JMTError error = new JMTError(JMTError.DOMAIN_JID, JMTError.JID_UNKNOWN_ERROR);
+            mListener.onFailed(error);
+            return;
+        }
+
         if (res.length > 1 && !res[0].equals("200")) {
             String errorMsg = res[0] + ": " + res[1];
             JMTError error = new JMTError(JMTError.DOMAIN_JID, convertErrorCode(Integer.parseInt(res[0])));
