@@ -817,13 +817,7 @@ public class JMTSDK {
         public void onActivityResumed(Activity activity) {}
 
         @Override
-        public void onActivityPaused(Activity activity) {
-            // The flag is cleared on pause and added again on the next start, so it is set only
-            // between start and pause of the ticket screen.
-            if (activity instanceof TicketActivity) {
-                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-            }
-        }
+        public void onActivityPaused(Activity activity) {}
 
         @Override
         public void onActivityStopped(Activity activity) {}
@@ -832,7 +826,13 @@ public class JMTSDK {
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
 
         @Override
-        public void onActivityDestroyed(Activity activity) {}
+        public void onActivityDestroyed(Activity activity) {
+            // The flag is cleared only when the ticket screen is destroyed, so it stays set
+            // across pause and resume of the ticket screen.
+            if (activity instanceof TicketActivity) {
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            }
+        }
     };
 
     private static void activateItem(String ticketId) {
