@@ -420,7 +420,7 @@ public class cAdLayout extends RelativeLayout implements Runnable, DraralorAdLis
         new ViewBinder.Builder(R.layout.native_ad_layout)
             .titleId(R.id.native_ad_title)
             .textId(R.id.native_ad_text)
-            .iconImageId(R.id.native_ad_main_image)
+            .mainImageId(R.id.native_ad_main_image)
             .callToActionId(R.id.native_ad_cta)
             .privacyInformationIconImageId(R.id.native_ad_information_icon_image)
             .build()
