@@ -32,19 +32,17 @@ suspend fun getTicketLayoutFileTask(context: Context, urlString: String): Int {
                 // given that same name.
                 val fn = urlString.split("/").last()
                 Logger.d("download $dirPath$fn")
-                val fos = FileOutputStream(dirPath + fn)
-
                 // Copies 1024-byte chunks until read returns -1, writing only the bytes actually
-                // read.
-                while (true) {
-                    val len = buffer.read(bytes)
-                    if (len == -1) {
-                        break
+                // read. Both streams are closed on an error too.
+                buffer.use { FileOutputStream(dirPath + fn).use { fos ->
+                    while (true) {
+                        val len = buffer.read(bytes)
+                        if (len == -1) {
+                            break
+                        }
+                        fos.write(bytes, 0, len)
                     }
-                    fos.write(bytes, 0, len)
-                }
-                fos.close()
-                buffer.close()
+                } }
 
                 return if (FileUtils.unzip(context, dirPath, fn, "")) 0 else -99999
             }
