@@ -229,7 +229,7 @@ class AccountRegisterPasswordFragment : Fragment(), TextWatcher {
                             if (plusResult.eid.isNotEmpty()) {
                                 Toast.makeText(
                                     mContext,
-                                    getString(R.string.succeeded_to_login), Toast.LENGTH_SHORT
+                                    mContext.getString(R.string.succeeded_to_login), Toast.LENGTH_SHORT
                                 )
                                     .show()
                                 // RESULT_OK is set before finish() so the caller receives it.
@@ -238,7 +238,7 @@ class AccountRegisterPasswordFragment : Fragment(), TextWatcher {
                             } else {
                                 Toast.makeText(
                                     mContext,
-                                    getString(R.string.failed_to_login), Toast.LENGTH_SHORT
+                                    mContext.getString(R.string.failed_to_login), Toast.LENGTH_SHORT
                                 )
                                     .show()
                             }
