@@ -948,17 +948,17 @@ public class RouteFragment extends Fragment implements
 			departingStationTv.setText(from);
 		}
 		// 到着駅が駅IDでもある場合は駅IDを自分のnodeにセットする
-		if (scheme.containsKey("to") && scheme.containsKey("to_name")) {
+		if (scheme.containsKey("to") && scheme.containsKey("to_name") && ((String) scheme.get("to")).contains("-")) {
 			// 緯度経度は不明なので-1.0を設定しておく
 			String[] toArr = ((String) scheme.get("to")).split(("-"));
 			// "to" must contain a "-", and the part after the first "-" is used as the station id.
 			// For example, "x-123" gives id "123". The coordinates are not known, so -1.0 is
-			// passed for both.
+			// passed for both. A "to" without a "-" beside "to_name" is not used, as on the web pages.
 			String to = toArr[1];
 			String toName = (String) scheme.get("to_name");
 			nodes[5] = new Node("S", new String[] { toName, toName }, to, -1.0, -1.0);
 			arrivingStationTv.setText(toName);
-		} else if (scheme.containsKey("to")) {
+		} else if (scheme.containsKey("to") && !scheme.containsKey("to_name")) {
 			String to = (String) scheme.get("to");
 			nodes[5] = new Node("R", new String[] { to, to });
 			arrivingStationTv.setText(to);
