@@ -85,6 +85,7 @@ public class SpotTabTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://next.transit.example/jts/en/apli/tokyo/more.html"));
         assertFalse("a route link without a name", client.shouldOverrideUrlLoading(web, "japantransit://route?to=S-0001"));
+        assertFalse("a route link whose spot has no code", client.shouldOverrideUrlLoading(web, "japantransit://route?to=S0002&to_name=Tokyo"));
         assertTrue(client.shouldOverrideUrlLoading(web, "japantransit://route?to=S-0002&to_name=Imperial%20Palace%20East%20Gardens"));
         idle();
         assertEquals("Imperial Palace East Gardens", text(main, R.id.arriving_station));
@@ -94,6 +95,7 @@ public class SpotTabTest {
         idle();
         Start.Web page = Shadow.extract(rugby.requireView().findViewById(R.id.web_view));
         assertEquals("https://next.transit.example/jts/en/apli_rugby/", page.page());
+        assertFalse("a route link whose spot has no code", page.getWebViewClient().shouldOverrideUrlLoading(rugby.requireView().findViewById(R.id.web_view), "japantransit://route?to=S0002&to_name=Tokyo"));
         assertTrue(page.tap("Ueno Park"));
         idle();
         assertEquals("Ueno Park", text(main, R.id.arriving_station));

@@ -51,6 +51,7 @@ public class WrapperRulesTest {
         assertEquals(JMTError.JID_SERVER_SYSTEM_ERROR, jwt("503::busy"));
         assertEquals(JMTError.JID_UNKNOWN_ERROR, jwt("200::<Result><ResultCode>NG</ResultCode></Result>"));
         assertEquals(JMTError.JID_UNKNOWN_ERROR, jwt(null));
+        assertEquals("an empty answer", JMTError.JID_UNKNOWN_ERROR, jwt("200::"));
         assertEquals(Boolean.TRUE, ticketLogin("200::{\"response_info\":{\"status_code\":\"000\"}}"));
         assertEquals(JMTError.JTICKET_AUTHENTICATION_FAILED, ticketLogin("200::{\"response_info\":{\"status_code\":\"230\",\"error_message\":\"x\"}}"));
         assertEquals(JMTError.JTICKET_UNKNOWN_ERROR, ticketLogin("500::down"));

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.draralor.japantransit.DB.HistoryOpenHelper;
+import jp.co.draralor.japantransit.Input.PoiSuggest.PoiSuggestJSONParser;
+import jp.co.draralor.japantransit.Input.PoiSuggest.PoiSuggestJSONResponseObject;
 import jp.co.draralor.japantransit.JSON.Node;
 import jp.co.draralor.japantransit.MainActivity;
 import jp.co.draralor.japantransit.R;
@@ -128,17 +130,41 @@ public class RouteRulesTest {
         setPaid(true);
         a.getSharedPreferences("jtPreFile", Context.MODE_PRIVATE).edit()
                 .putInt("SettingsRouteHistory", 2).putInt("RouteResultBackFlag", 0).commit(); // 5 rows
-        String[] to = {"Ueno", "Kanda", "Akihabara", "Ginza", "Shibuya", "Nakano", "Kanda"};
+        search(main, "Ueno", "Kanda", "Akihabara", "Ginza", "Shibuya", "Nakano", "Kanda");
+        // the 6th search put Ueno (the oldest) out; the repeated Kanda search moved to the end
+        assertEquals("[1:Akihabara:2, 2:Ginza:2, 3:Shibuya:2, 4:Nakano:2, 5:Kanda:2]", routeHistory(a));
+
+        // a count lowered below the rows stored drops all the oldest at the next search, and a repeat still moves
+        a.getSharedPreferences("jtPreFile", Context.MODE_PRIVATE).edit().putInt("SettingsRouteHistory", 1).commit(); // 20 rows
+        search(main, "Ueno", "Shinjuku");
+        a.getSharedPreferences("jtPreFile", Context.MODE_PRIVATE).edit().putInt("SettingsRouteHistory", 2).commit(); // 5 rows
+        search(main, "Shimbashi", "Kanda");
+        assertEquals("[1:Nakano:2, 2:Ueno:2, 3:Shinjuku:2, 4:Shimbashi:2, 5:Kanda:2]", routeHistory(a));
+    }
+
+    @Test
+    public void aSuggestedPlaceWhoseLocationIsNoNumberIsKeptWithoutOne() {
+        String place = "{\"poiName\":[\"Ueno\",\"上野\"],\"poiYomi\":[\"ueno\",\"うえの\"],\"prefName\":[\"Tokyo\",\"東京都\"],"
+                + "\"prefCode\":13,\"cityName\":[\"Taito\",\"台東区\"],\"cityCode\":13106,\"location\":{\"lat\":\"\",\"lon\":\"\"}}";
+        PoiSuggestJSONResponseObject r = new PoiSuggestJSONParser("{\"respInfo\":{\"status\":\"OK\"},\"R\":[" + place + "]}").parse();
+        assertEquals("Ueno", r.getPoiDatasR().get(0).getPoiName()[0]);
+        assertEquals(-1, r.getPoiDatasR().get(0).getLocation().getLat(), 0);
+    }
+
+    /** Route searches from Tokyo, each shown, so each is saved in the history. */
+    static void search(MainActivity main, String... to) throws Exception {
         for (String t : to) {
             new RouteJSONParse(main, null, null).jsonParse(cgi("f=Tokyo&t=" + t + "&d=20261217&tm=0900&ft=0"));
             nextStarted(RouteSearchResultActivity.class);
         }
+    }
+
+    static String routeHistory(Activity a) {
         List<String> rows = new ArrayList<>();
         SQLiteDatabase db = new HistoryOpenHelper(a).getReadableDatabase();
         Cursor c = db.query("route_history", new String[] {"_id", "arrival", "search_type"}, null, null, null, null, "_id");
         for (boolean row = c.moveToFirst(); row; row = c.moveToNext()) rows.add(c.getInt(0) + ":" + c.getString(1) + ":" + c.getInt(2));
         c.close();
-        // the 6th search put Ueno (the oldest) out; the repeated Kanda search moved to the end
-        assertEquals("[1:Akihabara:2, 2:Ginza:2, 3:Shibuya:2, 4:Nakano:2, 5:Kanda:2]", rows.toString());
+        return rows.toString();
     }
 }

@@ -42,7 +42,10 @@ import jp.co.draralor.japantransit.Timetable.Possible.StationPossibleActivity;
 import jp.co.draralor.japantransit.Timetable.SearchResult.TimetableSearchResultActivity;
 import jp.co.draralor.japantransit.Timetable.SearchResult.TimetableSearchResultActivity.Tab;
 import jp.co.draralor.japantransit.Timetable.buspole.BusPoleListActivity;
+import jp.co.draralor.japantransit.Timetable.direction.DirectionListActivity;
 import jp.co.draralor.japantransit.Tool.JapanTransitPlannerUtils;
+import jp.co.draralor.japantransit.api.getdirection.DirectionSearchData;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -278,6 +281,14 @@ public class TimetableTest {
     }
 
     // ---- rules --------------------------------------------------------------------------------------------------
+
+    @Test
+    public void aStopWithNoDirectionsOpensAnEmptyDirectionList() {
+        Intent none = new Intent().putExtra("name", "Asakusa").putExtra("list", new ArrayList<DirectionSearchData.Result>());
+        ActivityController<DirectionListActivity> c = Robolectric.buildActivity(DirectionListActivity.class, none).setup();
+        opened.add(c);
+        assertEquals(0, ((StickyListHeadersListView) c.get().findViewById(R.id.direction_list)).getCount());
+    }
 
     @Test
     public void openingTabIsTheSearchDatesTabElseTheDayTypeOfTheDate() throws Exception {

@@ -3,6 +3,7 @@ package jp.co.draralor.japantransit.maas;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -158,9 +159,22 @@ public class MaaSJobsTest {
         assertTrue(html, html.contains("Tokyo Sightseeing Pass") && html.contains("Adult x 2"));
 
         assertTrue(tapLink(web.get(), "app://show_shop_list/L_TKYSHOP"));
-        assertEquals(MaaSShopListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent shopList = shadowOf(app).getNextStartedActivity();
+        assertEquals(MaaSShopListActivity.class.getName(), shopList.getComponent().getClassName());
         assertTrue(tapLink(web.get(), "app://read_qr/L_TKYSHOP"));
         assertEquals(MaaSQRActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // a shop picked with location allowed but switched off keeps the ticket's usage log, without a place
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<MaaSShopListActivity> shops = Robolectric.buildActivity(MaaSShopListActivity.class, shopList).setup();
+        String logs = jp.co.draralor.japantransit.Tool.P.getString(app, "PREF_KEY_MAAS_TICKET_USAGE_LOG");
+        ((ListView) shops.get().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        assertTrue("one usage log more", jp.co.draralor.japantransit.Tool.P.getString(app, "PREF_KEY_MAAS_TICKET_USAGE_LOG").length() > logs.length());
+        shadowOf(app).getNextStartedActivity(); // the shop's page
+        shops.pause().stop().destroy();
 
         assertTrue(tapLink(web.get(), "app://cancel_purchase"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
