@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import jp.co.draralor.japantransit.DB.HistoryOpenHelper;
 import jp.co.draralor.japantransit.JSON.Node;
 import jp.co.draralor.japantransit.MainActivity;
 import jp.co.draralor.japantransit.R;
@@ -281,6 +284,24 @@ public class TimetableTest {
     }
 
     // ---- rules --------------------------------------------------------------------------------------------------
+
+    @Test
+    public void aLoweredHistoryCountDropsAllTheOldestAndARepeatStillMoves() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("jtPreFile", Context.MODE_PRIVATE);
+        // test code alone sets paid, to reach the history
+        prefs.edit().putString("PREF_KEY_VALID", "2099/12/31 23:59:59").putInt("SettingsTimetableHistory", 1).commit(); // 20 rows
+        String[][] one = {{"0800", "1110"}};
+        String dates = "\"20200101\",\"20200102\",\"20200103\"";
+        for (int day = 1; day <= 7; day++) parse(answer("2026120" + day, dates, one), TimetableSearchResultActivity.class);
+        prefs.edit().putInt("SettingsTimetableHistory", 2).commit(); // 5 rows
+        for (int day : new int[] {8, 5}) parse(answer("2026120" + day, dates, one), TimetableSearchResultActivity.class);
+        List<String> rows = new ArrayList<>();
+        Cursor c = new HistoryOpenHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .query("timetable_history", new String[] {"_id", "search_date"}, null, null, null, null, "_id");
+        for (boolean row = c.moveToFirst(); row; row = c.moveToNext()) rows.add(c.getInt(0) + ":" + c.getString(1));
+        c.close();
+        assertEquals("[1:20261204, 2:20261206, 3:20261207, 4:20261208, 5:20261205]", rows.toString());
+    }
 
     @Test
     public void aStopWithNoDirectionsOpensAnEmptyDirectionList() {
