@@ -262,10 +262,10 @@ public class RouteOptionsActivity extends AppCompatActivity {
         View footer = new View(mContext);
         footer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // This empty view only adds spacing and background below the last card.
-        footer.setMinimumHeight(Util.cnvPx2Dp(60, mContext));
+        footer.setMinimumHeight(Util.cnvDp2Px(60, mContext));
         footer.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorBackground));
-        footer.setPadding(Util.cnvPx2Dp(10, mContext), Util.cnvPx2Dp(20, mContext),
-                0, Util.cnvPx2Dp(6, mContext));
+        footer.setPadding(Util.cnvDp2Px(10, mContext), Util.cnvDp2Px(20, mContext),
+                0, Util.cnvDp2Px(6, mContext));
         return footer;
     }
 

@@ -78,7 +78,7 @@ public class Util {
     /**
      * dp の値を画面の px に変換
      */
-    public static int cnvPx2Dp(int dp, Context context) {
+    public static int cnvDp2Px(int dp, Context context) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 

@@ -82,9 +82,9 @@ class EknmIconView : ImageView {
 
         // For example, at density 2.0 a paddingStart of 6px is 3dp and is raised to 4, while 20px
         // is 10dp and is kept.
-        setPadding(Util.cnvPx2Dp(leftPadding, context),
-                Util.cnvPx2Dp(topPadding, context),
-                Util.cnvPx2Dp(rightPadding, context),
-                Util.cnvPx2Dp(bottomPadding, context))
+        setPadding(Util.cnvDp2Px(leftPadding, context),
+                Util.cnvDp2Px(topPadding, context),
+                Util.cnvDp2Px(rightPadding, context),
+                Util.cnvDp2Px(bottomPadding, context))
     }
 }

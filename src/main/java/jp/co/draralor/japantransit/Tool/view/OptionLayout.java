@@ -149,8 +149,8 @@ public class OptionLayout extends LinearLayout {
     private TextView createHeader(String title) {
         // ヘッダ
         TextView titleText = new TextView(mContext);
-        titleText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.cnvPx2Dp(55, mContext)));
-        titleText.setPadding(Util.cnvPx2Dp(10, mContext), Util.cnvPx2Dp(20, mContext), Util.cnvPx2Dp(10, mContext), Util.cnvPx2Dp(6, mContext));
+        titleText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.cnvDp2Px(55, mContext)));
+        titleText.setPadding(Util.cnvDp2Px(10, mContext), Util.cnvDp2Px(20, mContext), Util.cnvDp2Px(10, mContext), Util.cnvDp2Px(6, mContext));
         titleText.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorBackground));
         titleText.setText(title);
         titleText.setTextSize(17);
@@ -212,8 +212,8 @@ public class OptionLayout extends LinearLayout {
     private LinearLayout createOptionLayout(OptionViewData optionViewData, int type) {
         LinearLayout option = new LinearLayout(mContext);
         option.setOrientation(LinearLayout.HORIZONTAL);
-        option.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Util.cnvPx2Dp(55, mContext)));
-        option.setPadding(Util.cnvPx2Dp(16, mContext), 0, Util.cnvPx2Dp(10, mContext), 0);
+        option.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Util.cnvDp2Px(55, mContext)));
+        option.setPadding(Util.cnvDp2Px(16, mContext), 0, Util.cnvDp2Px(10, mContext), 0);
         Util.setBackground(option, Util.getDrawable(R.drawable.item_selector, mContext));
 
         // Row widths by weight: icon 1, text 8, and either radio 1 or switch 2.
@@ -296,7 +296,7 @@ public class OptionLayout extends LinearLayout {
         LinearLayout icon_layout = new LinearLayout(mContext);
         LinearLayout.LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         params.weight = 1;
-        params.setMarginEnd(Util.cnvPx2Dp(10, mContext));
+        params.setMarginEnd(Util.cnvDp2Px(10, mContext));
         icon_layout.setGravity(Gravity.CENTER_VERTICAL);
         icon_layout.setLayoutParams(params);
 
@@ -310,7 +310,7 @@ public class OptionLayout extends LinearLayout {
         // the icon edge.
         if (mLockFlg) {
             ImageView lock_icon = new ImageView(mContext);
-            FrameLayout.LayoutParams lock_params = new FrameLayout.LayoutParams(Util.cnvPx2Dp(20, mContext), Util.cnvPx2Dp(20, mContext));
+            FrameLayout.LayoutParams lock_params = new FrameLayout.LayoutParams(Util.cnvDp2Px(20, mContext), Util.cnvDp2Px(20, mContext));
             lock_params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             lock_params.bottomMargin = -6;
             lock_params.setMarginEnd(-6);
@@ -421,7 +421,7 @@ public class OptionLayout extends LinearLayout {
         margin_shadow.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorCard));
         View shadow = new View(mContext);
         LinearLayout.LayoutParams shadow_params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        shadow_params.setMarginStart(Util.cnvPx2Dp(16, mContext));
+        shadow_params.setMarginStart(Util.cnvDp2Px(16, mContext));
 
         shadow.setLayoutParams(shadow_params);
         shadow.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorCardShadow));

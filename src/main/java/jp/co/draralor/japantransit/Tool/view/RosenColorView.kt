@@ -227,7 +227,7 @@ class RosenColorView : View {
     private fun drawTransfer(canvas: Canvas?) {
         val paint = Paint()
         paint.color = Color.BLACK
-        paint.strokeWidth = Util.cnvPx2Dp(width, context).toFloat()
+        paint.strokeWidth = Util.cnvDp2Px(width, context).toFloat()
 
         // Integer division: width 9 puts the line at x = 4.
         val h = (width / 2).toFloat()
