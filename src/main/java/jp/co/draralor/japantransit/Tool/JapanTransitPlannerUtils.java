@@ -57,7 +57,7 @@ public class JapanTransitPlannerUtils {
        @param arrayString String[] 文字列配列
        @return boolean true:NULL以外かつ要素数１以上 false:NULLまたは要素数を持たない
    */
-    public static boolean isNullAndLen0FollowFromStrings(String[] arrayString) {
+    public static boolean isNotNullAndNotLen0FollowFromStrings(String[] arrayString) {
         if (arrayString == null || arrayString.length <= 0) {
             return false;
         } else {
@@ -71,7 +71,7 @@ public class JapanTransitPlannerUtils {
         @param str String 文字列
         @return boolean true:NULL以外かつ長さ１以上 false:NULLまたは長さ0
     */
-    public static boolean isNullAndLen0FollowFromString(String str) {
+    public static boolean isNotNullAndNotLen0FollowFromString(String str) {
         if (str == null || str.length() <= 0) {
             return false;
         } else {

@@ -509,21 +509,21 @@ public class TimetableJSONParse {
 					}
 					if (maxEntriesNumber > 0) {
 						String strDeparture = null;
-						if (utils.isNullAndLen0FollowFromStrings(name)) strDeparture = name[0];
+						if (utils.isNotNullAndNotLen0FollowFromStrings(name)) strDeparture = name[0];
 
 						String strLine = null;
-						if (utils.isNullAndLen0FollowFromStrings(rResult)) strLine = rResult[0];
+						if (utils.isNotNullAndNotLen0FollowFromStrings(rResult)) strLine = rResult[0];
 
 						String strDirection = null;
-						if (utils.isNullAndLen0FollowFromStrings(dirnameResult)) strDirection = dirnameResult[0];
+						if (utils.isNotNullAndNotLen0FollowFromStrings(dirnameResult)) strDirection = dirnameResult[0];
 
 						String sSearchDate = (String) search_date;
 
 						// 検索駅、路線、行先のいずれかのデータが存在しない場合、履歴保存はスキップ
 						if (
-								utils.isNullAndLen0FollowFromString(strDeparture)
-										&& utils.isNullAndLen0FollowFromString(strLine)
-										&& utils.isNullAndLen0FollowFromString(strDirection)
+								utils.isNotNullAndNotLen0FollowFromString(strDeparture)
+										&& utils.isNotNullAndNotLen0FollowFromString(strLine)
+										&& utils.isNotNullAndNotLen0FollowFromString(strDirection)
 										) {
 
 							// ヒストリーDB登録

@@ -333,20 +333,20 @@ public class TimetableJSONParse2 {
                     String departure = null;
                     String line = null;
                     String direction = null;
-                    if (utils.isNullAndLen0FollowFromStrings(name)) {
+                    if (utils.isNotNullAndNotLen0FollowFromStrings(name)) {
                         departure = name[0];
                     }
-                    if (utils.isNullAndLen0FollowFromStrings(busline)) {
+                    if (utils.isNotNullAndNotLen0FollowFromStrings(busline)) {
                         line = busline[0];
                     }
-                    if (utils.isNullAndLen0FollowFromStrings(dirName)) {
+                    if (utils.isNotNullAndNotLen0FollowFromStrings(dirName)) {
                         direction = dirName[0];
                     }
 
                     // A row is written only when the limit is positive and all three strings pass
                     // the check.
-                    if (limit > 0 && (utils.isNullAndLen0FollowFromString(departure) &&
-                            utils.isNullAndLen0FollowFromString(line) && utils.isNullAndLen0FollowFromString(direction))) {
+                    if (limit > 0 && (utils.isNotNullAndNotLen0FollowFromString(departure) &&
+                            utils.isNotNullAndNotLen0FollowFromString(line) && utils.isNotNullAndNotLen0FollowFromString(direction))) {
 
                         /*************************************************
                          * 履歴データベースを開く
