@@ -323,8 +323,8 @@ public final class WalletFragment extends BasePresentedFragment<WalletFragment, 
         // gets the background colour as fill with white text.
         final String selectedBackgroundColor = "#FFFFFF";
         final String deselectedBackgroundColour = screenConfiguration.getBackgroundColour();
-        final String selectedTextColour = "#FFFFFF";
-        final String deselectedTextColour = screenConfiguration.getBackgroundColour();
+        final String deselectedTextColour = "#FFFFFF";
+        final String selectedTextColour = screenConfiguration.getBackgroundColour();
 
         // Styling for LEFT button
         uiConfigurationHelper.applyBackgroundColour(
@@ -350,12 +350,12 @@ public final class WalletFragment extends BasePresentedFragment<WalletFragment, 
 
         // Set the button text colours
         ticketsButton.setTextColor(Color.parseColor(
-            isShowingHistory ? selectedTextColour : deselectedTextColour
+            isShowingHistory ? deselectedTextColour : selectedTextColour
         ));
         // Each label takes the colour its own fill is not, which keeps the text readable on both
         // segments.
         historyButton.setTextColor(Color.parseColor(
-            isShowingHistory ? deselectedTextColour : selectedTextColour
+            isShowingHistory ? selectedTextColour : deselectedTextColour
         ));
     }
 
