@@ -293,7 +293,7 @@ class FAQActivity : AppCompatActivity() {
                 // Link
                 val linkCaption = data.linkCaption
                 val linkMessage = data.linkMessage
-                val linkAddress = data.lindAddress
+                val linkAddress = data.linkAddress
                 // The link section is shown only when caption, message and address are all
                 // non-null and non-empty; otherwise it is skipped whole.
                 if (linkCaption != null && linkCaption.isNotEmpty() && linkMessage != null && linkMessage.isNotEmpty() && linkAddress != null && linkAddress.isNotEmpty()) {

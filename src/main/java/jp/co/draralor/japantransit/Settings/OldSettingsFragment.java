@@ -542,7 +542,7 @@ public class OldSettingsFragment extends Fragment implements View.OnClickListene
 
 			final String linkCaption = xmlData.getLinkCaption();
 			final String linkMessage = xmlData.getLinkMessage();
-			final String linkAddress = xmlData.getLindAddress();
+			final String linkAddress = xmlData.getLinkAddress();
 			// The link block is shown only when caption, message and address are all non-empty.
 			if (isNotNull(linkCaption) && isNotNull(linkMessage) && isNotNull(linkAddress)) {
 				LinearLayout headerLayout = (LinearLayout) inflater.inflate(R.layout.layout_faq_header, null);

@@ -88,7 +88,7 @@ public class FaqTest {
         assertEquals("f2", data.getSubTitles().get(1).getDocuments().get(1).getFile());
         assertEquals("A\nB", data.getAnswer());
         assertEquals("M", data.getMailTitle());
-        assertEquals("https://x.example/", data.getLindAddress());
+        assertEquals("https://x.example/", data.getLinkAddress());
         assertNull(FaqUtil.parseFaqXml(new ByteArrayInputStream("<answer>A</answer>".getBytes(StandardCharsets.UTF_8))));
         assertEquals("r/d/index.xml", FaqUtil.getXmlUrl("r", "d", null));
         assertEquals("r/d/f.xml", FaqUtil.getXmlUrl("r", "d", "f"));

@@ -14,7 +14,7 @@ public class FAQXMLData {
     private String mailTitle;
     private String linkCaption;
     private String linkMessage;
-    private String lindAddress;
+    private String linkAddress;
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
@@ -30,8 +30,8 @@ public class FAQXMLData {
     public void setLinkCaption(String linkCaption) { this.linkCaption = linkCaption; }
     public String getLinkMessage() { return linkMessage; }
     public void setLinkMessage(String linkMessage) { this.linkMessage = linkMessage; }
-    public String getLindAddress() { return lindAddress; }
-    public void setLindAddress(String lindAddress) { this.lindAddress = lindAddress; }
+    public String getLinkAddress() { return linkAddress; }
+    public void setLinkAddress(String linkAddress) { this.linkAddress = linkAddress; }
 
     /** A subtitle heading with the category and document cards under it. */
     public static class SubTitle {

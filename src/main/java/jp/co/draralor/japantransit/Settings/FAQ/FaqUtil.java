@@ -213,7 +213,7 @@ public class FaqUtil {
                                         mXmlData.setLinkMessage(strTmp);
                                         break;
                                     case "link_address":
-                                        mXmlData.setLindAddress(strTmp);
+                                        mXmlData.setLinkAddress(strTmp);
                                         break;
                                     case "answer":
                                         // transferred to the START_TAG case
