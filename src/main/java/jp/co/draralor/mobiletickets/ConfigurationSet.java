@@ -69,14 +69,13 @@ class ConfigurationSet {
         return new String(baos.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    // 0: release, 1: pre-release, 2: debug
     Configuration getConfigurationFor(int environment) {
         switch (environment) {
-            case 0:
+            case JMTSDK.RELEASE:
                 return release;
-            case 1:
+            case JMTSDK.PRE_RELEASE:
                 return preRelease;
-            case 2:
+            case JMTSDK.DEBUG:
                 return debug;
         }
         return null;

@@ -121,14 +121,13 @@ class GetJWTTask extends AsyncTask<Void, Void, String> {
         }
     }
 
-    // 0: release, 1: pre-release, 2: debug
     private String getPathFor(int environment) {
         switch (environment) {
-            case 0:
+            case JMTSDK.RELEASE:
                 return COMMON_API_RELEASE;
-            case 1:
+            case JMTSDK.PRE_RELEASE:
                 return COMMON_API_PRE_RELEASE;
-            case 2:
+            case JMTSDK.DEBUG:
                 return COMMON_API_DEBUG;
             default:
                 return COMMON_API_PRE_RELEASE;

@@ -154,7 +154,7 @@ public class JMTSDK {
         // existing account.
         if (userAccount != null) {
             String msg = "Already logged in as: " + userAccount.getUsername() + " (" + userAccount.getAccountId() + ")";
-            callback.onError(new JMTError("jmtsdk", 10021));
+            callback.onError(new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.ALREADY_LOGGED_IN));
             return;
         }
 
@@ -181,7 +181,7 @@ public class JMTSDK {
                                 }
                                 // Status is read again after a successful login so the username
                                 // comes from the account the SDK now holds.
-                                LoginStatus status = (LoginStatus) sdkInstance.getAccountUseCases().getLoginStatus().getResponse();
+                                LoginStatus status = sdkInstance.getAccountUseCases().getLoginStatus().getResponse();
                                 UserAccount userAccount = status.getUserAccount();
 
                                 // Same app id that getDeviceId returns, sent so the backend can
@@ -206,17 +206,17 @@ public class JMTSDK {
                             case FAILED_ACCOUNT_ASSIGNED_TO_ANOTHER_DEVICE:
                                 DeviceSwitchInformation dsi = loginResp.getDeviceSwitchInformation();
                                 if (dsi != null && dsi.isDeviceSwitchAvailable()) {
-                                    JMTError error = new JMTError("jmtsdk", 10026);
+                                    JMTError error = new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.CAN_DEVICE_SWITCH);
                                     callback.onError(error);
                                 } else {
-                                    JMTError error = new JMTError("jmtsdk", 10022);
+                                    JMTError error = new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.LOGGED_INTO_ANOTHER_DEVICE);
                                     callback.onError(error);
                                 }
                                 break;
 
                             // Any other login result is reported as 10023.
                             default:
-                                JMTError error = new JMTError("jmtsdk", 10023);
+                                JMTError error = new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.LOGIN_FAILED);
                                 callback.onError(error);
                                 break;
                         }
@@ -349,7 +349,7 @@ public class JMTSDK {
                 List<TicketSummary> ticketSummaryList = walletContents.getFinalState();
                 for (TicketSummary ticket : ticketSummaryList) {
                     if (ticket.getTicketId().equals(ticketId)) {
-                        JMTError error = new JMTError("jmtsdk", 10042);
+                        JMTError error = new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.TICKET_USED_OR_EXPIRED);
                         callback.onError(error);
                         return;
                     }
@@ -368,7 +368,7 @@ public class JMTSDK {
                                 return;
                             }
                         }
-                        JMTError error = new JMTError("jmtsdk", 10041);
+                        JMTError error = new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.TICKET_NOT_FOUND);
                         callback.onError(error);
                     }
 
@@ -406,7 +406,7 @@ public class JMTSDK {
                 List<TicketSummary> ticketSummaryList = walletContents.getFinalState();
                 for (TicketSummary ticket : ticketSummaryList) {
                     if (ticket.getTicketId().equals(ticketId)) {
-                        JMTError error = new JMTError("jmtsdk", 10042);
+                        JMTError error = new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.TICKET_USED_OR_EXPIRED);
                         callback.onError(error);
                         return;
                     }
@@ -425,7 +425,7 @@ public class JMTSDK {
                                 return;
                             }
                         }
-                        JMTError error = new JMTError("jmtsdk", 10041);
+                        JMTError error = new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.TICKET_NOT_FOUND);
                         callback.onError(error);
                     }
 
@@ -492,7 +492,7 @@ public class JMTSDK {
                 List<TicketSummary> ticketSummaryList = walletContents.getFinalState();
                 for (TicketSummary ticket : ticketSummaryList) {
                     if (ticket.getTicketId().equals(ticketId)) {
-                        JMTError error = new JMTError("jmtsdk", 10042);
+                        JMTError error = new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.TICKET_USED_OR_EXPIRED);
                         callback.onError(error);
                         return;
                     }
@@ -514,7 +514,7 @@ public class JMTSDK {
                             }
                         }
                         if (ticket == null) {
-                            callback.onError(new JMTError("jmtsdk", 10041));
+                            callback.onError(new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.TICKET_NOT_FOUND));
                             return;
                         }
 
@@ -630,7 +630,7 @@ public class JMTSDK {
                     }
                 }
                 if (extransit == null) {
-                    JMTError error = new JMTError("jmtsdk", 10081);
+                    JMTError error = new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.TEST_PRODUCT_NOT_FOUND);
                     callback.onError(error);
                     return;
                 }
@@ -754,7 +754,7 @@ public class JMTSDK {
                 }
 
                 if (tickets.isEmpty()) {
-                    JMTError error = new JMTError("jmtsdk", 10082);
+                    JMTError error = new JMTError(JMTError.DOMAIN_JMTSDK, JMTError.TEST_NO_TICKETS_FOUND);
                     callback.onError(error);
                     return;
                 }
