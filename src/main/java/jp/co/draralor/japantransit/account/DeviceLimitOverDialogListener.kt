@@ -42,7 +42,7 @@ internal class DeviceLimitOverDialogListener(
                     }
                 else ->
                     context.getString(R.string.reset_complete).let {
-                        Toast.makeText(context, it, 0).show()
+                        Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
                     }
             }
         }

@@ -18,7 +18,7 @@ internal class ResetUUIDDialogListener(private val context: Context) : DialogInt
         // the failure dialog.
         if (AccountManager.resetUUID(context) == 0) {
             context.getString(R.string.reset_complete).let {
-                Toast.makeText(context, it, 0).show()
+                Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
             }
         } else
             AlertDialog.Builder(context).run {

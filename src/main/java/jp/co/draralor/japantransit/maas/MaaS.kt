@@ -182,7 +182,7 @@ object MaaS {
 
         P.setInt(context, "PREF_KEY_BELSAVIK_MODE", _belsavikMode)
 
-        Toast.makeText(context, "接続先を ${if (_belsavikMode == 1) "pre" else "stg"} に変更しました。", 0).show()
+        Toast.makeText(context, "接続先を ${if (_belsavikMode == 1) "pre" else "stg"} に変更しました。", Toast.LENGTH_SHORT).show()
 
     }
 

@@ -66,7 +66,7 @@ class AccountResetDeviceFragment : Fragment() {
                 show()
             }
         } else {
-            Toast.makeText(mContext, "リセットが完了しました。\nもう一度ログインしてください。", 0).show()
+            Toast.makeText(mContext, "リセットが完了しました。\nもう一度ログインしてください。", Toast.LENGTH_SHORT).show()
             // On success, leave this screen so the user can log in again.
             fragmentManager?.popBackStack()
         }

@@ -122,7 +122,7 @@ class AccountTermsFragment: Fragment() {
                         AccountManager.showResetUUIDDialog(mContext)
                     }
                 } else {
-                    Toast.makeText(mContext, ErrorUtils.getErrorText(mContext, codeInfo.status), 0).show()
+                    Toast.makeText(mContext, ErrorUtils.getErrorText(mContext, codeInfo.status), Toast.LENGTH_SHORT).show()
                 }
                 // Any non-zero status ends here. No result is set and the activity stays open, so
                 // the user can retry.
@@ -135,7 +135,7 @@ class AccountTermsFragment: Fragment() {
                 Logger.d("getenddate", "rt = $endDate")
             }
 
-            Toast.makeText(mContext, getString(R.string.succeeded_to_login), 0).show()
+            Toast.makeText(mContext, getString(R.string.succeeded_to_login), Toast.LENGTH_SHORT).show()
             // RESULT_OK is set only after a zero status, so the caller can tell a completed login
             // apart.
             mActivity.setResult(Activity.RESULT_OK)

@@ -78,13 +78,13 @@ class AccountAuthCodeInputFragment : Fragment(), TextWatcher {
                 val result = verify(code)
                 if (result) {
                     closeKeyboard()
-                    Toast.makeText(mContext, getString(R.string.succeeded_to_verificate), 0).show()
+                    Toast.makeText(mContext, getString(R.string.succeeded_to_verificate), Toast.LENGTH_SHORT).show()
                     showRegisterPasswordFragment()
                 } else {
-                    Toast.makeText(mContext, getString(R.string.the_verification_code_is_incorrect_), 0).show()
+                    Toast.makeText(mContext, getString(R.string.the_verification_code_is_incorrect_), Toast.LENGTH_SHORT).show()
                 }
             } else {
-                Toast.makeText(mContext, getString(R.string.please_enter_your_verification_code_), 0).show()
+                Toast.makeText(mContext, getString(R.string.please_enter_your_verification_code_), Toast.LENGTH_SHORT).show()
                 mCodeErrorTv.visibility = View.VISIBLE
             }
         }
