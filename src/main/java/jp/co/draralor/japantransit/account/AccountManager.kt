@@ -12,6 +12,7 @@ import jp.co.draralor.japantransit.account.data.ErrorCode
 import jp.co.draralor.japantransit.account.data.HeaderData
 import jp.co.draralor.japantransit.account.data.ResponseData
 import jp.co.draralor.japantransit.common.CryptUtils
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
 import jp.co.draralor.japantransit.common.isActiveNetwork
 
 import kotlinx.coroutines.Dispatchers
@@ -150,7 +151,7 @@ object AccountManager {
         listener: AsyncTaskListener
     ) : Task(listener) {
         override suspend fun doInBackground(): Result {
-            if (!isActiveNetwork(context)) return Result(-90000)
+            if (!isActiveNetwork(context)) return Result(NOT_CONNECTED_TO_NETWORK)
             val uri = plusUri("adduser.cgi", email, context, "type" to type.toString())
             val result = request(uri, 2)
             val info = result.commonResult?.resultInformation ?: return result
@@ -169,7 +170,7 @@ object AccountManager {
         listener: AsyncTaskListener
     ) : Task(listener) {
         override suspend fun doInBackground(): Result {
-            if (!isActiveNetwork(context)) return Result(-90000)
+            if (!isActiveNetwork(context)) return Result(NOT_CONNECTED_TO_NETWORK)
             val uri = plusUri("createuser.cgi", email, context, "pass" to password,
                 "gt" to CryptUtils.getEncryptUnixTime(context))
             val result = request(uri, 1)

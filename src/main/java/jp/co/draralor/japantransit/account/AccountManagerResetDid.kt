@@ -5,6 +5,7 @@ import android.net.Uri
 
 import jp.co.draralor.japantransit.account.data.CGIStatusCode
 import jp.co.draralor.japantransit.common.CryptUtils
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
 import jp.co.draralor.japantransit.common.isActiveNetwork
 
 /**
@@ -14,7 +15,7 @@ import jp.co.draralor.japantransit.common.isActiveNetwork
 internal suspend fun resetDidRequest(ctx: Context, edata: String): Int {
     // ネットワークOFF？
     if (!isActiveNetwork(ctx)) {
-        return -90000
+        return NOT_CONNECTED_TO_NETWORK
     }
 
     val uri = Uri.Builder().run {

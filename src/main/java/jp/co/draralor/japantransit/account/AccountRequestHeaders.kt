@@ -4,6 +4,7 @@ import android.net.Uri
 
 import jp.co.draralor.japantransit.account.data.readHeaderFields
 import jp.co.draralor.japantransit.common.ConnectManager
+import jp.co.draralor.japantransit.common.HEADER_PARSE_ERROR
 
 internal object AccountRequestHeaders : (Uri) -> AccountManager.Result {
     override fun invoke(url: Uri): AccountManager.Result {
@@ -15,7 +16,7 @@ internal object AccountRequestHeaders : (Uri) -> AccountManager.Result {
             individualData.inputStream?.let {
                 result.plusResult = it.readHeaderFields(headerFields)
                 result.status =
-                        if (result.plusResult != null) 0 else -90012
+                        if (result.plusResult != null) 0 else HEADER_PARSE_ERROR
             }
         }
         return result

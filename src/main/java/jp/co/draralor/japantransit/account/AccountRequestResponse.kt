@@ -4,6 +4,7 @@ import android.net.Uri
 
 import jp.co.draralor.japantransit.account.data.readResponse
 import jp.co.draralor.japantransit.common.ConnectManager
+import jp.co.draralor.japantransit.common.XML_PARSE_ERROR
 
 internal object AccountRequestResponse : (Uri) -> AccountManager.Result {
     override fun invoke(url: Uri): AccountManager.Result {
@@ -14,7 +15,7 @@ internal object AccountRequestResponse : (Uri) -> AccountManager.Result {
         individualData.inputStream?.let { content ->
             result.commonResult = content.readResponse()
             result.status =
-                if (result.commonResult != null) 0 else -90010
+                if (result.commonResult != null) 0 else XML_PARSE_ERROR
         }
         return result
     }

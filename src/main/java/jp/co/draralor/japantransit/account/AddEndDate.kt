@@ -9,6 +9,7 @@ import jp.co.draralor.japantransit.account.data.readHeaderFields
 import jp.co.draralor.japantransit.common.ConnectManager
 import jp.co.draralor.japantransit.common.CryptUtils
 import jp.co.draralor.japantransit.common.ErrorUtils
+import jp.co.draralor.japantransit.common.HEADER_PARSE_ERROR
 import jp.co.draralor.japantransit.premium.ModeUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -43,7 +44,7 @@ suspend fun addenddate(
         if (result.plusResult != null) {
             result.status = 0
         } else {
-            result.status = -90012
+            result.status = HEADER_PARSE_ERROR
         }
     }
 

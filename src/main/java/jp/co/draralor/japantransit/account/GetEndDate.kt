@@ -7,13 +7,14 @@ import jp.co.draralor.japantransit.Tool.P
 import jp.co.draralor.japantransit.account.data.CGIStatusCode
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.common.CryptUtils
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
 import jp.co.draralor.japantransit.premium.ModeUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun getenddate(context: Context): Int = withContext(Dispatchers.IO) {
     if (!isActiveNetwork(context)) {
-        return@withContext -90000
+        return@withContext NOT_CONNECTED_TO_NETWORK
     }
     val builder = Uri.Builder()
     builder.scheme("https")

@@ -7,6 +7,8 @@ import java.io.InputStreamReader
 import java.util.HashMap
 import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.japantransit.common.ConnectManager
+import jp.co.draralor.japantransit.common.HEADER_PARSE_ERROR
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.ex.toBufferedInputStream
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +17,7 @@ import kotlinx.coroutines.withContext
 suspend fun gettickets(context: Context): Int = withContext(Dispatchers.IO) {
 
     if (!isActiveNetwork(context)) {
-        return@withContext -90000
+        return@withContext NOT_CONNECTED_TO_NETWORK
     }
 
     val builder = Uri.Builder()
@@ -45,7 +47,7 @@ suspend fun gettickets(context: Context): Int = withContext(Dispatchers.IO) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            return@withContext -90012
+            return@withContext HEADER_PARSE_ERROR
         }
     }
     0

@@ -8,13 +8,17 @@ import jp.co.draralor.japantransit.account.data.readLoginAppHeaderFields
 import jp.co.draralor.japantransit.common.ConnectManager
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.common.CryptUtils
+import jp.co.draralor.japantransit.common.HEADER_PARSE_ERROR
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
+import jp.co.draralor.japantransit.common.NOT_GET_EID
+import jp.co.draralor.japantransit.common.NOT_GET_EMAIL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // ログイン
 suspend fun loginApp(context: Context, jid: String, pass: String, reg: Boolean): AccountManager.Result = withContext(Dispatchers.IO) {
     if (!isActiveNetwork(context)) {
-        return@withContext AccountManager.Result(-90000)
+        return@withContext AccountManager.Result(NOT_CONNECTED_TO_NETWORK)
     }
 
     val builder = Uri.Builder()
@@ -41,7 +45,7 @@ suspend fun loginApp(context: Context, jid: String, pass: String, reg: Boolean):
         if (result.plusResult != null) {
             result.status = 0
         } else {
-            result.status = -90012
+            result.status = HEADER_PARSE_ERROR
         }
     }
 
@@ -64,12 +68,12 @@ suspend fun loginApp(context: Context, jid: String, pass: String, reg: Boolean):
 
     val eid = plusResult.eid
     if (eid.isEmpty()) {
-        result.status = -90020
+        result.status = NOT_GET_EID
         return@withContext result
     }
     val email = plusResult.email
     if (email.isEmpty()) {
-        result.status = -90023
+        result.status = NOT_GET_EMAIL
         return@withContext result
     }
 

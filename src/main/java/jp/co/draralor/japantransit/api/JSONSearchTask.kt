@@ -6,6 +6,9 @@ import android.os.AsyncTask
 import java.lang.ref.WeakReference
 
 import jp.co.draralor.japantransit.common.ConnectManager
+import jp.co.draralor.japantransit.common.FAILED
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
+import jp.co.draralor.japantransit.common.NOT_GET_JSON
 import jp.co.draralor.japantransit.common.isActiveNetwork
 
 class JSONSearchTask(context: Context,
@@ -47,13 +50,13 @@ class JSONSearchTask(context: Context,
                 val context = contextRef.get() ?: continue
 
                 if (!context.isActiveNetwork()) {
-                    code = -90000
+                    code = NOT_CONNECTED_TO_NETWORK
                     continue
                 }
 
                 val json = ConnectManager.search(param)
                 if (json == null) {
-                    code = -90024
+                    code = NOT_GET_JSON
                     continue
                 }
 
@@ -65,7 +68,7 @@ class JSONSearchTask(context: Context,
                 // Any exception from the network check or search becomes -99999.
                 if (exception != null) {
                     exception.printStackTrace()
-                    code = -99999
+                    code = FAILED
                 }
             }
         }

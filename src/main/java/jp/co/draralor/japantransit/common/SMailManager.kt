@@ -32,7 +32,7 @@ object SMailManager {
         // Returns -90000 without trying the request when there is no active network.
         return GlobalScope.async {
             if (!isActiveNetwork(context)) {
-                return@async -90000
+                return@async NOT_CONNECTED_TO_NETWORK
             }
             return@async requestSMail(context, email, cmd, tags)
         }.await()
@@ -91,12 +91,12 @@ object SMailManager {
                             0
                         }
                         else -> {
-                            -93000
+                            NOT_SEND_TO_EMAIL
                         }
                     }
                 }
                 else -> {
-                    -99999
+                    FAILED
                 }
             }
         }

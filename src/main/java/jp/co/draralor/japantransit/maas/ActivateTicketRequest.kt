@@ -8,6 +8,11 @@ import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.japantransit.Tool.P
 import jp.co.draralor.japantransit.common.ConnectManager
 import jp.co.draralor.japantransit.common.CryptUtils
+import jp.co.draralor.japantransit.common.FAILED
+import jp.co.draralor.japantransit.common.JSON_PARSE_ERROR
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
+import jp.co.draralor.japantransit.common.NOT_GET_DID
+import jp.co.draralor.japantransit.common.NOT_HAVE_EID
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.ex.toJsonString
 import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
@@ -20,19 +25,19 @@ suspend fun activateTicketTask(context : Context, lat: String, lon: String, tick
     // Cleared first so an earlier server message is never reported for this call.
     MaaS.rawErrorMessage = ""
     if (!isActiveNetwork(context)) {
-        return -90000
+        return NOT_CONNECTED_TO_NETWORK
     }
 
     // ３．　eidの読み込み
     val eid = CryptUtils.getEid(context)
     if (eid.isEmpty()) {
-        return -90030
+        return NOT_HAVE_EID
     }
 
     // ４．　didの読み込み
     val did = P.getString(context, "PREF_KEY_MAAS_DID", "")
     if (did.isEmpty()) {
-        return -90022
+        return NOT_GET_DID
     }
 
     // ５．　有効化APIを読み出し
@@ -105,10 +110,10 @@ suspend fun activateTicketTask(context : Context, lat: String, lon: String, tick
         } catch (e: IOException) {
             e.printStackTrace()
             // Jackson parse errors are IOExceptions, so they map here.
-            return -90011
+            return JSON_PARSE_ERROR
         } catch (e: Exception) {
             e.printStackTrace()
-            return -99999
+            return FAILED
         }
     }
     // Reached only when no input stream came back; statusCode is 0 at this point.

@@ -5,6 +5,9 @@ import android.net.Uri
 import com.fasterxml.jackson.databind.ObjectMapper
 import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.japantransit.common.ConnectManager
+import jp.co.draralor.japantransit.common.FAILED
+import jp.co.draralor.japantransit.common.JSON_PARSE_ERROR
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.ex.toJsonString
 import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
@@ -27,7 +30,7 @@ suspend fun cancelPurchaseTask(
 	MaaS.rawErrorMessage = ""
 	// With no active network, -90000 is returned before any request is built.
 	if (!isActiveNetwork(context))
-		return -90000
+		return NOT_CONNECTED_TO_NETWORK
 	var rc = 0
 	val serviceId = "jtpand"
 
@@ -69,10 +72,10 @@ suspend fun cancelPurchaseTask(
 			}
 		} catch (e: IOException) {
 			e.printStackTrace()
-			rc = -90011
+			rc = JSON_PARSE_ERROR
 		} catch (ex: Exception) {
 			ex.printStackTrace()
-			rc = -99999
+			rc = FAILED
 		}
 	} else {
 		rc = cdata.statusCode

@@ -7,6 +7,10 @@ import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.japantransit.Tool.P
 import jp.co.draralor.japantransit.common.ConnectManager
 import jp.co.draralor.japantransit.common.CryptUtils
+import jp.co.draralor.japantransit.common.FAILED
+import jp.co.draralor.japantransit.common.JSON_PARSE_ERROR
+import jp.co.draralor.japantransit.common.NOT_GET_JSON
+import jp.co.draralor.japantransit.common.NOT_HAVE_EID
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.ex.doPreviousDay
 import jp.co.draralor.japantransit.ex.getDay
@@ -35,7 +39,7 @@ import java.util.Calendar
 suspend fun getPurchasedTicketsTask(context: Context, ticketCode: String): Int {
     val eid = CryptUtils.getEid(context)
     if (eid.isEmpty()) {
-        return -90030
+        return NOT_HAVE_EID
     }
 
     // キャッシュのキーには dgdate を含めない URL を使う
@@ -83,7 +87,7 @@ suspend fun getPurchasedTicketsTask(context: Context, ticketCode: String): Int {
 
     // Neither the network nor the cache produced a body.
     if (json.isEmpty()) {
-        return -90024
+        return NOT_GET_JSON
     }
 
     return try {
@@ -204,13 +208,13 @@ suspend fun getPurchasedTicketsTask(context: Context, ticketCode: String): Int {
             }
             0
         } else {
-            -99999
+            FAILED
         }
     } catch (err: IOException) {
         err.printStackTrace()
-        -90011
+        JSON_PARSE_ERROR
     } catch (err: Exception) {
         err.printStackTrace()
-        -99999
+        FAILED
     }
 }

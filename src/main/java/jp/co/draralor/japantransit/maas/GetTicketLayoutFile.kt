@@ -3,6 +3,8 @@ package jp.co.draralor.japantransit.maas
 import android.content.Context
 import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.japantransit.common.ConnectManager
+import jp.co.draralor.japantransit.common.FAILED
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
 import jp.co.draralor.japantransit.common.FileUtils
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.ex.toBufferedInputStream
@@ -15,7 +17,7 @@ import java.io.FileOutputStream
  */
 suspend fun getTicketLayoutFileTask(context: Context, urlString: String): Int {
     if (!context.isActiveNetwork()) {
-        return -90000
+        return NOT_CONNECTED_TO_NETWORK
     }
 
     try {
@@ -44,7 +46,7 @@ suspend fun getTicketLayoutFileTask(context: Context, urlString: String): Int {
                     }
                 } }
 
-                return if (FileUtils.unzip(context, dirPath, fn, "")) 0 else -99999
+                return if (FileUtils.unzip(context, dirPath, fn, "")) 0 else FAILED
             }
 
             return statusCode
@@ -53,5 +55,5 @@ suspend fun getTicketLayoutFileTask(context: Context, urlString: String): Int {
         err.printStackTrace()
     }
 
-    return -99999
+    return FAILED
 }

@@ -28,6 +28,7 @@ import jp.co.draralor.japantransit.Tool.P
 import jp.co.draralor.japantransit.Util.Mlang
 import jp.co.draralor.japantransit.common.CryptUtils
 import jp.co.draralor.japantransit.common.FileUtils
+import jp.co.draralor.japantransit.common.NOT_HAVE_EID
 import jp.co.draralor.japantransit.common.Utils
 import jp.co.draralor.japantransit.ex.Toast
 import jp.co.draralor.japantransit.ex.doPreviousDay
@@ -757,7 +758,7 @@ object MaaS {
 
             val myEid = CryptUtils.getEid(context)
             if (myEid.isEmpty()) {
-                return@async -90030
+                return@async NOT_HAVE_EID
             }
 
             // The splash and My Page both call init at start: a login of the other one that ends

@@ -10,6 +10,11 @@ import java.io.IOException
 import jp.co.draralor.japantransit.Tool.P
 import jp.co.draralor.japantransit.common.ConnectManager
 import jp.co.draralor.japantransit.common.CryptUtils
+import jp.co.draralor.japantransit.common.FAILED
+import jp.co.draralor.japantransit.common.JSON_PARSE_ERROR
+import jp.co.draralor.japantransit.common.NOT_GET_JSON
+import jp.co.draralor.japantransit.common.NOT_HAVE_EID
+import jp.co.draralor.japantransit.common.NOT_PURCHASED
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.ex.toJsonString
 import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
@@ -20,7 +25,7 @@ import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
  */
 internal suspend fun isNotFirstTask(context: Context): Int {
     val eid = CryptUtils.getEid(context)
-    if (eid.isEmpty()) return -90030
+    if (eid.isEmpty()) return NOT_HAVE_EID
     val builder = Uri.Builder().apply {
         scheme("https")
         authority(MaaS.getJTicketApiHost(context))
@@ -48,25 +53,25 @@ internal suspend fun isNotFirstTask(context: Context): Int {
         P.getString(context, key)
     }
     // An empty body, or no stored response, ends here.
-    if (json.isEmpty()) return -90024
+    if (json.isEmpty()) return NOT_GET_JSON
     // Jackson parse errors are IOExceptions, so malformed JSON gives -90011. This catch must stay
     // ahead of the Exception one.
     try {
         val mapper = ObjectMapper()
         val responseData = mapper.readValue(json, JTicketResponseData::class.java)
         if (responseData.response_info.status_code != "000") {
-            return -99999
+            return FAILED
         }
         return if (responseData.response_data.tickets.size > 0) {
             0
         } else {
-            -94000
+            NOT_PURCHASED
         }
     } catch (e: IOException) {
         e.printStackTrace()
-        return -90011
+        return JSON_PARSE_ERROR
     } catch (e: Exception) {
         e.printStackTrace()
-        return -99999
+        return FAILED
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import java.util.concurrent.CountDownLatch
 
 import jp.co.draralor.japantransit.Tool.Logger
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.mobiletickets.JMTSDK
 import jp.co.draralor.mobiletickets.Listener
@@ -12,7 +13,7 @@ import jp.co.draralor.mobiletickets.error.JMTError
 
 internal suspend fun loginTask(context: Context, eid: String, deviceSwitch: Boolean): Int {
 
-    if (!context.isActiveNetwork()) return -90000
+    if (!context.isActiveNetwork()) return NOT_CONNECTED_TO_NETWORK
 
     var finish = false
     var rt: Int = 99999

@@ -9,6 +9,9 @@ import java.io.IOException
 
 import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.japantransit.common.ConnectManager
+import jp.co.draralor.japantransit.common.FAILED
+import jp.co.draralor.japantransit.common.JSON_PARSE_ERROR
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.ex.toJsonString
 import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
@@ -19,7 +22,7 @@ import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
  */
 internal suspend fun logoutTask(context: Context, eid: String): Int {
 
-    if (!context.isActiveNetwork()) return -90000
+    if (!context.isActiveNetwork()) return NOT_CONNECTED_TO_NETWORK
 
     val builder = Uri.Builder().apply {
         scheme("https")
@@ -40,7 +43,7 @@ internal suspend fun logoutTask(context: Context, eid: String): Int {
     if (result.statusCode != 0) {
         return result.statusCode
     }
-    val inputStream = result.inputStream ?: return -90011
+    val inputStream = result.inputStream ?: return JSON_PARSE_ERROR
     val json = inputStream.toJsonString()
 
     try {
@@ -60,9 +63,9 @@ internal suspend fun logoutTask(context: Context, eid: String): Int {
         }
     } catch (e: IOException) {
         e.printStackTrace()
-        return -90011
+        return JSON_PARSE_ERROR
     } catch (e: Exception) {
         e.printStackTrace()
-        return -99999
+        return FAILED
     }
 }

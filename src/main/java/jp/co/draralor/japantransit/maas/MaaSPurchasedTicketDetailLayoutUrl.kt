@@ -8,6 +8,10 @@ import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.japantransit.Tool.P
 import jp.co.draralor.japantransit.common.ConnectManager
 import jp.co.draralor.japantransit.common.CryptUtils
+import jp.co.draralor.japantransit.common.FAILED
+import jp.co.draralor.japantransit.common.JSON_PARSE_ERROR
+import jp.co.draralor.japantransit.common.NOT_GET_JSON
+import jp.co.draralor.japantransit.common.NOT_HAVE_EID
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.ex.toJsonString
 import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
@@ -22,7 +26,7 @@ suspend fun MaaS.getPurchasedTicketDetailLayoutUrlTask(
     ticket_code: String
 ): Int {
     val eid = CryptUtils.getEid(context)
-    if (eid.isEmpty()) return -90030
+    if (eid.isEmpty()) return NOT_HAVE_EID
     val builder = Uri.Builder()
     builder.scheme("https")
     builder.authority(getJTicketApiHost(context))
@@ -52,7 +56,7 @@ suspend fun MaaS.getPurchasedTicketDetailLayoutUrlTask(
     } else {
         data = P.getString(context, prefKey)
     }
-    if (data.isEmpty()) return -90024
+    if (data.isEmpty()) return NOT_GET_JSON
     //data解析
     try {
         val objectMapper = ObjectMapper()
@@ -99,13 +103,13 @@ suspend fun MaaS.getPurchasedTicketDetailLayoutUrlTask(
             }
             return 0
         } else {
-            return -99999
+            return FAILED
         }
     } catch (e: IOException) {
         e.printStackTrace()
-        return -90011
+        return JSON_PARSE_ERROR
     } catch (e: Exception) {
         e.printStackTrace()
-        return -99999
+        return FAILED
     }
 }

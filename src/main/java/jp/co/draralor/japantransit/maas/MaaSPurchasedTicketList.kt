@@ -8,6 +8,10 @@ import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.japantransit.Tool.P
 import jp.co.draralor.japantransit.common.ConnectManager
 import jp.co.draralor.japantransit.common.CryptUtils
+import jp.co.draralor.japantransit.common.FAILED
+import jp.co.draralor.japantransit.common.JSON_PARSE_ERROR
+import jp.co.draralor.japantransit.common.NOT_GET_JSON
+import jp.co.draralor.japantransit.common.NOT_HAVE_EID
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.ex.getDay
 import jp.co.draralor.japantransit.ex.getDayOfWeek
@@ -33,7 +37,7 @@ suspend fun MaaS.getPurchasedTicketListTask(
     order: String
 ): Int {
     val eid = CryptUtils.getEid(context)
-    if (eid.isEmpty()) return -90030
+    if (eid.isEmpty()) return NOT_HAVE_EID
     val builder = Uri.Builder()
     builder.scheme("https")
     builder.authority(getJTicketApiHost(context))
@@ -62,7 +66,7 @@ suspend fun MaaS.getPurchasedTicketListTask(
     } else {
         data = P.getString(context, prefKey)
     }
-    if (data.isEmpty()) return -90024
+    if (data.isEmpty()) return NOT_GET_JSON
     //data解析
     try {
         val objectMapper = ObjectMapper()
@@ -173,15 +177,15 @@ suspend fun MaaS.getPurchasedTicketListTask(
             }
             return 0
         } else {
-            return -99999
+            return FAILED
         }
     } catch (e: IOException) {
         e.printStackTrace()
         // Jackson parse errors are IOExceptions and give -90011. Other failures give -99999.
         // Either can happen after the lists were cleared.
-        return -90011
+        return JSON_PARSE_ERROR
     } catch (e: Exception) {
         e.printStackTrace()
-        return -99999
+        return FAILED
     }
 }

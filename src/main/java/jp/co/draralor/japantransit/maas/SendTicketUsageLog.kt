@@ -6,6 +6,10 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.japantransit.common.ConnectManager
 import jp.co.draralor.japantransit.common.CryptUtils
+import jp.co.draralor.japantransit.common.FAILED
+import jp.co.draralor.japantransit.common.JSON_PARSE_ERROR
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
+import jp.co.draralor.japantransit.common.NOT_HAVE_EID
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.japantransit.ex.toJsonString
 import jp.co.draralor.japantransit.maas.jticket.JTicketResponseData
@@ -21,11 +25,11 @@ import org.json.JSONException
  */
 internal suspend fun MaaS.sendTicketUsageLogTask(context: Context, query: TicketUsageLogQuery): Int = withContext(Dispatchers.IO) {
     if (!context.isActiveNetwork) {
-        return@withContext -90000 // 回線の接続が見つからないようです。ネットワーク設定を確認してください
+        return@withContext NOT_CONNECTED_TO_NETWORK // 回線の接続が見つからないようです。ネットワーク設定を確認してください
     }
     val eid = CryptUtils.getEid(context)
     if (eid.isEmpty()) {
-        return@withContext -90030 // ログインが必要です。ログインしてください。
+        return@withContext NOT_HAVE_EID // ログインが必要です。ログインしてください。
     }
 
     val uri = with(Uri.Builder()) {
@@ -92,14 +96,14 @@ internal suspend fun MaaS.sendTicketUsageLogTask(context: Context, query: Ticket
                         + ": ${responseData.response_info.error_message}"
             )
 
-            return@withContext -99999
+            return@withContext FAILED
 
         } catch (e: JSONException) {
             e.printStackTrace()
-            return@withContext -90011
+            return@withContext JSON_PARSE_ERROR
         } catch (e: Exception) {
             e.printStackTrace()
-            return@withContext -99999
+            return@withContext FAILED
         }
     }
 

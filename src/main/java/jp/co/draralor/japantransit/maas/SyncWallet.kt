@@ -2,6 +2,7 @@ package jp.co.draralor.japantransit.maas
 
 import android.content.Context
 import java.util.concurrent.CountDownLatch
+import jp.co.draralor.japantransit.common.NOT_CONNECTED_TO_NETWORK
 import jp.co.draralor.japantransit.common.isActiveNetwork
 import jp.co.draralor.mobiletickets.JMTSDK
 import kotlin.jvm.internal.Ref
@@ -10,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun MaaS.syncWalletTask(context: Context): Int = withContext(Dispatchers.IO) {
     if (!context.isActiveNetwork) {
-        return@withContext -90000 // 回線の接続が見つからないようです。ネットワーク設定を確認してください
+        return@withContext NOT_CONNECTED_TO_NETWORK // 回線の接続が見つからないようです。ネットワーク設定を確認してください
     }
 
     val rt = Ref.IntRef()
