@@ -35,7 +35,7 @@ internal suspend fun loginTask(context: Context, eid: String, deviceSwitch: Bool
                 MaaS.jmtError = e
                 MaaS.showJMTError("JMTSDK.login[$i]", e)
                 rt = e.code
-                if (rt == 10026) {
+                if (rt == JMTError.CAN_DEVICE_SWITCH) {
                     finish = true
                 }
                 latch.countDown()

@@ -34,6 +34,7 @@ import jp.co.draralor.japantransit.Util.LocationUtil
 import jp.co.draralor.japantransit.Util.Mlang
 import jp.co.draralor.japantransit.account.AccountManager
 import jp.co.draralor.japantransit.maas.jticket.TicketUsageLogQuery
+import jp.co.draralor.mobiletickets.error.JMTError
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -202,13 +203,13 @@ class MaaSMyTicketFragment : Fragment() {
                         // message from MaaS is shown, and any other non-zero code gets the generic
                         // synchronization failure text.
                         mErrorDialog =
-                            if (responseCode == 10026) {
+                            if (responseCode == JMTError.CAN_DEVICE_SWITCH) {
                                 // 別端末で登録済みのメッセージを表示
                                 createDeviceSwitchDialog(1)
                             } else {
                                 AlertDialog.Builder(mActivity).run {
                                     setTitle(getString(R.string.tickets))
-                                    if (responseCode != 10022) {
+                                    if (responseCode != JMTError.LOGGED_INTO_ANOTHER_DEVICE) {
                                         setMessage(getString(R.string.failed_to_process_ticket_synchronization_))
                                     } else {
                                         setMessage(MaaS.rawErrorMessage)
@@ -299,13 +300,13 @@ class MaaSMyTicketFragment : Fragment() {
 
                     // Same code handling as in showPurchaseTicketPage, but mode 0 makes "Switch
                     // Device" rerun this check with deviceSwitch = true.
-                    mErrorDialog = if (responseCode == 10026) {
+                    mErrorDialog = if (responseCode == JMTError.CAN_DEVICE_SWITCH) {
                         // 別端末で登録済みのメッセージを表示
                         createDeviceSwitchDialog(0)
                     } else {
                         val b = AlertDialog.Builder(mActivity)
                         b.setTitle(getString(R.string.tickets))
-                        if (responseCode != 10022) {
+                        if (responseCode != JMTError.LOGGED_INTO_ANOTHER_DEVICE) {
                             b.setMessage(getString(R.string.failed_to_process_ticket_synchronization_))
                         } else {
                             b.setMessage(MaaS.rawErrorMessage)

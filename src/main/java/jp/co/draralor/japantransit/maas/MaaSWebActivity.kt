@@ -54,6 +54,7 @@ import jp.co.draralor.japantransit.maas.jticket.ChildTicketsShopProduct
 import jp.co.draralor.japantransit.maas.jticket.Ticket
 import jp.co.draralor.japantransit.maas.jticket.TicketUsageLogQuery
 import jp.co.draralor.mobiletickets.Listener
+import jp.co.draralor.mobiletickets.error.JMTError
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -187,7 +188,7 @@ class MaaSWebActivity : AppCompatActivity() {
             val rt: Int = MaaS.init(application, deviceSwitch)
             Logger.d("MaaSWebActivity.afterSigned()", "rt = " + rt)
             if (rt != 0 && !isFinishing) {
-                if (rt == 10026) {
+                if (rt == JMTError.CAN_DEVICE_SWITCH) {
                     createDeviceSwitchDialog().show()
                 } else {
                     val dlg: AlertDialog.Builder = AlertDialog.Builder(this@MaaSWebActivity)

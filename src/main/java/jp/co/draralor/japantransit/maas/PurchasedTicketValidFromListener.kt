@@ -24,7 +24,7 @@ internal class PurchasedTicketValidFromListener(
         MaaS.showJMTError("JMTSDK.getTicketValidFrom(e_ticket_id = ${eTicketId.element}): onError():", e)
         // Only error 10041 while still logged in offers a re-login to synchronize tickets. Every
         // other error is only reported through showJMTError.
-        if ((e.code == 10041) && JMTSDK.isLoggedIn()) {
+        if ((e.code == JMTError.TICKET_NOT_FOUND) && JMTSDK.isLoggedIn()) {
             if (!fragment.mActivity.isFinishing) {
                 val dlg = AlertDialog.Builder(fragment.mActivity)
                 dlg.setMessage(fragment.getString(R.string.it_is_necessary_to_synchronize_the_ticket__do_you_want_to_synchronize_))

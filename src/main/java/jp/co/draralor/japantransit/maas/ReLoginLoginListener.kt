@@ -24,7 +24,7 @@ internal class ReLoginLoginListener(val fragment: MaaSMyTicketFragment) : Listen
             when (e.code) {
                 // Error code 10026 opens the device-switch dialog in place of the generic failure
                 // message.
-                10026 -> {
+                JMTError.CAN_DEVICE_SWITCH -> {
                     fragment.createDeviceSwitchDialog(2).show()
                     return
                 }

@@ -73,8 +73,8 @@ class ValidToListener(
                                     // message. Keep this mapping in step with the two other
                                     // onError handlers in this class.
                                     when (e.code) {
-                                        10041 -> MaaS.showReLoginDialog(activity, AccountManager.getEid())
-                                        10042 -> MaaS.showErrorDialog(activity, activity.getString(R.string.this_ticket_has_expired_))
+                                        JMTError.TICKET_NOT_FOUND -> MaaS.showReLoginDialog(activity, AccountManager.getEid())
+                                        JMTError.TICKET_USED_OR_EXPIRED -> MaaS.showErrorDialog(activity, activity.getString(R.string.this_ticket_has_expired_))
                                         else -> MaaS.showErrorDialog(activity, activity.getString(R.string.failed_to_display_the_ticket_))
                                     }
                                 }
@@ -92,8 +92,8 @@ class ValidToListener(
                 override fun onError(e: JMTError) {
                     MaaS.showJMTError("getTicketValidFrom(e_ticket_id = $eTicketId): onError():", e)
                     when (e.code) {
-                        10041 -> MaaS.showReLoginDialog(activity, AccountManager.getEid())
-                        10042 -> MaaS.showErrorDialog(activity, activity.getString(R.string.this_ticket_has_expired_))
+                        JMTError.TICKET_NOT_FOUND -> MaaS.showReLoginDialog(activity, AccountManager.getEid())
+                        JMTError.TICKET_USED_OR_EXPIRED -> MaaS.showErrorDialog(activity, activity.getString(R.string.this_ticket_has_expired_))
                         else -> MaaS.showErrorDialog(activity, activity.getString(R.string.failed_to_display_the_ticket_))
                     }
                 }
@@ -107,8 +107,8 @@ class ValidToListener(
     override fun onError(e: JMTError) {
         MaaS.showJMTError("getTicketValidTo(e_ticket_id = ${childTicket.e_ticket_id}): onError():", e)
         when (e.code) {
-            10041 -> MaaS.showReLoginDialog(activity, AccountManager.getEid())
-            10042 -> MaaS.showErrorDialog(activity, activity.getString(R.string.this_ticket_has_expired_))
+            JMTError.TICKET_NOT_FOUND -> MaaS.showReLoginDialog(activity, AccountManager.getEid())
+            JMTError.TICKET_USED_OR_EXPIRED -> MaaS.showErrorDialog(activity, activity.getString(R.string.this_ticket_has_expired_))
             else -> MaaS.showErrorDialog(activity, activity.getString(R.string.failed_to_display_the_ticket_))
         }
     }
