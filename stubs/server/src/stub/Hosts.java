@@ -12,7 +12,7 @@ public class Hosts {
 
     static {
         // register("host", handler) for a whole host, register("host/path/prefix", handler) for a part of one
-        // timetable: c=30 on the route part's norimlapi.cgi; getpolelist/getdirection (c=210) on mbapi's
+        // timetable: c=30 on the route stand-in's norimlapi.cgi; getpolelist/getdirection (c=210) on mbapi's
         RouteApi.BY_C.put("30", TimetableApi::handle);
         RouteApi.BY_C.put("210", TimetableApi::handle);
         register("mbapi.transit.example/mlapi/norimlapi.cgi", RouteApi.CGI);

@@ -1,6 +1,6 @@
 // Stand-in for the transit CGI norimlapi.cgi (api.transit.example/mlapi/norimlapi.cgi): one handler that dispatches
 // on the request's c= parameter. c=10 route search, c=61 nearest stations / bus stops, computed over Transit's data.
-// Other parts hook their c= values into BY_C (the timetable part: c=30 and the like).
+// Other stand-ins hook their c= values into BY_C (TimetableApi: c=30 and the like).
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 public class RouteApi {
-    /** Handlers by the c= value; the timetable part adds its own here (see /work/coord/route.md). */
+    /** Handlers by the c= value; TimetableApi adds its own here (Hosts). */
     public static final Map<String, HttpHandler> BY_C = new HashMap<>();
     static {
         BY_C.put("10", RouteApi::route);

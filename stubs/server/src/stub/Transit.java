@@ -1,6 +1,6 @@
 // Stand-in server: the transit data that the stand-ins of the route, nearest, suggest and timetable APIs answer from
 // (stubs/server/data/transit.json: places, lines with stop order and run times, directions, departures by day type,
-// platforms, fares, walking links). Made-up data for the stand-ins; the format is described in /work/coord/route.md.
+// platforms, fares, walking links). Made-up data for the stand-ins, in the format this class reads.
 package stub;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public final class Transit {
     public final Set<String> holidays = new HashSet<>();
     /** Walking links between places: {a, b, minutes}. */
     public final List<Object[]> walks = new ArrayList<>();
-    /** Bus poles (timetable part): the signs of a stop, each with its position and the directions it serves. */
+    /** Bus poles: the signs of a stop, each with its position and the directions it serves. */
     public final List<Pole> poles = new ArrayList<>();
     final Map<String, Object> patterns;
 
@@ -316,7 +316,7 @@ public final class Transit {
         }
     }
 
-    /** A bus pole (timetable part): the stop it belongs to, its label {ja, en}, position (WGS84 degrees) and the
+    /** A bus pole: the stop it belongs to, its label {ja, en}, position (WGS84 degrees) and the
      * directions that leave from it. */
     public final class Pole {
         public final Place stop;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules J26 rests on: the ad config (ALIB) parsing, the choice of a scene's item by its rule, the fall-through on failure. */
+/** The rules the ads rest on: the ad config (ALIB) parsing, the choice of a scene's item by its rule, the fall-through on failure. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
     private Application app;

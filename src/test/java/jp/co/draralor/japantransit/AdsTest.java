@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the route and timetable result screens of a free user show the ad the config names, after MoPub has none. */
+/** The route and timetable result screens of a free user show the ad the config names, after MoPub has none. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private Application app;

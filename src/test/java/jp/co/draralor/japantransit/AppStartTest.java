@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 (start: splash, then the main screen with its four tabs) and J2 (links open their tab, filled in). */
+/** The start (splash, then the main screen with its four tabs) and links (each opens its tab, filled in). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     /** Starts the splash screen with the intent, lets its timer run and returns the MainActivity it starts. */

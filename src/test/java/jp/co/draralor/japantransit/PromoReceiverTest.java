@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the Play Store's purchases-updated broadcast reaches PromoReceiver, which asks the billing service and stores nothing. */
+/** The Play Store's purchases-updated broadcast reaches PromoReceiver, which asks the billing service and stores nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoReceiverTest {
     @Test

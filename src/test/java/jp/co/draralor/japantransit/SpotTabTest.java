@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: the Spots tab's page (from the stand-in, behind basic auth) and its links; the WebView loads as in the start.
+ * The Spots tab's page (from the stand-in, behind basic auth) and its links; the WebView loads as in the start.
  * Its own sandbox (instrumentedPackages): MainActivity's tabs keep one fragment each per process (its Tab enum), so a
  * main screen that another test left open would still hold them.
  */

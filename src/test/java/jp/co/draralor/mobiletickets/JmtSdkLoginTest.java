@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: My Page's ticket area logs the ticket SDK in (jid token, SDK backend, ticket API); logging out logs it out. */
+/** My Page's ticket area logs the ticket SDK in (jid token, SDK backend, ticket API); logging out logs it out. */
 @RunWith(RobolectricTestRunner.class)
 public class JmtSdkLoginTest {
     private static MaaSMyTicketFragment ticketArea(FragmentManager fm) {

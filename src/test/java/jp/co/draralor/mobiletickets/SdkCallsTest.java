@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J25: the SDK calls behind the wrapper against the SDK backend: ticket summaries and activation, the purchase
+ * The SDK calls behind the wrapper against the SDK backend: ticket summaries and activation, the purchase
  * (declined: unpaid), payment options, saved-card payment, stored value, and the session token check.
  */
 @RunWith(RobolectricTestRunner.class)

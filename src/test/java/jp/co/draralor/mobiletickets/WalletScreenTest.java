@@ -21,7 +21,7 @@ import static jp.co.draralor.mobiletickets.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the SDK's wallet screen started by its name lists the account's tickets and syncs; a row opens the multi-rider pager. */
+/** The SDK's wallet screen started by its name lists the account's tickets and syncs; a row opens the multi-rider pager. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletScreenTest {
     @Test

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3-J6 through the app's screens and the stand-in server (stubs/server: suggest and norimlapi.cgi over transit.json). */
+/** Station input, route search, candidates and route history through the app's screens and the stand-in server (stubs/server: suggest and norimlapi.cgi over transit.json). */
 @RunWith(RobolectricTestRunner.class)
 public class RouteJobsTest {
     static Application app() {
@@ -120,7 +120,7 @@ public class RouteJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J3: typed text lists the stand-in's suggestions; a pick goes back as "node". */
+    /** Typed text lists the stand-in's suggestions; a pick goes back as "node". */
     @Test
     public void stationInputSuggestsAndAPickFillsTheField() {
         Intent intent = new Intent(app(), StationNameInputActivity.class).putExtra("code", 1100);
@@ -138,7 +138,7 @@ public class RouteJobsTest {
         assertEquals("新宿", node.getSubName());
     }
 
-    /** J4: a search between two stations opens result pages with the stand-in's times, lines and fares; IC/ticket. */
+    /** A search between two stations opens result pages with the stand-in's times, lines and fares; IC/ticket. */
     @Test
     public void searchOpensResultPagesAndTheFareToggleSwitches() {
         MainActivity main = main();
@@ -161,7 +161,7 @@ public class RouteJobsTest {
         assertEquals("¥" + first.getHyouka().getHiyou(), text(page, R.id.summary_fare));
     }
 
-    /** J5: an ambiguous name (three "Asakusa") leads through the candidate screen to the results. */
+    /** An ambiguous name (three "Asakusa") leads through the candidate screen to the results. */
     @Test
     public void ambiguousNameLeadsThroughTheCandidatesToResults() {
         MainActivity main = main();
@@ -186,7 +186,7 @@ public class RouteJobsTest {
         assertEquals(128555280, last.getNodes()[1].getLat()); // Toei's Asakusa (35.7098 N in ms of arc), not Tokyo Metro's
     }
 
-    /** J6: route history shows the premium message when free; paid (set by this test only) it lists, replays, deletes. */
+    /** Route history shows the premium message when free; paid (set by this test only) it lists, replays, deletes. */
     @Test
     public void routeHistoryIsBehindThePremiumGate() {
         MainActivity main = main();

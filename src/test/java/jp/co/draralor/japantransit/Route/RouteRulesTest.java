@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules J4-J6 rest on: the route answer's status branches, the candidate steps, route history save and trim. */
+/** The rules route search rests on: the route answer's status branches, the candidate steps, route history save and trim. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteRulesTest {
     /** Paid (premium) or free, as the account's stored ticket says; only tests set it. */

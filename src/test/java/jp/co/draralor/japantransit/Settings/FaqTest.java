@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: FAQ pages from the stand-in's XML; the parsing rules; a page the server does not give shows the error. */
+/** FAQ pages from the stand-in's XML; the parsing rules; a page the server does not give shows the error. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest {
     /** The shown text view with that text, or null. */

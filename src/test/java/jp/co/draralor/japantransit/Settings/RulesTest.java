@@ -22,7 +22,7 @@ import start.Start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: each rules card opens its page screen, which loads the page from the stand-in. */
+/** Each rules card opens its page screen, which loads the page from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.Web.class)
 public class RulesTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: each settings item stores its value and shows it; history sizes trim history.db, clear history empties it. */
+/** Each settings item stores its value and shows it; history sizes trim history.db, clear history empties it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static void idle() {

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7-J10 (timetable search, candidates, history, bus-stop sign search) against the stand-in server, and the rules
+/** Timetable search, candidates, history and bus-stop sign search against the stand-in server, and the rules
  * of the result screen and the parser they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest {
@@ -191,7 +191,7 @@ public class TimetableTest {
         return awaitStarted(type);
     }
 
-    // ---- J7-J10 from the app, against the stand-in server -------------------------------------------------------
+    // ---- from the app, against the stand-in server -------------------------------------------------------------
 
     @Test
     public void stationTimetableOpensWithItsThreeDayTabsAndTheStandInTimes() throws Exception {

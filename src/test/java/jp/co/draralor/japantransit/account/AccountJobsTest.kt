@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 
-/** J15 My Page, J16 log in, J17 sign up, J18 premium, each through the app's screens and the stand-in server. */
+/** My Page, log in, sign up and premium, each through the app's screens and the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private lateinit var ctx: Context
@@ -65,10 +65,10 @@ class AccountJobsTest {
         supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
 
     @Test
-    fun j15_myPageShowsTheAccountTheFreeModeAndTheUpgradeMessage() {
-        val mail = newMail("j15")
-        addUser(mail, "j15-pass1", listOf("jtpand"))
-        assertEquals(0, runBlocking { AccountManager.loginApp(ctx, mail, "j15-pass1") }.status)
+    fun myPageShowsTheAccountTheFreeModeAndTheUpgradeMessage() {
+        val mail = newMail("mypage")
+        addUser(mail, "mypage-pass1", listOf("jtpand"))
+        assertEquals(0, runBlocking { AccountManager.loginApp(ctx, mail, "mypage-pass1") }.status)
 
         Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("japantransit://ticket"))).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -98,16 +98,16 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j16_logInAcceptsTheTermsForAnAccountOfAnotherService() {
-        val mail = newMail("j16")
-        addUser(mail, "j16-pass1", listOf("other"))
+    fun logInAcceptsTheTermsForAnAccountOfAnotherService() {
+        val mail = newMail("login")
+        addUser(mail, "login-pass1", listOf("other"))
         val activity = account(1)
         val login = activity.findViewById<View>(R.id.login_fragment)
         login.click(R.id.forgot_password)
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.matches(Regex("https://world.example/mln/.*\\?c=120")))
 
         login.type(R.id.email, mail)
-        login.type(R.id.password, "j16-pass1")
+        login.type(R.id.password, "login-pass1")
         login.click(R.id.login)
         await("the terms page") { activity.supportFragmentManager.findFragmentById(R.id.container) is AccountTermsFragment }
         val terms = activity.page()
@@ -121,8 +121,8 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j17_signUpWithTheCodeFromTheMailThenAPassword() {
-        val mail = newMail("j17")
+    fun signUpWithTheCodeFromTheMailThenAPassword() {
+        val mail = newMail("signup")
         val activity = account(2)
         val signUp = activity.findViewById<View>(R.id.sign_up_fragment)
         signUp.findViewById<CheckBox>(R.id.agree).performClick()
@@ -134,21 +134,21 @@ class AccountJobsTest {
         activity.page().click(R.id.verify)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is AccountRegisterPasswordFragment)
-        activity.page().type(R.id.new_password, "j17-pass1")
-        activity.page().type(R.id.re_new_password, "j17-pass1")
+        activity.page().type(R.id.new_password, "signup-pass1")
+        activity.page().type(R.id.re_new_password, "signup-pass1")
         activity.page().click(R.id.change_password)
         await("the new account's log-in") { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(mail, AccountManager.getEmail())
         assertEquals(user(mail)!!.getString("eid"), CryptUtils.getEid(ctx))
-        assertEquals("j17-pass1", user(mail)!!.getString("pass"))
+        assertEquals("signup-pass1", user(mail)!!.getString("pass"))
     }
 
     @Test
-    fun j18_premiumComesOnlyFromTheAccountServersEndDate() {
-        val mail = newMail("j18")
-        addUser(mail, "j18-pass1", listOf("jtpand"))
-        assertEquals(0, runBlocking { AccountManager.loginApp(ctx, mail, "j18-pass1") }.status)
+    fun premiumComesOnlyFromTheAccountServersEndDate() {
+        val mail = newMail("premium")
+        addUser(mail, "premium-pass1", listOf("jtpand"))
+        assertEquals(0, runBlocking { AccountManager.loginApp(ctx, mail, "premium-pass1") }.status)
         assertEquals(0, runBlocking { AccountManager.getenddate(ctx) })
         assertTrue("the stand-in answers an ended period", Util.getLockFlg(ctx))
         assertFalse(isPremiumMode(ctx))

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tickets (J19-J22) from My Page, the ticket top page and the ticket pages, against the stand-in server. */
+/** Tickets from My Page, the ticket top page and the ticket pages, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MaaSJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -117,7 +117,7 @@ public class MaaSJobsTest {
         return list;
     }
 
-    /** J19: My Page lists the account's paid, valid tickets; the used one is behind the used-tickets link. */
+    /** My Page lists the account's paid, valid tickets; the used one is behind the used-tickets link. */
     @Test
     public void myPageListsTheAccountsTicketsAndTheUsedOnes() throws Exception {
         storeTickets();
@@ -147,7 +147,7 @@ public class MaaSJobsTest {
         return Robolectric.buildActivity(MaaSWebActivity.class, page[0]).setup();
     }
 
-    /** J21: a ticket set opens its page; its links open the shop list and the QR reader; cancel takes the fee and removes it. */
+    /** A ticket set opens its page; its links open the shop list and the QR reader; cancel takes the fee and removes it. */
     @Test
     public void aTicketSetOpensItsPageShopListQrAndCancel() throws Exception {
         storeTickets();
@@ -184,7 +184,7 @@ public class MaaSJobsTest {
         assertEquals(2, TicketStore.tickets().length());
     }
 
-    /** J22: with no network a facility ticket's use is kept in the queue with its usage log; both are sent when the network is back. */
+    /** With no network a facility ticket's use is kept in the queue with its usage log; both are sent when the network is back. */
     @Test
     public void offlineUseIsQueuedAndSentLater() throws Exception {
         storeTickets();
@@ -220,7 +220,7 @@ public class MaaSJobsTest {
         return handled;
     }
 
-    /** J20: the top page's buy link offers log-in or sign-up, then opens the purchase page (unpaid) in the browser; its return link opens My Page. */
+    /** The top page's buy link offers log-in or sign-up, then opens the purchase page (unpaid) in the browser; its return link opens My Page. */
     @Test
     public void buyingGoesThroughTheBrowserAndBuysNothingUnpaid() throws Exception {
         MainActivity main = startFrom("japantransit://ticket");

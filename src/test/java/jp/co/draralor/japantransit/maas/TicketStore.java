@@ -43,7 +43,7 @@ final class TicketStore {
         return EID;
     }
 
-    /** Makes the account known to the account stand-in and logs the device in with it (as the account part's log-in leaves it). */
+    /** Makes the account known to the account stand-in and logs the device in with it (as the app's log-in leaves it). */
     static void logIn() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Path users = DATA.resolve("users.json");
