@@ -487,8 +487,7 @@ public class DraralorAdView extends RelativeLayout implements android.view.View.
 							if ( isImage == true )
 							{
 								// 画像取得
-								ByteArrayOutputStream bmpdata = null;
-								bmpdata = getHttpData( htmldump.substring( idx4 + CDataName.length(), idx5 ) );
+								ByteArrayOutputStream bmpdata = getHttpData( htmldump.substring( idx4 + CDataName.length(), idx5 ) );
 								byte[] byteArray = bmpdata.toByteArray();
 								// If the bytes do not decode, IMAGE is null while JADCODE is
 								// JAD_OK, so neither view becomes visible.

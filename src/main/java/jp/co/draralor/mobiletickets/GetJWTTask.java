@@ -91,7 +91,6 @@ class GetJWTTask extends AsyncTask<Void, Void, String> {
         }
 
         if (res.length > 1 && !res[0].equals("200")) {
-            String errorMsg = res[0] + ": " + res[1];
             JMTError error = new JMTError(JMTError.DOMAIN_JID, convertErrorCode(Integer.parseInt(res[0])));
             mListener.onFailed(error);
         } else {

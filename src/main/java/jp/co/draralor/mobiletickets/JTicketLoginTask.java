@@ -79,7 +79,6 @@ public class JTicketLoginTask extends AsyncTask<Void, Void, String> {
         // A non-200 transport status is always reported as an unknown jticket error. Only the
         // status_code inside the JSON body is mapped to a specific error.
         if (res.length > 1 && !res[0].equals("200")) {
-            String errorMsg = res[0] + ": " + res[1];
             JMTError error = new JMTError(JMTError.DOMAIN_JTICKET, JMTError.JTICKET_UNKNOWN_ERROR);
             mListener.onFailed(error);
         } else {

@@ -126,20 +126,19 @@ public class RouteRulesTest {
     @Test
     public void routeHistoryKeepsTheNewestUpToTheSetCountAndMovesARepeat() throws Exception {
         MainActivity main = RouteJobsTest.main();
-        Activity a = main;
         setPaid(true);
-        a.getSharedPreferences("jtPreFile", Context.MODE_PRIVATE).edit()
+        main.getSharedPreferences("jtPreFile", Context.MODE_PRIVATE).edit()
                 .putInt("SettingsRouteHistory", 2).putInt("RouteResultBackFlag", 0).commit(); // 5 rows
         search(main, "Ueno", "Kanda", "Akihabara", "Ginza", "Shibuya", "Nakano", "Kanda");
         // the 6th search put Ueno (the oldest) out; the repeated Kanda search moved to the end
-        assertEquals("[1:Akihabara:2, 2:Ginza:2, 3:Shibuya:2, 4:Nakano:2, 5:Kanda:2]", routeHistory(a));
+        assertEquals("[1:Akihabara:2, 2:Ginza:2, 3:Shibuya:2, 4:Nakano:2, 5:Kanda:2]", routeHistory(main));
 
         // a count lowered below the rows stored drops all the oldest at the next search, and a repeat still moves
-        a.getSharedPreferences("jtPreFile", Context.MODE_PRIVATE).edit().putInt("SettingsRouteHistory", 1).commit(); // 20 rows
+        main.getSharedPreferences("jtPreFile", Context.MODE_PRIVATE).edit().putInt("SettingsRouteHistory", 1).commit(); // 20 rows
         search(main, "Ueno", "Shinjuku");
-        a.getSharedPreferences("jtPreFile", Context.MODE_PRIVATE).edit().putInt("SettingsRouteHistory", 2).commit(); // 5 rows
+        main.getSharedPreferences("jtPreFile", Context.MODE_PRIVATE).edit().putInt("SettingsRouteHistory", 2).commit(); // 5 rows
         search(main, "Shimbashi", "Kanda");
-        assertEquals("[1:Nakano:2, 2:Ueno:2, 3:Shinjuku:2, 4:Shimbashi:2, 5:Kanda:2]", routeHistory(a));
+        assertEquals("[1:Nakano:2, 2:Ueno:2, 3:Shinjuku:2, 4:Shimbashi:2, 5:Kanda:2]", routeHistory(main));
     }
 
     @Test

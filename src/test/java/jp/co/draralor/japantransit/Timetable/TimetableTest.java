@@ -137,8 +137,8 @@ public class TimetableTest {
 
     /** Taps the row of a list (or a plain view) showing the text. */
     private static void tapText(View root, String text) {
-        List<View> found = new ArrayList<>();
-        root.findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertTrue("shown: " + text, !found.isEmpty());
         View v = found.get(0);
         for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
@@ -392,8 +392,8 @@ public class TimetableTest {
                 + "{\"name\":[\"JR Chuo Line (Rapid)\",\"JR中央線快速\"],\"color\":{\"pattern\":0,\"rgb\":[\"F15A22\"]},\"directions\":["
                 + "{\"name\":[\"for Nakano and Takao\",\"中野・高尾方面\"],\"node\":[\"Nakano\",\"中野\"]},"
                 + "{\"name\":[\"for Tokyo\",\"東京方面\"],\"node\":[\"Tokyo\",\"東京\"]}]}]}}", RoutePossibleActivity.class);
-        List<View> rows = new ArrayList<>();
-        routes.findViewById(R.id.content).findViewsWithText((ArrayList<View>) (List<?>) rows, "for ", View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> rows = new ArrayList<>();
+        routes.findViewById(R.id.content).findViewsWithText(rows, "for ", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(2, rows.size());
         // an error status shows the server's messages; an unknown status or a broken answer the generic text
         String[][] errors = {{"{\"response_info\":{\"status\":\"-2\",\"messages\":[\"No such station.\",\"Check the name.\"]}}",

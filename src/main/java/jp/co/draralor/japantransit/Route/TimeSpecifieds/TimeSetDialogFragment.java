@@ -88,18 +88,14 @@ public class TimeSetDialogFragment extends DialogFragment {
 
         // All four tabs start from the same values passed by the caller.
         HashMap<String, Integer> constValues = (HashMap<String, Integer>) getArguments().getSerializable("const values");
-        firstFragment = new TimeSetFirstLastFragment();
         firstFragment = TimeSetFirstLastFragment.newInstance(constValues);
         // Tab is a shared enum, and getItem reads the fragment from it. Each Tab must get its
         // fragment before the pager asks for pages.
         Tab.FIRST.setFragment(firstFragment);
-        departFragment = new TimeSetDepartArriveFragment();
         departFragment = TimeSetDepartArriveFragment.newInstance(constValues);
         Tab.DEPART.setFragment(departFragment);
-        arriveFragment = new TimeSetDepartArriveFragment();
         arriveFragment = TimeSetDepartArriveFragment.newInstance(constValues);
         Tab.ARRIVE.setFragment(arriveFragment);
-        lastFragment = new TimeSetFirstLastFragment();
         lastFragment = TimeSetFirstLastFragment.newInstance(constValues);
         Tab.LAST.setFragment(lastFragment);
 
