@@ -790,7 +790,7 @@ object MaaS {
         val latch = Ref.ObjectRef<CountDownLatch>()
         latch.element = CountDownLatch(1)
 
-        JMTSDK.logout(MaaSLogout2(result, latch))
+        JMTSDK.logout(LogoutListener(result, latch))
 
         latch.element.await()
 
@@ -825,7 +825,7 @@ object MaaS {
 
     suspend fun setTicketInfoPriceColorToDefault() = JMTSDK.setTicketInfoPriceColorToDefault()
 
-    suspend fun purchaseTest() = JMTSDK.purchaseTest(MaaSPurchaseTest2())
+    suspend fun purchaseTest() = JMTSDK.purchaseTest(PurchaseTestListener())
 
     suspend fun getTicketId(): String {
 

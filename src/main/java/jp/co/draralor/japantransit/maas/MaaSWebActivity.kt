@@ -710,8 +710,8 @@ class MaaSWebActivity : AppCompatActivity() {
                         val dlg = AlertDialog.Builder(this@MaaSWebActivity)
                         dlg.setTitle(getString(R.string.app_name))
                         dlg.setMessage(getString(R.string.an_account_is_required_to_purchase_tickets__please_login_or_sign_up_))
-                        dlg.setPositiveButton(getString(R.string.sign_up), AccountTargetCode2Listener(this))
-                        dlg.setNegativeButton(getString(R.string.login), AccountTargetCode1Listener(this))
+                        dlg.setPositiveButton(getString(R.string.sign_up), AccountSignUpListener(this))
+                        dlg.setNegativeButton(getString(R.string.login), AccountLoginListener(this))
                         dlg.setNeutralButton(getString(R.string.close), null)
                         dlg.show()
                     }

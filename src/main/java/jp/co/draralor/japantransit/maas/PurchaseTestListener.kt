@@ -8,7 +8,7 @@ import jp.co.draralor.mobiletickets.error.JMTError
  * A success is only logged as "ticket purchase succeeded". Errors are kept in MaaS.jmtError and
  * shown.
  */
-class MaaSPurchaseTest2 : Listener<Void?> {
+class PurchaseTestListener : Listener<Void?> {
 
     override fun onResponse(v: Void?) {
         Logger.d("JMT.purchaseTest", "チケット購入成功")

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Both callbacks count down the latch, so a waiter is released on success (rt 0) or on error (rt
  * holds the SDK code).
  */
-class MaaSLogout2(private val rt: Ref.IntRef, private val latch: Ref.ObjectRef<CountDownLatch>) : Listener<Void?> {
+class LogoutListener(private val rt: Ref.IntRef, private val latch: Ref.ObjectRef<CountDownLatch>) : Listener<Void?> {
 
     override fun onResponse(v: Void?) {
         rt.element = 0

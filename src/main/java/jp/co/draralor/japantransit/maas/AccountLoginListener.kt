@@ -5,15 +5,15 @@ import android.content.DialogInterface
 import jp.co.draralor.japantransit.account.AccountActivity
 
 /**
- * Opens the account screen with target_code 2. The result returns to the activity's
+ * Opens the account screen with target_code 1. The result returns to the activity's
  * onActivityResult under request code 0.
  */
-internal class AccountTargetCode2Listener(private val client: MaaSWebActivity.MaaSWebClient) : DialogInterface.OnClickListener {
+internal class AccountLoginListener(private val client: MaaSWebActivity.MaaSWebClient) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         client.activity.run {
             startActivityForResult(android.content.Intent(mContext, AccountActivity::class.java).apply {
-                putExtra("target_code", 2)
+                putExtra("target_code", 1)
             }, 0)
         }
     }
