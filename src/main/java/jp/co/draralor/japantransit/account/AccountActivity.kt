@@ -17,8 +17,8 @@ import jp.co.draralor.japantransit.account.register.AccountRegisterPasswordFragm
 class AccountActivity : AppCompatActivity() {
     companion object {
         const val LOGIN_AND_REGISTER = 0
-        const val RESET_EMAIL = 1
-        const val RESET_PASSWD = 2
+        const val LOGIN = 1
+        const val SIGN_UP = 2
     }
 
     // view
@@ -47,7 +47,7 @@ class AccountActivity : AppCompatActivity() {
 
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
                 fragmentTransaction.replace(R.id.container,
-                        AccountLoginAndRegisterFragment.newInstance(intent.getIntExtra("target_code", RESET_EMAIL)))
+                        AccountLoginAndRegisterFragment.newInstance(intent.getIntExtra("target_code", LOGIN)))
                 // The first page is also on the back stack, so a count of 1 means only this page
                 // is showing.
                 fragmentTransaction.addToBackStack(null)

@@ -69,7 +69,7 @@ class AccountLoginAndRegisterFragment() : Fragment() {
 
         // With no arguments the login panel opens. A code matching neither mode, such as 0,
         // collapses both panels.
-        val targetCode = arguments?.getInt("target_code") ?: AccountActivity.RESET_EMAIL
+        val targetCode = arguments?.getInt("target_code") ?: AccountActivity.LOGIN
         changeVisibleFragment(targetCode)
     }
 
@@ -85,9 +85,9 @@ class AccountLoginAndRegisterFragment() : Fragment() {
             // Tapping the login header opens login if collapsed; if it is already open, the
             // sign-up panel opens instead.
             val mode = if (mLoginContainerFrame.visibility == View.GONE) {
-                AccountActivity.RESET_EMAIL
+                AccountActivity.LOGIN
             } else {
-                AccountActivity.RESET_PASSWD
+                AccountActivity.SIGN_UP
             }
             changeVisibleFragment(mode)
         }
@@ -95,31 +95,31 @@ class AccountLoginAndRegisterFragment() : Fragment() {
             // Mirror of the login header: a collapsed sign-up opens, an open one switches to
             // login.
             val mode = if (mSignUpContainerFrame.visibility == View.GONE) {
-                AccountActivity.RESET_PASSWD
+                AccountActivity.SIGN_UP
             } else {
-                AccountActivity.RESET_EMAIL
+                AccountActivity.LOGIN
             }
             changeVisibleFragment(mode)
         }
     }
 
     private fun changeVisibleFragment(targetCode: Int) {
-        // RESET_EMAIL stands for the login panel and RESET_PASSWD for sign-up; the open panel
+        // LOGIN opens the login panel and SIGN_UP the sign-up one; the open panel
         // shows ic_arrow_down.
-        mLoginHeaderArrowIv.setImageResource(if (targetCode == AccountActivity.RESET_EMAIL) R.drawable.ic_arrow_down else R.drawable.ic_arrow_up)
-        mSignUpHeaderArrowIv.setImageResource(if (targetCode == AccountActivity.RESET_PASSWD) R.drawable.ic_arrow_down else R.drawable.ic_arrow_up)
+        mLoginHeaderArrowIv.setImageResource(if (targetCode == AccountActivity.LOGIN) R.drawable.ic_arrow_down else R.drawable.ic_arrow_up)
+        mSignUpHeaderArrowIv.setImageResource(if (targetCode == AccountActivity.SIGN_UP) R.drawable.ic_arrow_down else R.drawable.ic_arrow_up)
 
-        mLoginContainerFrame.visibility = if (targetCode == AccountActivity.RESET_EMAIL) View.VISIBLE else View.GONE
-        mSignUpContainerFrame.visibility = if (targetCode == AccountActivity.RESET_PASSWD) View.VISIBLE else View.GONE
+        mLoginContainerFrame.visibility = if (targetCode == AccountActivity.LOGIN) View.VISIBLE else View.GONE
+        mSignUpContainerFrame.visibility = if (targetCode == AccountActivity.SIGN_UP) View.VISIBLE else View.GONE
 
         val mChildFragmentManager = childFragmentManager
         // Focuses only the first child matching the open panel.
         for (fragment in mChildFragmentManager.fragments) {
-            if (targetCode == AccountActivity.RESET_EMAIL && fragment is AccountLoginFragment) {
+            if (targetCode == AccountActivity.LOGIN && fragment is AccountLoginFragment) {
                 fragment.requestFocus()
                 break
             }
-            if (targetCode == AccountActivity.RESET_PASSWD && fragment is AccountSignUpFragment) {
+            if (targetCode == AccountActivity.SIGN_UP && fragment is AccountSignUpFragment) {
                 fragment.requestFocus()
                 break
             }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import jp.co.draralor.japantransit.account.AccountActivity
 
 /**
- * Opens the account screen with target_code 1. The result returns to the activity's
+ * Opens the account screen on its login panel (target_code LOGIN). The result returns to the activity's
  * onActivityResult under request code 0.
  */
 internal class AccountLoginListener(private val client: MaaSWebActivity.MaaSWebClient) : DialogInterface.OnClickListener {
@@ -13,7 +13,7 @@ internal class AccountLoginListener(private val client: MaaSWebActivity.MaaSWebC
     override fun onClick(dialog: DialogInterface, which: Int) {
         client.activity.run {
             startActivityForResult(android.content.Intent(mContext, AccountActivity::class.java).apply {
-                putExtra("target_code", 1)
+                putExtra("target_code", AccountActivity.LOGIN)
             }, 0)
         }
     }

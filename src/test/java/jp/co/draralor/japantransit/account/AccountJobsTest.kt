@@ -101,7 +101,7 @@ class AccountJobsTest {
     fun logInAcceptsTheTermsForAnAccountOfAnotherService() {
         val mail = newMail("login")
         addUser(mail, "login-pass1", listOf("other"))
-        val activity = account(1)
+        val activity = account(AccountActivity.LOGIN)
         val login = activity.findViewById<View>(R.id.login_fragment)
         login.click(R.id.forgot_password)
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.matches(Regex("https://world.example/mln/.*\\?c=120")))
@@ -123,7 +123,7 @@ class AccountJobsTest {
     @Test
     fun signUpWithTheCodeFromTheMailThenAPassword() {
         val mail = newMail("signup")
-        val activity = account(2)
+        val activity = account(AccountActivity.SIGN_UP)
         val signUp = activity.findViewById<View>(R.id.sign_up_fragment)
         signUp.findViewById<CheckBox>(R.id.agree).performClick()
         signUp.type(R.id.email, mail)
