@@ -373,7 +373,7 @@ public class cAdLayout extends RelativeLayout implements Runnable, DraralorAdLis
 
   /* MoPub native Ad */
 
-  public static int convertDpToPixcel(Context context, int dp) {
+  public static int convertDpToPixel(Context context, int dp) {
     final float scale = context.getResources().getDisplayMetrics().density;
     // Rounds half up. For example, 50 dp at density 1.75 is 87.5, which becomes 88 px.
     return (int) (dp * scale + 0.5f);
@@ -521,8 +521,8 @@ public class cAdLayout extends RelativeLayout implements Runnable, DraralorAdLis
     moPubView = new MoPubView(CONTEXT);
     // WIDTH or HEIGHT of 0 or less falls back to 320x50 dp.
     moPubView.setLayoutParams(new LinearLayout.LayoutParams(
-        convertDpToPixcel(CONTEXT, getRequestWidth(info.WIDTH)),
-        convertDpToPixcel(CONTEXT, getRequestHeight(info.HEIGHT)))
+        convertDpToPixel(CONTEXT, getRequestWidth(info.WIDTH)),
+        convertDpToPixel(CONTEXT, getRequestHeight(info.HEIGHT)))
     );
 
     moPubView.setAdUnitId(info.KEY_A); // Enter your Ad Unit ID from www.mopub.com
@@ -606,8 +606,8 @@ public class cAdLayout extends RelativeLayout implements Runnable, DraralorAdLis
 
   @Override
   public void resultDraralorAd(DraralorAdView v, int result) {
-    // 0 is success; any other result tries the next item.
-    if (result == 0) {
+    // JAD_OK is success; any other result tries the next item.
+    if (result == DraralorAdView.JAD_OK) {
       callAdItem(true);
     } else {
       nextAdItemForcibly();

@@ -26,14 +26,14 @@ suspend fun activateTicketsQueueTask(context: Context, queue: String, log: Strin
 					ticketCodes[i]
 				) else ""
 			val lat =
-				if (!P.getString(context, MaaS.getLatQueueValue(ticketCodes[i])).isEmpty()) P.getString(
+				if (!P.getString(context, MaaS.getLatPrefKey(ticketCodes[i])).isEmpty()) P.getString(
 					context,
-					MaaS.getLatQueueValue(ticketCodes[i])
+					MaaS.getLatPrefKey(ticketCodes[i])
 				) else ""
 			val lon =
-				if (!P.getString(context, MaaS.getLonQueueValue(ticketCodes[i])).isEmpty()) P.getString(
+				if (!P.getString(context, MaaS.getLonPrefKey(ticketCodes[i])).isEmpty()) P.getString(
 					context,
-					MaaS.getLonQueueValue(ticketCodes[i])
+					MaaS.getLonPrefKey(ticketCodes[i])
 				) else ""
 			val activate_time = MaaS.Queue.getActivateTime(context, ticketCodes[i])
 			val activate_time_string =

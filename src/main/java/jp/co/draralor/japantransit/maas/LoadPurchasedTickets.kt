@@ -20,7 +20,7 @@ internal suspend fun loadPurchasedTickets(
     fragment.showProgressBar(mPurchasedTicketsLoadingIv, true)
     // Runs the fetch twice. Pass 0 loads only myTicket's layout and pass 1 loads every ticket's
     // layout. A nonzero rt skips that pass, but the loop still continues.
-    for (countetTicket in 0..1) {
+    for (pass in 0..1) {
         val rt = MaaS.getPurchasedTickets(fragment.mContext, ticketCode)
         if (rt == 0) {
 
@@ -71,13 +71,13 @@ internal suspend fun loadPurchasedTickets(
                 )
                 showWeb = false
             }
-            if (countetTicket == 0) {
+            if (pass == 0) {
                 withContext(Dispatchers.Default) {
                     purchasedTicketsNoOp()
                 }
             }
             withContext(Dispatchers.Default) {
-                loadTicketLayouts(fragment, countetTicket)
+                loadTicketLayouts(fragment, pass)
             }
         }
     }

@@ -5,15 +5,15 @@ import jp.co.draralor.japantransit.Tool.Logger
 /**
  * 購入チケットのレイアウトファイル取得。
  */
-internal suspend fun loadTicketLayouts(fragment: MaaSMyTicketFragment, countetTicket: Int) {
+internal suspend fun loadTicketLayouts(fragment: MaaSMyTicketFragment, pass: Int) {
     // Pass 0 fetches only the layout of MaaS.myTicket. Later passes walk every ticket in
     // MaaS.myTickets.
-    if (countetTicket == 0) {
+    if (pass == 0) {
         if (MaaS.existsTopHtml(MaaS.myTicket) || MaaS.existsRideTicketHtml(MaaS.myTicket)) {
             return
         }
         Logger.d(
-            "" + countetTicket + ": getTicketLayoutFile(" + MaaS.myTicket.layout_url + ")",
+            "" + pass + ": getTicketLayoutFile(" + MaaS.myTicket.layout_url + ")",
             "rt = " + MaaS.getTicketLayoutFile(fragment.mContext, MaaS.myTicket.layout_url)
         )
     } else {
@@ -30,7 +30,7 @@ internal suspend fun loadTicketLayouts(fragment: MaaSMyTicketFragment, countetTi
             // A nonzero lookup result skips this ticket without fetching.
             if (rt == 0) {
                 Logger.d(
-                    "" + countetTicket + ": getTicketLayoutFile(" + MaaS.ticketDetailLayoutUrl + ")",
+                    "" + pass + ": getTicketLayoutFile(" + MaaS.ticketDetailLayoutUrl + ")",
                     "rt = " + MaaS.getTicketLayoutFile(fragment.mContext, MaaS.ticketDetailLayoutUrl)
                 )
             }

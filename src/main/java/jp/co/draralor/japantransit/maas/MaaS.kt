@@ -1055,11 +1055,11 @@ object MaaS {
         return false
     }
 
-    fun getLatQueueValue(ticket_code: String): String {
+    fun getLatPrefKey(ticket_code: String): String {
         return "${ticket_code}${LAT}"
     }
 
-    fun getLonQueueValue(ticket_code: String): String {
+    fun getLonPrefKey(ticket_code: String): String {
         return "${ticket_code}${LON}"
     }
 
@@ -1083,10 +1083,10 @@ object MaaS {
     }
 
     fun saveLatLon(context: Context, lat: Long, lon: Long, ticket_code: String) {
-        // The keys are the ticket code plus "lat" or "lon", as built by getLatQueueValue and
-        // getLonQueueValue.
-        P.setString(context, getLatQueueValue(ticket_code), "$lat")
-        P.setString(context, getLonQueueValue(ticket_code), "$lon")
+        // The keys are the ticket code plus "lat" or "lon", as built by getLatPrefKey and
+        // getLonPrefKey.
+        P.setString(context, getLatPrefKey(ticket_code), "$lat")
+        P.setString(context, getLonPrefKey(ticket_code), "$lon")
     }
 
     suspend fun sendTicketUsageLog(context: Context, query: TicketUsageLogQuery) = GlobalScope.async(Dispatchers.Default) {

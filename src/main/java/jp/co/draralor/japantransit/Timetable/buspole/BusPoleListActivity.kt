@@ -154,10 +154,10 @@ class BusPoleListActivity : AppCompatActivity() {
             // exists.
             val direction = busRoute.direction[0]
             // getOrNull passes null to makeUrl for an empty array instead of throwing.
-            val line = direction.from.getOrNull(0)
-            val way = direction.rosen.getOrNull(0)
-            val rosen = direction.dir.getOrNull(0)
-            val uri = TimetableSearch.makeUrl(applicationContext, 0, line, way, rosen)
+            val station = direction.from.getOrNull(0)
+            val line = direction.rosen.getOrNull(0)
+            val dir = direction.dir.getOrNull(0)
+            val uri = TimetableSearch.makeUrl(applicationContext, 0, station, line, dir)
             execute(uri)
         }
     }

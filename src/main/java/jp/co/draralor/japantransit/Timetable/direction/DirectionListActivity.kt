@@ -163,11 +163,11 @@ class DirectionListActivity : AppCompatActivity() {
 
             val direction = data.direction
             // getOrNull passes null to makeUrl when an array is empty, instead of throwing.
-            val name1 = data.node.name.getOrNull(0)
-            val name2 = direction.rosen.getOrNull(0)
-            val name3 = direction.node.getOrNull(0)
+            val station = data.node.name.getOrNull(0)
+            val line = direction.rosen.getOrNull(0)
+            val dir = direction.node.getOrNull(0)
 
-            val param = TimetableSearch.makeUrl(applicationContext, 0, name1, name2, name3)
+            val param = TimetableSearch.makeUrl(applicationContext, 0, station, line, dir)
 
             it.execute(param)
         }

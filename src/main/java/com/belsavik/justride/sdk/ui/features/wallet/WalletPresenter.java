@@ -163,9 +163,9 @@ public final class WalletPresenter extends BaseFragmentPresenter<WalletFragment>
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys must match the ones read in restoreState, otherwise recreation throws.
-        outState.putBoolean("KEY_SHOWING_HISTORY", showingHistory);
+        outState.putBoolean(WalletFragment.KEY_SHOWING_HISTORY, showingHistory);
         // Persisting hasSynced stops a configuration change from starting a second sync.
-        outState.putBoolean("KEY_HAS_SYNCED", hasSynced);
+        outState.putBoolean(WalletFragment.KEY_HAS_SYNCED, hasSynced);
     }
 
     @Override
@@ -206,14 +206,14 @@ public final class WalletPresenter extends BaseFragmentPresenter<WalletFragment>
         if (bundle == null) {
             throw new JustRideSdkException("Cannot load Wallet screen with null bundle.");
         }
-        if (!bundle.containsKey("KEY_SHOWING_HISTORY")) {
+        if (!bundle.containsKey(WalletFragment.KEY_SHOWING_HISTORY)) {
             throw new JustRideSdkException("Cannot load Wallet screen without \"showing history\" value.");
         }
-        showingHistory = bundle.getBoolean("KEY_SHOWING_HISTORY");
-        if (!bundle.containsKey("KEY_HAS_SYNCED")) {
+        showingHistory = bundle.getBoolean(WalletFragment.KEY_SHOWING_HISTORY);
+        if (!bundle.containsKey(WalletFragment.KEY_HAS_SYNCED)) {
             throw new JustRideSdkException("Cannot load Wallet screen without \"has synced\" value.");
         }
-        hasSynced = bundle.getBoolean("KEY_HAS_SYNCED");
+        hasSynced = bundle.getBoolean(WalletFragment.KEY_HAS_SYNCED);
     }
 
     /**
