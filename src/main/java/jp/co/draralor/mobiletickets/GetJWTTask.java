@@ -90,7 +90,7 @@ class GetJWTTask extends AsyncTask<Void, Void, String> {
             return;
         }
 
-        if (res.length > 1 && !res[0].equals("200")) {
+        if (!res[0].equals("200")) {
             JMTError error = new JMTError(JMTError.DOMAIN_JID, convertErrorCode(Integer.parseInt(res[0])));
             mListener.onFailed(error);
         } else {

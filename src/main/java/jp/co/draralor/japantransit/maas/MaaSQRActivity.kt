@@ -56,14 +56,12 @@ class MaaSQRActivity : AppCompatActivity() {
         // saved at once with no coordinates.
         if (!MyLocationManager.isGPSEnabled(this)) {
             locationManager = null
-            ticketUsageLogQuery?.let { MaaS.saveTicketUsageLog(this, it) }
-            ticketUsageLogQuery = null
+            saveUsageLogWithoutLocation()
             return
         }
         if (MyLocationManager.isAirplaneModeOn(this)) {
             locationManager = null
-            ticketUsageLogQuery?.let { MaaS.saveTicketUsageLog(this, it) }
-            ticketUsageLogQuery = null
+            saveUsageLogWithoutLocation()
             return
         }
         locationManager!!.setProgressDialog()
@@ -75,12 +73,16 @@ class MaaSQRActivity : AppCompatActivity() {
                     locationManager!!.stop()
                 }
                 locationManager = null
-                ticketUsageLogQuery?.let { MaaS.saveTicketUsageLog(this, it) }
-                ticketUsageLogQuery = null
+                saveUsageLogWithoutLocation()
             }
         if (locationManager != null) {
             locationManager!!.start()
         }
+    }
+
+    private fun saveUsageLogWithoutLocation() {
+        ticketUsageLogQuery?.let { MaaS.saveTicketUsageLog(applicationContext, it) }
+        ticketUsageLogQuery = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -16,11 +16,9 @@ import jp.co.draralor.japantransit.account.AccountActivity
 import jp.co.draralor.japantransit.account.AccountManager
 import jp.co.draralor.japantransit.ex.Toast
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class AccountResetDeviceFragment : Fragment() {
     private lateinit var mActivity: AccountActivity
@@ -56,7 +54,7 @@ class AccountResetDeviceFragment : Fragment() {
      */
     private fun resetDeviceId(eid: String) { mScope.launch {
         Logger.d("resetDid", "Eid = $eid")
-        val rt = withContext(Dispatchers.IO) { AccountManager.resetDid(mContext, eid) }
+        val rt = AccountManager.resetDid(mContext, eid)
         Logger.d("resetDid", "rt = $rt")
         // Any nonzero result counts as failure.
         if (rt != 0) {

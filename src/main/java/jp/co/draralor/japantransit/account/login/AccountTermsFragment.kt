@@ -22,11 +22,9 @@ import jp.co.draralor.japantransit.account.isOldValid
 import jp.co.draralor.japantransit.common.ErrorUtils
 import jp.co.draralor.japantransit.ex.Toast
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class AccountTermsFragment: Fragment() {
 
@@ -112,7 +110,7 @@ class AccountTermsFragment: Fragment() {
         // loginApp, and getenddate when it runs, complete off the main thread before the UI is
         // updated.
         mScope.launch {
-            val codeInfo = withContext(Dispatchers.IO) { AccountManager.loginApp(mContext, email, password, true) }
+            val codeInfo = AccountManager.loginApp(mContext, email, password, true)
             if (codeInfo.status != 0) {
                 Logger.d("loginApp", "status = ${codeInfo.status}")
                 // ER06 opens the reset-UUID dialog instead of a toast. It is skipped while the
@@ -131,7 +129,7 @@ class AccountTermsFragment: Fragment() {
 
             // getenddate runs only when isOldValid is false. Its result is only logged.
             if (!isOldValid(mContext)) {
-                val endDate = withContext(Dispatchers.IO) { AccountManager.getenddate(mContext) }
+                val endDate = AccountManager.getenddate(mContext)
                 Logger.d("getenddate", "rt = $endDate")
             }
 
