@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -281,6 +282,20 @@ public class TimetableTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         TimetableSearchResultActivity result = awaitStarted(TimetableSearchResultActivity.class);
         assertEquals("Asakusa Toei Bus Ue 46 for Kototoi Bridge Stop 1", text(result, R.id.main_title));
+
+        // a stop with no poles: its directions to pick from; the stop is remembered with its company
+        view(main, R.id.camera_button).performClick();
+        idle();
+        shadowOf(main).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra(CAM + "multi", "Kototoi Bridge").putExtra(CAM + "japanese", "言問橋"));
+        DirectionListActivity directions = awaitStarted(DirectionListActivity.class);
+        tapText(directions.getWindow().getDecorView(), "for Ueno Station");
+        awaitStarted(TimetableSearchResultActivity.class);
+        List<String> remembered = new ArrayList<>();
+        Cursor c = new HistoryOpenHelper(app).getReadableDatabase().query("input_history", new String[] {"node"}, null, null, null, null, "_id");
+        for (boolean row = c.moveToFirst(); row; row = c.moveToNext()) remembered.add(new ObjectMapper().readValue(c.getString(0), Node.class).getMainName());
+        c.close();
+        assertEquals("[Asakusa, Kototoi Bridge (Toei Bus)]", remembered.toString());
     }
 
     // ---- rules --------------------------------------------------------------------------------------------------

@@ -71,9 +71,6 @@ class DirectionListActivity : AppCompatActivity() {
         directionSearchResultList?.let { resultList ->
             for (searchResult in resultList) {
                 val node = searchResult.node
-                // This mutates the node taken from the search result, so every row built from that
-                // result shares one node with its company list already cleared.
-                node.company = arrayOf()
                 searchResult.direction.forEach { directionList.add(DirectionListData(node, it)) }
             }
         }
