@@ -14,6 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import jp.co.draralor.japantransit.maas.MaaS;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import jp.co.draralor.mobiletickets.error.JMTError;
 
@@ -57,6 +63,11 @@ public class SdkCallsTest {
         assertEquals(null, await(JMTSDK::syncWallet));
 
         String id = "E-A" + eid;
+        // the app's ticket id call waits for the SDK's answer (delivered on the main thread, so asked from another)
+        Future<Object> ticketId = Executors.newSingleThreadExecutor().submit(() ->
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> MaaS.INSTANCE.getTicketId(cont)));
+        waitFor("the ticket id", ticketId::isDone);
+        assertEquals(id, ticketId.get());
         assertTrue(await(l -> JMTSDK.getTicketValidTo(id, l)) instanceof Date);
         assertEquals(Boolean.TRUE, await(l -> JMTSDK.activateTicket(id, l)));
         Date first = (Date) await(l -> JMTSDK.getTicketFirstActivation(id, l));

@@ -832,8 +832,11 @@ object MaaS {
         val ticketId = Ref.ObjectRef<String>()
         ticketId.element = ""
 
-        JMTSDK.getTicketIdTest(TicketIdListener(ticketId))
+        val latch = CountDownLatch(1)
 
+        JMTSDK.getTicketIdTest(TicketIdListener(ticketId, latch))
+
+        latch.await()
 
         return ticketId.element
     }

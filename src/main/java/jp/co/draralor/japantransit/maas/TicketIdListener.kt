@@ -3,13 +3,14 @@ package jp.co.draralor.japantransit.maas
 import jp.co.draralor.japantransit.Tool.Logger
 import jp.co.draralor.mobiletickets.Listener
 import jp.co.draralor.mobiletickets.error.JMTError
+import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
 /**
  * Passes the ticket id out through the shared ref. A null response leaves the ref's current value
- * as it is.
+ * as it is. Both callbacks count down the latch, so a waiter is released either way.
  */
-class TicketIdListener internal constructor(private val ticketIdRef: Ref.ObjectRef<String>) : Listener<String> {
+class TicketIdListener internal constructor(private val ticketIdRef: Ref.ObjectRef<String>, private val latch: CountDownLatch) : Listener<String> {
 
     override fun onResponse(response: String?) {
         Logger.d("JMT.getTicketIdTest", "ticketId = $response")
@@ -17,6 +18,7 @@ class TicketIdListener internal constructor(private val ticketIdRef: Ref.ObjectR
         if (null != response) {
             ticketIdRef.element = response
         }
+        latch.countDown()
     }
 
     /**
@@ -25,6 +27,7 @@ class TicketIdListener internal constructor(private val ticketIdRef: Ref.ObjectR
     override fun onError(jmtError: JMTError) {
         MaaS.jmtError = jmtError
         MaaS.showJMTError("JMT.getTicketIdTest", jmtError)
+        latch.countDown()
     }
 
 }
