@@ -18,10 +18,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import jp.co.draralor.japantransit.maas.MaaS;
+import jp.co.draralor.mobiletickets.error.JMTError;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-
-import jp.co.draralor.mobiletickets.error.JMTError;
 
 import static jp.co.draralor.mobiletickets.SdkTestSupport.await;
 import static jp.co.draralor.mobiletickets.SdkTestSupport.waitFor;
